@@ -1,0 +1,20 @@
+package com.jalvadex.common.utils.collect;
+
+class IntR {
+    private int value;
+
+    public IntR(int value) {
+        this.value = value;
+    }
+
+    /**
+     * Post-increment returns the value before adding one. getPlus returns it after.
+     */
+    public int plusGet() {
+        return (value++);
+    }
+
+    public int getPlus() {
+        return (++value);
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalvadex.netty.client.common.ex;
+
+/**
+ * This class has no members.
+ */
+public class ExFun {
+
+}

@@ -1,0 +1,30 @@
+package com.jalvadex.netty.client.handler;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.MessageToByteEncoder;
+
+public class CustomEncoder extends MessageToByteEncoder {
+
+    @Override
+    protected void encode(ChannelHandlerContext channelHandlerContext, Object message, ByteBuf byteBuf) throws Exception {
+        String msg = message.toString();
+        byte[] byteArray = new byte[0];
+        if(msg.contains("{") ) {
+            byteArray = msg.getBytes();
+            byteBuf.writeBytes(byteArray);
+        }
+        if(msg.contains("5A")){
+            int[] msgBytes = new int [16];
+            msg = msg.replace(" ","");
+            int [] baKeyword = new int [msg.length()/2];
+            for (int i = 0; i < baKeyword.length; i++)
+                try{
+                    baKeyword[i] = 0xff & Integer.parseInt(msg.substring(i * 2 , i * 2 + 2),16);
+                    byteBuf.writeByte(baKeyword[i]);
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.jalvadex.system.listener;
+
+import com.jalvadex.system.domain.SysTask;
+import com.jalvadex.system.event.TaskPauseEvent;
+
+import org.springframework.context.ApplicationEvent;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.event.SmartApplicationListener;
+import org.springframework.scheduling.annotation.Async;
+
+/**
+ * 自定义事件监听器
+ *
+ */
+@Configuration
+public class TaskPauseEventListener implements SmartApplicationListener
+{
+    /**
+     * Instance field; each pause event overwrites the previous task.
+     */
+    private SysTask sysTask;
+
+    @Override
+    public boolean supportsEventType(Class<? extends ApplicationEvent> eventType)
+    {
+        // Exact class match only; subclasses of TaskPauseEvent are ignored.
+        return eventType == TaskPauseEvent.class;
+    }
+
+    @Override
+    public boolean supportsSourceType(Class<?> sourceType)
+    {
+        return true;
+    }
+
+    @Override
+    public int getOrder()
+    {
+        return 0;
+    }
+
+    @Async // 支持异步处理事件
+    @Override
+    public void onApplicationEvent(ApplicationEvent event)
+    {
+        TaskPauseEvent taskPauseEvent = (TaskPauseEvent) event;
+        sysTask = taskPauseEvent.getSysTask();
+
+    }
+
+
+    /**
+     * Returns the last paused task, or null before any event; not cleared on read.
+     */
+    public SysTask getPauseTask()
+    {
+        SysTask tempTask = sysTask;
+        return tempTask;
+    }
+}
