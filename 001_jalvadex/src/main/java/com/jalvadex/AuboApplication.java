@@ -49,5 +49,6 @@ public class AuboApplication
         ThreadUtil.execute(threadServer);
         ThreadUtil.execute(threadClient);
         ThreadUtil.execute(threadModbusClient);
+        ThreadUtil.execute(threadAMRServer);
     }
 }

@@ -5,6 +5,7 @@ import com.jalvadex.system.domain.SysTask;
 import com.jalvadex.system.event.RobotManualDispatchEvent;
 
 import org.springframework.context.ApplicationEvent;
+import org.springframework.context.annotation.Configuration;
 import org.springframework.context.event.SmartApplicationListener;
 import org.springframework.scheduling.annotation.Async;
 
@@ -12,6 +13,7 @@ import org.springframework.scheduling.annotation.Async;
  * 自定义事件监听器
  *
  */
+@Configuration
 public class RobotManualDispatchEventListener implements SmartApplicationListener
 {
     /**

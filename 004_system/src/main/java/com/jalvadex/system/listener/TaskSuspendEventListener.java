@@ -4,6 +4,7 @@ import com.jalvadex.system.domain.SysTask;
 import com.jalvadex.system.event.TaskSuspendEvent;
 
 import org.springframework.context.ApplicationEvent;
+import org.springframework.context.annotation.Configuration;
 import org.springframework.context.event.SmartApplicationListener;
 import org.springframework.scheduling.annotation.Async;
 
@@ -11,6 +12,7 @@ import org.springframework.scheduling.annotation.Async;
  * 自定义事件监听器
  *
  */
+@Configuration
 public class TaskSuspendEventListener implements SmartApplicationListener
 {
     /**

@@ -124,10 +124,10 @@ public class SysRobotLogController extends BaseController {
     public AjaxResult getLogInfo() throws Exception {
         // Only today's file is read, named "robot-info" followed directly by the yyyy-MM-dd date
         // and ".txt".
-        String filePath = "D:\\aubo\\logs\\";
+        String filePath = "D:\\aubo\\logs";
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         String fileName = "robot-info" + df.format(new Date()) + ".txt";
-        File logFile = new File(filePath + fileName);
+        File logFile = new File(filePath, fileName);
         List<RobotLogQueryDTO> robotLogQueryDTOList = new ArrayList<RobotLogQueryDTO>();
         //读取文件中所有数据
         Map<String, List<String>> robotDayDate = readFile(logFile);

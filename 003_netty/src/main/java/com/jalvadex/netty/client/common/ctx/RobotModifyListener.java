@@ -7,21 +7,22 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.ApplicationEvent;
 import org.springframework.context.event.SmartApplicationListener;
+import org.springframework.stereotype.Component;
 
 /**
  * 监听机器人创建、修改、删除, 维护静态上下文数据
  */
+@Component
 public class RobotModifyListener implements SmartApplicationListener {
     private static final Logger log = LoggerFactory.getLogger("robot_context");
 
     @Override
     public boolean supportsEventType(Class<? extends ApplicationEvent> eventType) {
-        return eventType.isAssignableFrom(RobotModifyEvent.class);
+        return RobotModifyEvent.class.isAssignableFrom(eventType);
     }
 
     @Override
     public void onApplicationEvent(ApplicationEvent event) {
-        // This cast holds only because supportsEventType admits RobotModifyEvent alone.
         var e = (RobotModifyEvent) (Object) event;
         var t = e.type();
 

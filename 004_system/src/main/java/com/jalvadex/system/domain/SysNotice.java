@@ -1,0 +1,7 @@
+package com.jalvadex.system.domain;
+
+/**
+ * 通知公告表
+ */
+public class SysNotice {
+}
