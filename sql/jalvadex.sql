@@ -233,7 +233,7 @@ CREATE TABLE sys_route_plan (
   plan_type     VARCHAR(8) NOT NULL DEFAULT '1'    COMMENT '规划类型: 1 A*, 2 Jsprit/Dijkstra, 3 D*',
   plan_enable   BIGINT     NOT NULL DEFAULT 1      COMMENT '是否启用路径规划: 1 启用',
   route_must    TEXT       DEFAULT NULL            COMMENT '必经点 {"startMust":"","destMust":"","backMust":""}, 逗号分隔',
-  route_disable TEXT       NOT NULL                COMMENT '禁用点, 逗号分隔',
+  route_disable TEXT       NOT NULL DEFAULT ''     COMMENT '禁用点, 逗号分隔',
   PRIMARY KEY (route_no)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='路径规划';
 
@@ -295,3 +295,6 @@ INSERT INTO sys_loadmap (map_no, map_type, map_name) VALUES (1, 2, 'demo');
 
 -- 每种任务类型一条任务策略, 设备任务按 sys_equipment.task_type 查询
 INSERT INTO sys_task_strategies (task_type) VALUES (1), (2), (3), (4), (5), (6), (7);
+
+-- SEER 格式地图 <profile>/upload/demo_seer.json (map_no 最小的一行为当前地图)
+INSERT INTO sys_loadmap (map_no, map_type, map_name) VALUES (2, 1, 'demo_seer');

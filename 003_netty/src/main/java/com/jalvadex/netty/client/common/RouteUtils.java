@@ -404,7 +404,7 @@ public class RouteUtils {
             // here.
             for (JsonNode item : adOp.get()) {
                 JacksonHelper.LinkedGetNode root = JacksonHelper.linkedGet(item);
-                Curve c = Curve.builder()
+                Curve.CurveBuilder c = Curve.builder()
                         .startPosName(root.to("startPos").to("instanceName").text())
                         .endPosName(root.to("endPos").to("instanceName").text())
                         .startPosDir(root.to("startPos").to("dir").text())
@@ -414,9 +414,7 @@ public class RouteUtils {
                         .startPosLocY(root.to("startPos").to("pos").to("y").text())
                         .endPosLocY(root.to("endPos").to("pos").to("y").text())
                         .type(JacksonHelper.tryParseText(item,"className"))
-                        .controlXY(null)
-                        .curveOccupy(false)
-                        .build();
+                        .curveOccupy(false);
                 StringBuilder prefix = new StringBuilder("controlPos");
                 int num = 1;
                 List<Point2d> xy = new ArrayList<>();
@@ -428,7 +426,7 @@ public class RouteUtils {
                     num++;
                     prefix.delete("controlPos".length(),prefix.length());
                 }
-                r.add(c);
+                r.add(c.controlXY(xy.toArray(new Point2d[0])).build());
             }
         }
         return r;

@@ -8,6 +8,10 @@ public class CustomEncoder extends MessageToByteEncoder {
 
     @Override
     protected void encode(ChannelHandlerContext channelHandlerContext, Object message, ByteBuf byteBuf) throws Exception {
+        if (message instanceof byte[]) {
+            byteBuf.writeBytes((byte[]) message);
+            return;
+        }
         String msg = message.toString();
         byte[] byteArray = new byte[0];
         if(msg.contains("{") ) {
@@ -25,6 +29,9 @@ public class CustomEncoder extends MessageToByteEncoder {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+        } else if (message instanceof String && !msg.contains("{")) {
+            // 纯文本指令(如 play)原样发送
+            byteBuf.writeBytes(msg.getBytes());
         }
     }
 }

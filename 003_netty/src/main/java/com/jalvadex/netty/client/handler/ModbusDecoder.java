@@ -94,7 +94,7 @@ public class ModbusDecoder extends ByteToMessageDecoder {
 			function = new ModbusError(functionCode, (short) 1);
 		}
 
-		function.decode(buffer.readBytes(buffer.readableBytes()));
+		function.decode(buffer.readSlice(buffer.readableBytes()));
 		final ModbusFrame frame = new ModbusFrame(mbapHeader, function);
 
 		out.add(frame);

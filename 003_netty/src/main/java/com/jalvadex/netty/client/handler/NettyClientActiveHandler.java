@@ -18,6 +18,7 @@ import com.jalvadex.netty.client.common.charge.ChargeTask;
 import com.jalvadex.netty.client.common.dispatch.DStarAdapter;
 import com.jalvadex.netty.client.common.enumpool.TaskType;
 import com.jalvadex.netty.client.common.seer.ChargeTaskMessage;
+import com.jalvadex.netty.client.common.seer.SeerASync;
 import com.jalvadex.netty.client.common.seer.SeerProtoType;
 import com.jalvadex.netty.client.common.seer.template.NavigationTemplate;
 import com.jalvadex.netty.client.initializer.NettyClientinitializer;
@@ -861,7 +862,7 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
                     .writeAndFlush(SeerUtil.toHexString(message))
                     .addListener(
                         x ->
-                            SeerUtil.record(
+                            SeerASync.recordCallback(
                                 requestNo,
                                 responseStr -> {
                                   if (SeerUtil.assertResponse(responseStr)) {
@@ -878,7 +879,6 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
                                             new ChargeTaskMessage(chargeStationName, null, charge.getChargeNo()));
                                     insertChargeTask(host, robotName, taskMsg);
                                   }
-                                  return null;
                                 }));
             return;
           }

@@ -16,6 +16,7 @@ import com.jalvadex.netty.client.common.SeerUtil;
 import com.jalvadex.netty.client.common.charge.ChargeOpportunityTask;
 import com.jalvadex.netty.client.common.charge.ChargeTask;
 import com.jalvadex.netty.client.common.dispatch.DStarAdapter;
+import com.jalvadex.netty.client.common.seer.SeerASync;
 import com.jalvadex.netty.client.common.seer.SeerProtoType;
 import com.jalvadex.netty.client.common.seer.template.NavigationTemplate;
 import com.jalvadex.netty.client.common.seer.template.StatusTemplate;
@@ -457,6 +458,9 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                             // caught, skipping the tick.
                             String liftMsg = sysLift.getMapFloorTable();
                             JSONObject liftObject = JSONObject.parseObject(liftMsg);
+                            // destFloor is the floor of the destination of this robot's running task.
+                            destFloor = JSONObject.parseObject(nettyClientActiveHandlerTest.sysTaskRunningMap.get(robotName).getTaskMsg())
+                                    .getJSONObject("destination").getString("floor");
                             JSONObject liftDest = liftObject.getJSONObject(destFloor);
                             String frontStation = liftDest.getString("frontStation");
                             String destLift = liftDest.getString("liftStation");
@@ -688,12 +692,11 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
             return;
         }
         seerChannel.writeAndFlush(SeerUtil.toHexString(message))
-                .addListener(x -> SeerUtil.record(requestNo, responseStr -> {
+                .addListener(x -> SeerASync.recordCallback(requestNo, responseStr -> {
                     boolean assertResult = SeerUtil.assertResponse(responseStr);
                     if (assertResult) {
                         System.out.println("success");
                     }
-                    return null;
                 }));
 
         Integer terminalStatus = null;

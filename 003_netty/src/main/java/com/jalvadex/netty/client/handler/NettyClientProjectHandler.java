@@ -17,6 +17,7 @@ import com.jalvadex.netty.client.common.charge.ChargeTask;
 import com.jalvadex.netty.client.common.ctx.RobotContext;
 import com.jalvadex.netty.client.common.dispatch.DStarAdapter;
 import com.jalvadex.netty.client.common.dispatch.RoutePlanHelper;
+import com.jalvadex.netty.client.common.seer.SeerASync;
 import com.jalvadex.netty.client.common.seer.SeerProtoType;
 import com.jalvadex.netty.client.common.seer.template.NavigationTemplate;
 import com.jalvadex.netty.client.common.seer.template.StatusTemplate;
@@ -157,10 +158,10 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
             this.sysRobot = NettyClientProjectHandler.instance.sysRobotMapper.getSysRobotInfo(sysRobot);
 
         }
-        // seer_separate rebuilds the robot-name-to-task map on every message from TaskPublisher's
+        // seer_separate rebuilds the robot-to-task map on every message from TaskPublisher's
         // running tables. Those tables are keyed by robot number, with task numbers as values.
-        // Types 2 and 3 read the SLAM table and type 1 the seer table; other types keep the
-        // previous map.
+        // Types 2 and 3 read the SLAM table and type 1 the seer table, keyed by robot IP as the
+        // 1206 module compares keys with the remote IP; other types keep the previous map.
         if (AuboConfig.getDoTaskType().equals("seer_separate")) {
             if (this.sysRobot.getRobotType() == 3) {
                 Map<Long, Long> runRTNo = TaskPublisher.SLAM_RUNNING_RNO_TNO;
@@ -181,7 +182,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                 Map<Long, Long> runRTNo = TaskPublisher.SEER_RUNNING_RNO_TNO;
                 sysTaskRunningMap = new HashMap<>();
                 runRTNo.forEach((k, v) -> {
-                    sysTaskRunningMap.put(NettyClientProjectHandler.instance.sysRobotMapper.entityOfNo(k).getRobotName(), NettyClientProjectHandler.instance.sysTaskMapper.entityOfNo(v));
+                    sysTaskRunningMap.put(NettyClientProjectHandler.instance.sysRobotMapper.entityOfNo(k).getRobotIp(), NettyClientProjectHandler.instance.sysTaskMapper.entityOfNo(v));
                 });
             }
         } else if (AuboConfig.getDoTaskType().equals("seer_combine")) {
@@ -573,9 +574,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                 if (watingEvent != null) {
                     Events.add(new Event(EventType.PROJ_END, remoteIp));
                 }
-                if (AuboConfig.getDoTaskType().equals("seer_separate")) {
-                    sysTaskRunningMap = NettyClientProjectHandler.instance.nettyClientActiveHandlerTest.getSysTaskRunningMap();
-                } else if (AuboConfig.getDoTaskType().equals("seer_combine")) {
+                if (AuboConfig.getDoTaskType().equals("seer_combine")) {
                     sysTaskRunningMap = NettyClientProjectHandler.instance.nettyClientActiveHandler.getSysTaskRunningMap();
                 }
                 // In this module the map's keys are compared with the remote IP, not with robot
@@ -1194,11 +1193,10 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
         seerChannel.writeAndFlush(SeerUtil.toHexString(message)).addListener(x -> {
             // The reply handler is registered once the write completes, whether or not the write
             // succeeded.
-            SeerUtil.record(requestNo, responseStr -> {
+            SeerASync.recordCallback(requestNo, responseStr -> {
                 if (SeerUtil.assertResponse(responseStr)) {
                     System.out.println("success");
                 }
-                return null;
             });
         });
 

@@ -77,9 +77,11 @@ public class ProtocolSelectorHandler extends ByteToMessageDecoder {
     }
 
     private void addPushSocketHandlers(ChannelPipeline pipeline) {
-        pipeline.addLast(new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE, 4, 4, 8, 16));
-        pipeline.addLast(new StringDecoder());
-        pipeline.addLast(new NettyClientHandler());
+        // 加在RunInfoHandler之前, 使其收到NettyClientHandler发出的RunInfo
+        String runInfo = pipeline.context(RunInfoHandler.class).name();
+        pipeline.addBefore(runInfo, null, new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE, 4, 4, 8, 16));
+        pipeline.addBefore(runInfo, null, new StringDecoder());
+        pipeline.addBefore(runInfo, null, new NettyClientHandler());
     }
 
     private void addProjectProtocolHandlers(ChannelPipeline pipeline){
@@ -88,7 +90,7 @@ public class ProtocolSelectorHandler extends ByteToMessageDecoder {
     }
 
     private void addSeerResponse(ChannelPipeline pipeline) {
-        pipeline.addLast(new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE, 4, 4, 2, 0));
+        pipeline.addLast(new LengthFieldBasedFrameDecoder(Integer.MAX_VALUE, 4, 4, 8, 0));
         pipeline.addLast(new SeerResponseHandler());
     }
 

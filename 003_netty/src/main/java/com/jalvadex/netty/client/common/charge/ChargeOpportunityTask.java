@@ -10,6 +10,7 @@ import com.jalvadex.netty.client.common.SeerUtil;
 import com.jalvadex.netty.client.common.enumpool.TaskStatus;
 import com.jalvadex.netty.client.common.enumpool.TaskType;
 import com.jalvadex.netty.client.common.seer.ChargeTaskMessage;
+import com.jalvadex.netty.client.common.seer.SeerASync;
 import com.jalvadex.system.domain.SysCharge;
 import com.jalvadex.system.domain.SysRobot;
 import com.jalvadex.system.domain.SysTask;
@@ -213,7 +214,7 @@ public class ChargeOpportunityTask {
             char requestNo = SeerUtil.getSerialNo();
             byte[] message = SeerUtil.getMessage(json, requestNo, '\u0beb');
             // The response callback is registered under requestNo only after the write completes.
-            seerChannel.writeAndFlush(SeerUtil.toHexString(message)).addListener(x -> SeerUtil.record(requestNo, responseStr -> {
+            seerChannel.writeAndFlush(SeerUtil.toHexString(message)).addListener(x -> SeerASync.recordCallback(requestNo, responseStr -> {
                 // Only a confirmed move disables the charger, records the task and starts the
                 // periodic completion check.
                 if (SeerUtil.assertResponse(responseStr)) {
@@ -226,7 +227,6 @@ public class ChargeOpportunityTask {
                     updateIdleRobot.setRobotIdle(Pool.ROBOT_IS_IDLE);
                     sysRobotMapper.updateSysRobotIdle(updateIdleRobot);
                 }
-                return null;
             }));
         } else {
             log.warn(String.format("charge failed:The %s cannot charge, because it is busy", robotName));
@@ -370,11 +370,10 @@ public class ChargeOpportunityTask {
                 String json = JSONObject.of("id", dockStationName, "source_id", "SELF_POSITION").toString();
                 char requestNo = SeerUtil.getSerialNo();
                 byte[] message = SeerUtil.getMessage(json, requestNo, '\u0beb');
-                seerChannel.writeAndFlush(SeerUtil.toHexString(message)).addListener(x -> SeerUtil.record(requestNo, responseStr -> {
+                seerChannel.writeAndFlush(SeerUtil.toHexString(message)).addListener(x -> SeerASync.recordCallback(requestNo, responseStr -> {
                     if (SeerUtil.assertResponse(responseStr)) {
 
                     }
-                    return null;
                 }));
             }
 
@@ -464,11 +463,10 @@ public class ChargeOpportunityTask {
                 String json = JSONObject.of("id", dockStationName, "source_id", "SELF_POSITION").toString();
                 char requestNo = SeerUtil.getSerialNo();
                 byte[] message = SeerUtil.getMessage(json, requestNo, '\u0beb');
-                seerChannel.writeAndFlush(SeerUtil.toHexString(message)).addListener(x -> SeerUtil.record(requestNo, responseStr -> {
+                seerChannel.writeAndFlush(SeerUtil.toHexString(message)).addListener(x -> SeerASync.recordCallback(requestNo, responseStr -> {
                     if (SeerUtil.assertResponse(responseStr)) {
 
                     }
-                    return null;
                 }));
             }
 

@@ -10,6 +10,7 @@ import com.jalvadex.netty.client.common.SeerUtil;
 import com.jalvadex.netty.client.common.enumpool.TaskStatus;
 import com.jalvadex.netty.client.common.enumpool.TaskType;
 import com.jalvadex.netty.client.common.seer.ChargeTaskMessage;
+import com.jalvadex.netty.client.common.seer.SeerASync;
 import com.jalvadex.system.domain.SysCharge;
 import com.jalvadex.system.domain.SysRobot;
 import com.jalvadex.system.domain.SysTask;
@@ -152,7 +153,7 @@ public class ChargeTask {
             // request. An accepted reply reserves the station, records the task and starts
             // monitoring, while any other reply sets the robot idle again.
             seerChannel.writeAndFlush(commend).addListener(x -> {
-                SeerUtil.record(requestNo, responseStr -> {
+                SeerASync.recordCallback(requestNo, responseStr -> {
                     if (SeerUtil.assertResponse(responseStr)) {
                         charge.setChargeEnable(Pool.CHARGE_IS_NOT_ENABLE);
                         charge.setChargeState(Pool.CHARGE_IS_NOT_ENABLE);
@@ -165,7 +166,6 @@ public class ChargeTask {
                         updateIdleRobot.setRobotIdle(Pool.ROBOT_IS_IDLE);
                         sysRobotMapper.updateSysRobotIdle(updateIdleRobot);
                     }
-                    return null;
                 });
 
             });
@@ -279,11 +279,10 @@ public class ChargeTask {
                 byte[] message = SeerUtil.getMessage(json, requestNo, '\u0beb');
                 String commend = SeerUtil.toHexString(message);
                 seerChannel.writeAndFlush(commend).addListener(x -> {
-                    SeerUtil.record(requestNo, responseStr -> {
+                    SeerASync.recordCallback(requestNo, responseStr -> {
                         if (SeerUtil.assertResponse(responseStr)) {
 
                         }
-                        return null;
                     });
 
                 });

@@ -1,5 +1,7 @@
 package com.jalvadex.netty.client.common.seer;
 
+import com.jalvadex.netty.client.common.enumpool.RequestType;
+
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
@@ -29,6 +31,8 @@ public class SeerASync {
     public static void recordCallback(Character serialNo, Consumer<String> callBack) {
         // A later registration with the same serial number replaces the earlier callback.
         requestCallbackMap.put(serialNo, callBack);
+        // SeerUtil.analyzeResponse only dispatches replies whose serial number is recorded
+        SeerUtil.requestRecordMap.put(serialNo, RequestType.ASYNC);
     }
 
     public static void call(Character serialNo, String content) {

@@ -70,7 +70,7 @@ public class SlamScheduledTask implements Runnable{
             // Three requests go out in order: pose, nav info, then running info. The running-info
             // callback merges the cached pose and nav info, so it needs both to have been stored
             // for this robot by an earlier reply.
-            RPCRequest req = RPCRequest.of((SFunction) AgvcInterfaceService::getAgvCurrentPose, Lists.empty());
+            RPCRequest req = RPCRequest.of((SFunction<AgvcInterfaceService, ?>) AgvcInterfaceService::getAgvCurrentPose, Lists.empty());
             req.setCallback(rep -> {
                 if (rep.isSuccess()) {
                     ROBOTNAME_TO_CURRENTPOSE.put(robotName, rep.getResult());
@@ -80,10 +80,10 @@ public class SlamScheduledTask implements Runnable{
                 }
             });
             navChannel.writeAndFlush(req);
-            req = RPCRequest.of((SFunction) AgvcInterfaceService::getNavInfo, Lists.empty());
+            req = RPCRequest.of((SFunction<AgvcInterfaceService, ?>) AgvcInterfaceService::getNavInfo, Lists.empty());
             req.setCallback(rep -> {
                 if (rep.isSuccess()) {
-                    ObjectNode navResult= rep.getResult();
+                    ObjectNode navResult= (ObjectNode) rep.getResult();
                     ROBOTNAME_TO_NAVINFO.put(robotName, rep.getResult());
                 }
                 else {
@@ -92,7 +92,7 @@ public class SlamScheduledTask implements Runnable{
             });
             navChannel.writeAndFlush(req);
 
-            req = RPCRequest.of((SFunction) AgvcInterfaceService::getRunningInfo, Lists.empty());
+            req = RPCRequest.of((SFunction<AgvcInterfaceService, ?>) AgvcInterfaceService::getRunningInfo, Lists.empty());
             req.setCallback(rep -> {
                 if (rep.isSuccess()) {
                     JsonNode currentPose =  ROBOTNAME_TO_CURRENTPOSE.get(robotName);

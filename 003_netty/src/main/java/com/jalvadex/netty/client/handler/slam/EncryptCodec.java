@@ -5,6 +5,7 @@ import com.jalvadex.netty.client.common.Encrypt.EncryptUtils;
 import com.jalvadex.netty.client.common.ex.EncryptException;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.MessageToMessageCodec;
 
@@ -48,23 +49,33 @@ public class EncryptCodec extends MessageToMessageCodec<ByteBuf, ByteBuf> {
     }
   }
 
+  /**
+   * A read may end inside a 48-byte block: its bytes wait here for the rest (one codec per channel).
+   */
+  private final ByteBuf pending = Unpooled.buffer ();
+
   @Override
   protected void decode(ChannelHandlerContext channelHandlerContext, ByteBuf byteBuf, List<Object> list) throws Exception {
     if (AuboConfig.getEncryptEnable ()) {
 
-      byte[] data = new byte[byteBuf.readableBytes ()];
-      byteBuf.readBytes ( data );
-      byte[] decrypt;
+      pending.writeBytes ( byteBuf );
+      // Whole blocks only, at most as many as fit the 2048-byte output of EncryptUtils.decrypt.
+      while (pending.readableBytes () >= 48) {
+        byte[] data = new byte[Math.min ( pending.readableBytes (), 2048 ) / 48 * 48];
+        pending.readBytes ( data );
+        byte[] decrypt;
 
-      try {
-        decrypt = EncryptUtils.decrypt ( data );
-      } catch (EncryptException e) {
-        log.error ( "加密错误!", e );
-        return;
+        try {
+          decrypt = EncryptUtils.decrypt ( data );
+        } catch (EncryptException e) {
+          log.error ( "加密错误!", e );
+          continue;
+        }
+
+        ByteBuf r = channelHandlerContext.alloc ().buffer ().writeBytes ( decrypt );
+        list.add ( r );
       }
-
-      ByteBuf r = channelHandlerContext.alloc ().buffer ().writeBytes ( decrypt );
-      list.add ( r );
+      pending.discardReadBytes ();
 
     } else {
       list.add ( byteBuf.copy () );

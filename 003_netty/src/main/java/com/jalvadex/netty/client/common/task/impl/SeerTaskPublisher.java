@@ -10,6 +10,7 @@ import com.jalvadex.netty.client.common.dispatch.RoutePlanHelper;
 import com.jalvadex.netty.client.common.enumpool.NumEnum;
 import com.jalvadex.netty.client.common.task.TaskHelper;
 import com.jalvadex.netty.client.common.task.TaskPublisher;
+import com.jalvadex.netty.client.handler.NettyClientActiveHandler;
 import com.jalvadex.system.domain.SysRobot;
 import com.jalvadex.system.domain.SysRoutePlan;
 import com.jalvadex.system.domain.SysTask;
@@ -85,7 +86,7 @@ public class SeerTaskPublisher extends TaskPublisher {
                     taskStatusModifyLog(t);
                     // The running map is written only after both conditional updates succeed.
                     SEER_RUNNING_RNO_TNO.put(r.getRobotNo(), t.getTaskNo());
-                    Channel seerChannel = ChannelManager.navChannelOf(r);
+                    Channel seerChannel = ChannelManager.projectChannelOf(r);
                     String taskMsg = t.getTaskMsg();
                     JSONObject task = JSONObject.parseObject(taskMsg);
                     // The dispatch mode comes from config. For any value other than the two
@@ -103,7 +104,9 @@ public class SeerTaskPublisher extends TaskPublisher {
                         }
                     } else if (AuboConfig.getDoTaskType().equals("seer_combine")) {
                         // The task message's "project" field names the project whose loaded text
-                        // is written as-is to the navigation channel.
+                        // is written as-is to the project channel. The 1206 module finds the task
+                        // under the robot's IP.
+                        BeanProvider.getBean(NettyClientActiveHandler.class).getSysTaskRunningMap().put(r.getRobotIp(), t);
                         String projectName = task.getString("project");
                         String msg = ProjectUtils.loadProject(projectName);
                         seerChannel.writeAndFlush(msg);

@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Assert;
 import org.slf4j.Logger;
@@ -48,9 +50,9 @@ import org.springframework.stereotype.Component;
  * new task, and that register is then reset. Every request opens its own connection.
  */
 @Component
-public class NettyMaster {
+public class EquipmentClient {
 
-    private static final Logger log = LoggerFactory.getLogger(NettyMaster.class);
+    private static final Logger log = LoggerFactory.getLogger(EquipmentClient.class);
 
 	private ModbusChannelInitializer modbusChannelInitializer;
 
@@ -89,26 +91,25 @@ public class NettyMaster {
 
 	private static NioEventLoopGroup workerGroup = new NioEventLoopGroup();
 
-	public NettyMaster() {
+	public EquipmentClient() {
 
 	}
 
 	/**
-	 * Loads the equipment list once, then loops over it forever on the calling thread. Devices
-	 * added later are not seen. With an empty list the outer loop runs without any pause.
+	 * Loads the equipment list once, then polls it on its own thread, a pass every 500 ms, and
+	 * returns. Devices added later are not seen.
 	 */
 	public void serverRun(){
 		listMap = sysEquipmentMapper.getSysEquipment();
+		Executors.newSingleThreadScheduledExecutor().scheduleWithFixedDelay(() -> {
 		try {
-			while (true)
-				{
 					for (Map<String, Object> map:listMap) {
 						String host = (String) map.get("equipmentIp");
 						String name = (String) map.get("equipmentName");
 						String projName = (String) map.get("projectName");
 						// These casts require Integer values in the row map. Any other numeric
 						// type throws ClassCastException, which reaches the outer catch and ends
-						// polling.
+						// this pass.
 						Integer readRegister = (Integer) map.get("readRegister");
 						Integer port = (Integer) map.get("equipmentPort");
                         Integer regType =(Integer) map.get("registerType");
@@ -129,10 +130,10 @@ public class NettyMaster {
                             e.printStackTrace();
 						}
 					}
-				}
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
+		}, 0, 500, TimeUnit.MILLISECONDS);
 	}
 	/** 
      * 读取寄存器，值为1的地址插入新任务并将该地址复位
@@ -219,7 +220,7 @@ public class NettyMaster {
                 .option(ChannelOption.SO_REUSEADDR, true)
                 .handler(new ModbusChannelInitializer(handler));  
 
-        ChannelFuture f = bootstrap.connect(host, port).sync();  
+        ChannelFuture f = bootstrap.connect(host, port).await();  
         int transactionIdentifier = calculateTransactionIdentifier();   
         int length = function.calculateLength();  
         ModbusHeader modbusHeader = new ModbusHeader(transactionIdentifier, protocolIdentifier, length,

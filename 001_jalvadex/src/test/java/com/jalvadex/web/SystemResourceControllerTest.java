@@ -1,0 +1,95 @@
+package com.jalvadex.web;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.jayway.jsonpath.JsonPath;
+
+import java.io.ByteArrayInputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.Arguments;
+import org.junit.jupiter.params.provider.MethodSource;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.MockMvc;
+
+/**
+ * add, list with a filter, get, edit, export and delete of each resource, against the schema of sql/jalvadex.sql
+ */
+@SpringBootTest(properties = "spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/jalvadex_test")
+@AutoConfigureMockMvc
+class SystemResourceControllerTest {
+
+    @Autowired
+    private MockMvc mvc;
+
+    private final ObjectMapper json = new ObjectMapper();
+
+    static Object[][] resources() {
+        // path, key, body to add, filter (a field of the body), field to edit, new value
+        return new Object[][]{
+                {"charge", "chargeNo", Map.of("chargeProject", "CPT1", "chargeEnable", 1, "chargeState", 0), "chargeProject", "chargeState", 1},
+                {"crossing", "crossingNo", Map.of("crossingLocation", "LMT1", "crossingDir", 1, "crossingMutexLocation", "LMT2", "crossingType", 1), "crossingLocation", "crossingPriority", 3},
+                {"equipment", "equipmentNo", Map.of("equipmentName", "PLCT1", "equipmentIp", "127.0.0.1", "equipmentPort", 15020, "registerNum", 1, "registerType", "1", "lmx", "LM2", "taskType", 1, "equipmentEnable", 0), "equipmentName", "lmx", "LM3"},
+                {"lift", "liftId", Map.of("liftIp", "127.0.0.3", "liftPort", 15030, "liftType", "2", "mapFloorTable", "{}", "liftEnable", 0), "liftIp", "door", 1},
+                {"loadmap", "mapNo", Map.of("mapName", "mapT", "mapType", 2), "mapName", "mapType", 1},
+                {"plan", "routeNo", Map.of("planType", "3", "planEnable", 0, "routeDisable", ""), "planType", "routeDisable", "LM9"},
+                {"dispatch", "robotNo", Map.of("robotNo", 900, "idleTime", "5"), "robotNo", "robotBattery", "0.3"},
+                {"strategies", "taskType", Map.of("taskType", 90, "taskInterval", "5"), "taskType", "taskDistance", "3"},
+                {"message", "logId", Map.of("message", "offlineT", "datetime", "2024-01-02"), "message", "message", "offlineT2"},
+                {"tlog", "messageId", Map.of("taskLog", "tlogT", "datetime", "2024-01-02"), "taskLog", "taskLog", "tlogT2"},
+                {"rlog", "datetime", Map.of("datetime", "2024-01-03", "robotName", "RLT"), "robotName", "current", "2.5"},
+                {"log", "datetime", Map.of("datetime", "2024-01-04", "robotName", "RLT", "battery", "0.5"), "robotName", "station", "LM1"},
+        };
+    }
+
+    static java.util.stream.Stream<Arguments> cases() {
+        return java.util.Arrays.stream(resources()).map(Arguments::of);
+    }
+
+    @ParameterizedTest(name = "{0}")
+    @MethodSource("cases")
+    void crud(String path, String key, Map<String, Object> body, String filter, String field, Object value) throws Exception {
+        String base = "/system/" + path;
+        mvc.perform(post(base).contentType(MediaType.APPLICATION_JSON).content(json.writeValueAsString(body)))
+                .andExpect(jsonPath("$.code").value(200));
+
+        String filterValue = String.valueOf(body.get(filter));
+        String list = mvc.perform(get(base + "/list").param(filter, filterValue).param("pageNum", "1").param("pageSize", "10"))
+                .andExpect(jsonPath("$.code").value(200))
+                .andExpect(jsonPath("$.total").value(1))
+                .andReturn().getResponse().getContentAsString();
+        String id = String.valueOf((Object) JsonPath.read(list, "$.rows[0]." + key));
+
+        mvc.perform(get(base + "/" + id)).andExpect(jsonPath("$.data." + filter).value(body.get(filter)));
+
+        Map<String, Object> edit = new LinkedHashMap<>();
+        edit.put(key, JsonPath.read(list, "$.rows[0]." + key));
+        edit.put(field, value);
+        mvc.perform(put(base).contentType(MediaType.APPLICATION_JSON).content(json.writeValueAsString(edit)))
+                .andExpect(jsonPath("$.code").value(200));
+        mvc.perform(get(base + "/" + id)).andExpect(jsonPath("$.data." + field).value(value));
+
+        byte[] xlsx = mvc.perform(post(base + "/export").param(filter, filterValue))
+                .andExpect(status().isOk()).andReturn().getResponse().getContentAsByteArray();
+        try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
+            // 表头一行加上筛选出的一行
+            assertEquals(2, book.getSheetAt(0).getPhysicalNumberOfRows());
+        }
+
+        mvc.perform(delete(base + "/" + id)).andExpect(jsonPath("$.code").value(200));
+        mvc.perform(get(base + "/" + id)).andExpect(jsonPath("$.data").doesNotExist());
+    }
+}
