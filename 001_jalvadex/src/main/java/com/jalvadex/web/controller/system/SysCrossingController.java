@@ -108,7 +108,7 @@ public class SysCrossingController extends BaseController
     @Log(title = "交通管制区域信息", businessType = BusinessType.UPDATE)
     @PutMapping("/reset")
     public AjaxResult reset(@RequestBody SysCrossing sysCrossing) {
-        sysCrossing.setRobotName("");
+        sysCrossing.setRobotName("0");
         return toAjax(sysCrossingService.updateSysCrossing(sysCrossing));
     }
 }

@@ -265,6 +265,8 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
                     @Override
                     public void run() {
                         try {
+                            // A closed channel (robot deleted or reconnected) claims no crossing.
+                            if (!ctx.channel().isActive()) return;
                             SysRobot sysRobot = new SysRobot();
                             sysRobot.setRobotIp(host);
                             sysRobot = nettyClientActiveHandler.sysRobotMapper.getSysRobotInfo(sysRobot);
@@ -608,10 +610,16 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
             sysCrossingList = nettyClientActiveHandler.sysCrossingMapper.getSysCrossing();
             sysCrossingRelationList = nettyClientActiveHandler.sysCrossingMapper.getSysCrossingInfo( station,  stationDir);
             // No relation rows for this station and direction means no traffic control here. It
-            // returns 0 without reading or releasing any crossing.
+            // returns 0 and releases every crossing this robot held, as it has left them.
             if (sysCrossingRelationList.size() == 0)
             {
                 ret = 0;;
+                for ( SysCrossing crossing : sysCrossingList) {
+                    if (crossing.getRobotName().equals(robotName)) {
+                        crossing.setRobotName("0");
+                        nettyClientActiveHandler.sysCrossingMapper.updateSysCrossing(crossing);
+                    }
+                }
             }else {
                 for ( SysCrossing crossing : sysCrossingList)
                 {

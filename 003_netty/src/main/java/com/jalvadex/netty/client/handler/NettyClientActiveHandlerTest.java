@@ -299,7 +299,7 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                             long dir = get_station_dir(angle);
                             int ret = crossingControl(station, dir, robotName);
                             if (ret != 0) {
-                                navigationUtils.navigationEmulateControl(sysRobot, ret);
+                                nettyClientActiveHandlerTest.navigationUtils.navigationEmulateControl(sysRobot, ret);
                             }
                         } catch (Exception e) {
                             // The catch keeps the schedule alive; a periodic task that throws is
@@ -315,6 +315,8 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                 ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
                     public void run() {
                         try {
+                            // A closed channel (robot deleted or reconnected) claims no crossing.
+                            if (!ctx.channel().isActive()) return;
                             JSONObject jsonData = getRobotMsg(robotName);
                             String station = jsonData.getString("station");
                             String angle = jsonData.getString("angle");

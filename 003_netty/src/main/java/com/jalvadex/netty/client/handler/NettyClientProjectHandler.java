@@ -339,7 +339,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                             this.sysRobot.setStartIdleTime(new Date());
                                             NettyClientProjectHandler.instance.sysRobotMapper.updateSysRobotIdle(this.sysRobot);
                                         } else {
-                                            this.chargeTask.run(host);
+                                            NettyClientProjectHandler.instance.chargeTask.run(host);
                                         }
                                     }
                                 }
@@ -447,7 +447,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                                 this.sysRobot.setStartIdleTime(new Date());
                                                 NettyClientProjectHandler.instance.sysRobotMapper.updateSysRobotIdle(this.sysRobot);
                                             } else {
-                                                this.chargeTask.run(host);
+                                                NettyClientProjectHandler.instance.chargeTask.run(host);
                                             }
                                         }
                                     }
@@ -541,7 +541,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                                 this.sysRobot.setStartIdleTime(new Date());
                                                 NettyClientProjectHandler.instance.sysRobotMapper.updateSysRobotIdle(this.sysRobot);
                                             } else {
-                                                this.chargeTask.run(host);
+                                                NettyClientProjectHandler.instance.chargeTask.run(host);
                                             }
                                         }
                                     }
@@ -715,7 +715,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                                         sysRobot.setStartIdleTime(new Date());
                                                         NettyClientProjectHandler.instance.sysRobotMapper.updateSysRobotIdle(sysRobot);
                                                     } else {
-                                                        NettyClientProjectHandler.this.chargeTask.run(host);
+                                                        NettyClientProjectHandler.instance.chargeTask.run(host);
                                                     }
                                                 }
                                             }
@@ -840,7 +840,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                                             sysRobot.setStartIdleTime(new Date());
                                                             NettyClientProjectHandler.instance.sysRobotMapper.updateSysRobotIdle(sysRobot);
                                                         } else {
-                                                            NettyClientProjectHandler.this.chargeTask.run(host);
+                                                            NettyClientProjectHandler.instance.chargeTask.run(host);
                                                         }
                                                     }
                                                 }
@@ -957,7 +957,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                                             sysRobot.setStartIdleTime(new Date());
                                                             NettyClientProjectHandler.instance.sysRobotMapper.updateSysRobotIdle(sysRobot);
                                                         } else {
-                                                            NettyClientProjectHandler.this.chargeTask.run(host);
+                                                            NettyClientProjectHandler.instance.chargeTask.run(host);
                                                         }
                                                     }
                                                 }
@@ -1044,7 +1044,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                             this.sysRobot.setStartIdleTime(new Date());
                             NettyClientProjectHandler.instance.sysRobotMapper.updateSysRobotIdle(this.sysRobot);
                         } else {
-                            chargeTask.run(host);
+                            NettyClientProjectHandler.instance.chargeTask.run(host);
                         }
                     }
                 }

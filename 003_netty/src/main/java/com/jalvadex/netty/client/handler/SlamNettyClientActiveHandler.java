@@ -100,10 +100,12 @@ public class SlamNettyClientActiveHandler extends ChannelInboundHandlerAdapter {
                         //每一秒获取机器人信息
                         try
                         {
+                            // A closed channel (robot deleted or reconnected) claims no crossing.
+                            if(!ctx.channel().isActive()) return;
                             JSONObject jsonData = getRobotMsg(finalRobotName);
-                            // The shared sysRobot field is first used as the query key and then
-                            // replaced by the mapper's result. That result is what navigation
-                            // control receives.
+                            // Each channel's timer queries its own robot, so timers of other robots
+                            // running on other event loops cannot swap it before navigation control.
+                            SysRobot sysRobot = new SysRobot();
                             sysRobot.setRobotName(finalRobotName);
                             sysRobot=instance.sysRobotMapper.getSysRobotEmulateInfo(sysRobot);//获取机器人信息
                             if(jsonData!=null)

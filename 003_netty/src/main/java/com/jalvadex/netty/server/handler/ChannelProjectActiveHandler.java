@@ -138,6 +138,11 @@ public class ChannelProjectActiveHandler extends SimpleChannelInboundHandler<Obj
 
         }
 
+        // 查询程序状态: 程序未在运行, 与程序结束时的回答相同
+        if (msg.contains("running")) {
+            channelHandlerContext.channel().writeAndFlush("\"Program running: false\"");
+        }
+
     }
 
     /**

@@ -56,7 +56,7 @@ public class RobotContext {
     public volatile SysRobot entity;
 
     // 可变上下文
-    public volatile NavHelper nav;
+    public volatile NavHelper nav = NavHelper.inRobotCtx(this);
 
     // 机器人行驶速度
     private final Speed speed = NavFactory.DEFAULT_MAX_SPEED;

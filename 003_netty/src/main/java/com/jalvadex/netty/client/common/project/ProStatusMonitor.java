@@ -156,12 +156,13 @@ public class ProStatusMonitor extends RunInfoSubscriber {
     }
 
     /**
-     * Only SLAM robots receive "running". For other robot types nothing is written.
+     * Only SLAM and emulated robots receive "running". For other robot types nothing is written.
      */
     private void programState() {
         Channel channel = robotCtx.projectChannel();
         try {
             switch (robotCtx.getType()) {
+                case EMULATE:
                 case SLAM:
                     ChannelWrap.writeAndFlush(channel, "running");
                     break;
@@ -190,7 +191,7 @@ public class ProStatusMonitor extends RunInfoSubscriber {
                 case EMULATE:
                 case SLAM:
                     ChannelWrap.writeAndFlush(channel,
-                            ProjectUtils.loadARCSProject(TaskHelper.destProject(task).get()));
+                            ProjectUtils.loadARCSProject(TaskHelper.startProject(task).get()));
                     break;
             }
         } catch (IllegalStateException e) {

@@ -234,7 +234,7 @@ public class AgvcInterfaceServiceLocal implements RPCServiceLocal
             f.setTime(f.getTime().add(new BigDecimal(offset)));
         }
 
-        // Replaces only the route and carries the pause index over. Returns false if the state
+        // Replaces the route; a pause holds at its first frame. Returns false if the state
         // changed concurrently since it was read.
         if(flag.lastNavView(navGoalView)){
             navLogger.info("\u66f4\u65b0\u4e86\u5bfc\u822a\u9884\u89c8\u56fe,\u9884\u8ba1{}ms\u540e\u62b5\u8fbe{}",
@@ -297,9 +297,9 @@ public class AgvcInterfaceServiceLocal implements RPCServiceLocal
     public int releasePriority()
     {
         String oldV = owner.get();
-        // Releases whoever holds priority; the caller is not checked. Returns -1 if nobody held it
-        // or the owner changed between get and CAS.
-        return oldV != null && owner.compareAndSet(oldV, null) ? 0 : -1;
+        // Releases whoever holds priority; the caller is not checked. Returns 0 once nobody holds it
+        // (also when nobody held it), -1 if the owner changed between get and CAS.
+        return oldV == null || owner.compareAndSet(oldV, null) ? 0 : -1;
     }
 
     public int pauseAgvSpeed(){
@@ -316,7 +316,8 @@ public class AgvcInterfaceServiceLocal implements RPCServiceLocal
             // 但并发环境下pause类似于队列行为，不好说有没有成功
             return 0;
         }
-        int nowAt = SlamFakeHelper.nowNavFrame(navView);
+        // A robot paused again stays at the frame where it stopped.
+        int nowAt = data.pauseAt() != null ? data.pauseAt() : SlamFakeHelper.nowNavFrame(navView);
         // Already at the last frame: nothing to pause, reported as success.
         if(nowAt == navView.size() - 1){
             navLogger.warn("\u5bfc\u822a\u6682\u505c\u8b66\u544a\uff1a\u53d1\u8d77\u6682\u505c\u547d\u4ee4\u65f6\u5bfc\u822a\u5df2\u7ecf\u7ed3\u675f");
@@ -334,8 +335,8 @@ public class AgvcInterfaceServiceLocal implements RPCServiceLocal
 
     public int resumeAgvSpeed()
     {
-        // Clears the pause; 1 on success, -1 on a CAS conflict, and it also succeeds when not
+        // Clears the pause; 0 on success, -1 on a CAS conflict, and it also succeeds when not
         // paused. Frame times are not shifted, so the pose follows the wall clock again.
-        return navFlag.pauseAt(null) ? 1 : -1;
+        return navFlag.pauseAt(null) ? 0 : -1;
     }
 }

@@ -33,8 +33,9 @@ class NavFlag
     public boolean lastNavView(List<BezierUtil.NavGoalViewFrame> view){
         Tuple2<List<BezierUtil.NavGoalViewFrame>, Integer> now = biTuple.get();
         // compareAndSet compares by reference with the pair just read, so a concurrent change to
-        // either element makes this return false with no retry.
-        Tuple2<List<BezierUtil.NavGoalViewFrame>, Integer> future = now.first(view);
+        // either element makes this return false with no retry. A paused robot stays paused at the
+        // new route's first frame, where it stands.
+        Tuple2<List<BezierUtil.NavGoalViewFrame>, Integer> future = now.second == null ? now.first(view) : Tuple2.of(view, 0);
         return biTuple.compareAndSet(now, future);
     }
 

@@ -40,7 +40,7 @@ public enum RTDERecipeTopic {
      */
     private static void fillRun(RunMsg runMsg, JsonNode runInfo){
         runMsg.setCurrentMap(JacksonHelper.linkedGet(runInfo)
-                .to("head")
+                .to("header")
                 .to("map_id")
                 .parse(JsonNode::asText)
                 .orElse("")

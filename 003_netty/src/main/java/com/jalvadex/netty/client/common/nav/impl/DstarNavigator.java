@@ -56,7 +56,7 @@ final class DstarNavigator extends Navigator {
         // Map order may put the end station first. sAt is the start's index among the two matches,
         // and the other index is the end.
         int sAt = ary[0].getPosName().equals(sName) ? 0 : 1;
-        DStar dStar = DStar.of(cs, ps, sAt, sAt == 0 ? 1 : 0);
+        DStar dStar = DStar.of(cs, ps, ps.indexOf(ary[sAt]), ps.indexOf(ary[sAt == 0 ? 1 : 0]));
         this.dStar = dStar;
         final List<Position> plan = dStar.plan();
         if (!dStar.canRun()) throw new RoutePlanException("无路线可抵达");
@@ -77,7 +77,7 @@ final class DstarNavigator extends Navigator {
                 .toArray(Position[]::new);
         if (ary.length < 2) throw new RoutePlanException("导航起始点/终点不在地图文件中");
         int sAt = ary[0].getPosName().equals(sName) ? 0 : 1;
-        DStar dStar = DStar.of(cs, ps, sAt, sAt == 0 ? 1 : 0);
+        DStar dStar = DStar.of(cs, ps, ps.indexOf(ary[sAt]), ps.indexOf(ary[sAt == 0 ? 1 : 0]));
         this.dStar = dStar;
         final List<Position> plan = dStar.plan();
         if (!dStar.canRun()) throw new RoutePlanException("无路线可抵达");

@@ -118,9 +118,9 @@ public class SlamNavTemplate {
                     }
                     // 返回-1时先释放再重新抢占优先权
                     if (r == -1) {
-                        // Each retry is a separate blocking call with its own latch and its own 5
-                        // s wait. Its outcome does not reach this call, which still returns false
-                        // after its timeout. Repeated -1 replies keep chaining retries.
+                        // Each retry is a separate call with its own latch; it runs on the event
+                        // loop, so it does not wait. Its outcome does not reach this call, which
+                        // still returns false after its timeout. Repeated -1 replies keep chaining retries.
                         releasePriority(navChannel);
                         setPriority(navChannel);
                     }
@@ -134,8 +134,9 @@ public class SlamNavTemplate {
         navChannel.writeAndFlush(req);
         try {
             // A reply other than 0, an error or a non-number leaves the latch untouched, so the
-            // wait runs the full 5 s.
-            boolean await = waiter.await(5000, TimeUnit.MILLISECONDS);
+            // wait runs the full 5 s. On the channel's own event loop (timers, retries in reply
+            // callbacks) nothing waits here, or the reply could not be decoded: the same holds below.
+            boolean await = navChannel.eventLoop().inEventLoop() || waiter.await(5000, TimeUnit.MILLISECONDS);
             if (!await) log.info("抢占优先权请求等待被响应");
         } catch (InterruptedException e) {
             log.error("抢占优先权请求被意外打断");
@@ -172,7 +173,7 @@ public class SlamNavTemplate {
         });
         navChannel.writeAndFlush(req);
         try {
-            boolean await = waiter.await(5000, TimeUnit.MILLISECONDS);
+            boolean await = navChannel.eventLoop().inEventLoop() || waiter.await(5000, TimeUnit.MILLISECONDS);
             if (!await) log.info("释放优先权请求等待被响应");
         } catch (InterruptedException e) {
             log.error("释放优先权请求被意外打断");
@@ -197,8 +198,8 @@ public class SlamNavTemplate {
                     }
                     // 返回-1或1时重新抢占优先权后再次暂停
                     if (r == -1||r==1) {
-                        // A -1 or 1 reply triggers release, then set, then pause again. Each of
-                        // these blocks up to 5 s in turn.
+                        // A -1 or 1 reply triggers release, then set, then pause again, sent in
+                        // turn without waiting on the event loop.
                         releasePriority(navChannel);
                         setPriority(navChannel);
                         pause(navChannel);
@@ -212,7 +213,7 @@ public class SlamNavTemplate {
         });
         navChannel.writeAndFlush(rq);
         try {
-            boolean await = waiter.await(5000, TimeUnit.MILLISECONDS);
+            boolean await = navChannel.eventLoop().inEventLoop() || waiter.await(5000, TimeUnit.MILLISECONDS);
             if (!await) log.info("暂停请求等待被响应");
         } catch (InterruptedException e) {
             log.info("暂停导航请求被意外打断");
@@ -248,7 +249,7 @@ public class SlamNavTemplate {
         });
         navChannel.writeAndFlush(rq);
         try {
-            boolean await = waiter.await(5000, TimeUnit.MILLISECONDS);
+            boolean await = navChannel.eventLoop().inEventLoop() || waiter.await(5000, TimeUnit.MILLISECONDS);
             if (!await) log.info("继续导航请求等待被响应");
         } catch (InterruptedException e) {
             log.info("继续导航请求被意外打断");
