@@ -118,9 +118,9 @@ public class SlamNavTemplate {
                     }
                     // 返回-1时先释放再重新抢占优先权
                     if (r == -1) {
-                        // Each retry is a separate call with its own latch; it runs on the event
-                        // loop, so it does not wait. Its outcome does not reach this call, which
-                        // still returns false after its timeout. Repeated -1 replies keep chaining retries.
+                        // Each retry is a separate call with its own latch; on the event loop it
+                        // does not wait. Its outcome does not reach this call, which still returns
+                        // false after its timeout. Repeated -1 replies keep chaining retries.
                         releasePriority(navChannel);
                         setPriority(navChannel);
                     }
@@ -135,7 +135,7 @@ public class SlamNavTemplate {
         try {
             // A reply other than 0, an error or a non-number leaves the latch untouched, so the
             // wait runs the full 5 s. On the channel's own event loop (timers, retries in reply
-            // callbacks) nothing waits here, or the reply could not be decoded: the same holds below.
+            // callbacks) nothing waits, as the reply is decoded there; the same holds below.
             boolean await = navChannel.eventLoop().inEventLoop() || waiter.await(5000, TimeUnit.MILLISECONDS);
             if (!await) log.info("抢占优先权请求等待被响应");
         } catch (InterruptedException e) {
