@@ -77,11 +77,12 @@ public class ChannelManager {
     }
 
     /**
-     * 解除机器人的全部通道绑定及其本地端口登记, 并关闭这些通道。关闭引起的断线不会再重连。
+     * 解除机器人的全部通道绑定及其本地端口登记(含模拟机器人端口表), 并关闭这些通道。关闭引起的断线不会再重连。
      */
     public static void unLink(SysRobot robot) {
         Long robotNo = robot.getRobotNo();
         localPortRobots.values().removeIf(r -> robotNo.equals(r.getRobotNo()));
+        NettyClient.getEmulateMap().values().removeIf(name -> name.equals(robot.getRobotName()));
         Map<Integer, Channel> channels = robotChannels.remove(robotNo);
         if (channels != null) {
             channels.values().forEach(c -> {
