@@ -1,5 +1,6 @@
 package com.jalvadex.web;
 
+import static com.jalvadex.web.Await.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -28,7 +29,6 @@ import com.jalvadex.thread.ThreadClient;
 import java.io.File;
 import java.net.Socket;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -224,16 +224,5 @@ class ChargeCrossingTest {
 
     private org.springframework.test.web.servlet.ResultActions send(MockHttpServletRequestBuilder request, String body) throws Exception {
         return mvc.perform(request.contentType(MediaType.APPLICATION_JSON).content(body));
-    }
-
-    private static String await(Supplier<String> value, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 2; i++) {
-            String v = value.get();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(500);
-        }
-        return null;
     }
 }

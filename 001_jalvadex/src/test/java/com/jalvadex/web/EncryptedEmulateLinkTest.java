@@ -1,5 +1,6 @@
 package com.jalvadex.web;
 
+import static com.jalvadex.web.Await.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,7 +24,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.function.Supplier;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -93,16 +93,5 @@ class EncryptedEmulateLinkTest {
             await(() -> robot == null || ChannelManager.runInfoChannelOf(robot) == null ? "" : null, 15);
             auboConfig.setEncryptEnable(false);
         }
-    }
-
-    private static String await(Supplier<String> value, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 2; i++) {
-            String v = value.get();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(500);
-        }
-        return null;
     }
 }

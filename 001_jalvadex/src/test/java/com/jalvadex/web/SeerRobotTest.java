@@ -1,5 +1,6 @@
 package com.jalvadex.web;
 
+import static com.jalvadex.web.Await.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -28,7 +29,6 @@ import com.jalvadex.thread.ThreadClient;
 import java.io.File;
 import java.net.Socket;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -147,16 +147,5 @@ class SeerRobotTest {
         sysLoadmapMapper.updateSysLoadmap(m);
         ((AtomicReference<?>) ReflectionTestUtils.getField(GraphContext.class, "now")).set(null);
         ReflectionTestUtils.setField(DStarAdapter.class, "costs", ReflectionTestUtils.invokeMethod(DStarAdapter.class, "initCostsByMapJson"));
-    }
-
-    private static String await(Supplier<String> value, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 2; i++) {
-            String v = value.get();
-            if (v != null) {
-                return v;
-            }
-            Thread.sleep(500);
-        }
-        return null;
     }
 }
