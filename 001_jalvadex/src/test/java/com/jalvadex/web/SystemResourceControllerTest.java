@@ -1,5 +1,7 @@
 package com.jalvadex.web;
 
+import static org.hamcrest.Matchers.containsString;
+import static org.hamcrest.Matchers.hasItem;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -9,13 +11,16 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.jalvadex.netty.client.handler.slam.SlamRunInfoReceiver;
 import com.jayway.jsonpath.JsonPath;
 
 import java.io.ByteArrayInputStream;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
@@ -91,5 +96,20 @@ class SystemResourceControllerTest {
 
         mvc.perform(delete(base + "/" + id)).andExpect(jsonPath("$.code").value(200));
         mvc.perform(get(base + "/" + id)).andExpect(jsonPath("$.data").doesNotExist());
+    }
+
+    @Test
+    void mapFilesOfTheUploadFolder() throws Exception {
+        mvc.perform(get("/system/loadmap/getFileName"))
+                .andExpect(jsonPath("$", hasItem(containsString("\"mapName\":\"demo\""))));
+    }
+
+    @Test
+    void robotLogReadsTheRobotInfoFileTheReceiverWrites() throws Exception {
+        SlamRunInfoReceiver receiver = new SlamRunInfoReceiver();
+        for (int i = 0; i < 3; i++) {
+            receiver.WriteSysRobotMsg(new Date(), "RIT", String.valueOf(3 * i), String.valueOf(4 * i), "0", "ST1", "0.8", "48", "1", "0", "0", "0");
+        }
+        mvc.perform(get("/system/log/robotLog")).andExpect(jsonPath("$.data[?(@.robotName=='RIT')]").isNotEmpty());
     }
 }
