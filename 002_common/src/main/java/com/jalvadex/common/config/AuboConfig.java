@@ -25,6 +25,8 @@ public class AuboConfig {
     private static String cryptoFactor;
     /** 是否加密 */
     private static boolean encryptEnable;
+    /** 模拟机器人服务所在的本机地址（空则取本机第一个非回环 IPv4） */
+    private static String fakeHost;
     /** 任务发布配置 */
     private static Publish publish = new Publish();
 
@@ -87,6 +89,14 @@ public class AuboConfig {
 
     public void setEncryptEnable(boolean encryptEnable) {
         AuboConfig.encryptEnable = encryptEnable;
+    }
+
+    public static String getFakeHost() {
+        return fakeHost;
+    }
+
+    public void setFakeHost(String fakeHost) {
+        AuboConfig.fakeHost = fakeHost;
     }
 
     public static Publish taskPublishConfig() {

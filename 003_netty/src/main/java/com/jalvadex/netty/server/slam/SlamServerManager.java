@@ -1,6 +1,8 @@
 package com.jalvadex.netty.server.slam;
 
+import com.jalvadex.common.config.AuboConfig;
 import com.jalvadex.common.utils.BeanProvider;
+import com.jalvadex.common.utils.StringUtils;
 import com.jalvadex.netty.server.slam.RPCService.RPCService;
 import com.jalvadex.netty.server.slam.handler.FakeSlamNavInitializer;
 import com.jalvadex.netty.server.slam.handler.runInfo.FakeSlamRunInfoInitializer;
@@ -49,6 +51,10 @@ public class SlamServerManager
     }
 
     private static String initLocalHost(){
+        // 配置了 aubo.fakeHost 时用该地址
+        if (StringUtils.isNotEmpty(AuboConfig.getFakeHost())) {
+            return AuboConfig.getFakeHost();
+        }
         String s = "127.0.0.1";
         try
         {
