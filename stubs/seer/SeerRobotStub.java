@@ -5,6 +5,7 @@
  *          then JSON with x, y, angle, current_station, battery_level, task_status, odo, today_odo ...)
  *   19206  navigation: 0x0BEB go to station, 0x0BFA station list, 0x0BB9 pause, 0x0BBA resume;
  *          answered in the same framing with {"ret_code":0}, then it travels station by station
+ *          (a station the map does not hold: a non-zero ret_code with err_msg, and it stays put)
  *   19205  control: 0x07E6 load map, 0x07D2 relocate, 0x07D3 confirm location; answered likewise
  *   1206   project text "DATA_HEAD<count>{json}DATA_TAIL": load project, run to ready point, start
  *          and stop, answered with a JSON text holding the phrase the dispatcher waits for
@@ -138,14 +139,12 @@ public class SeerRobotStub {
     static synchronized String navigate(int type, String body) {
         switch (type) {
             case 0x0BEB:      // go to station {"id","source_id"}
-                go(List.of(text(body, "id")));
-                break;
+                return go(List.of(text(body, "id")));
             case 0x0BFA: {    // {"move_task_list":[{"id","source_id","task_id"}...]}
                 List<String> ids = new ArrayList<>();
                 Matcher m = Pattern.compile("\"id\"\\s*:\\s*\"([^\"]*)\"").matcher(body);
                 while (m.find()) ids.add(m.group(1));
-                go(ids);
-                break;
+                return go(ids);
             }
             case 0x0BB9:      // pause
                 paused = true;
@@ -161,12 +160,17 @@ public class SeerRobotStub {
         return "{\"ret_code\":0}";
     }
 
-    static void go(List<String> ids) {
+    // A station that the map does not hold is refused, and the robot stays put.
+    static String go(List<String> ids) {
+        for (String id : ids)
+            if (!stations.isEmpty() && !stations.containsKey(id))
+                return "{\"ret_code\":1,\"err_msg\":\"no such station: " + id + "\"}";
         targets.clear();
         targets.addAll(ids);
         legDone = 0;
         legLength = -1;
         taskStatus = targets.isEmpty() ? 4 : 2;
+        return "{\"ret_code\":0}";
     }
 
     static synchronized String control(int type, String body) {

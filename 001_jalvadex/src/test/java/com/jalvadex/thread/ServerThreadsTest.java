@@ -21,7 +21,7 @@ import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 
 /**
- * job 14: the TCP service (ThreadServer, netty.server.port) takes a client and the AMR UDP service
+ * The TCP service (ThreadServer, netty.server.port) takes a client and the AMR UDP service
  * (ThreadAMRServer, port 8089) a datagram, each handler printing what it got
  */
 @SpringBootTest

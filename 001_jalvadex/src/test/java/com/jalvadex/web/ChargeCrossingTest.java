@@ -12,16 +12,19 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import cn.hutool.core.thread.ThreadUtil;
 
+import com.alibaba.fastjson2.JSONObject;
 import com.jalvadex.netty.client.ChannelManager;
 import com.jalvadex.netty.client.NettyClient;
 import com.jalvadex.netty.client.common.charge.ChargeOpportunityTask;
 import com.jalvadex.system.domain.SysCharge;
 import com.jalvadex.system.domain.SysCrossing;
+import com.jalvadex.system.domain.SysLoadmap;
 import com.jalvadex.system.domain.SysRobot;
 import com.jalvadex.system.domain.SysTask;
 import com.jalvadex.system.listener.AddRobotEventListener;
 import com.jalvadex.system.mapper.SysChargeMapper;
 import com.jalvadex.system.mapper.SysCrossingMapper;
+import com.jalvadex.system.mapper.SysLoadmapMapper;
 import com.jalvadex.system.mapper.SysRobotMapper;
 import com.jalvadex.system.mapper.SysTaskMapper;
 import com.jalvadex.thread.ThreadClient;
@@ -41,8 +44,8 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * jobs 9 and 11: a SEER robot (stand-in stubs/seer/SeerRobotStub.java) below its battery threshold
- * goes to a free charge point, which is freed afterwards; a second emulated robot waits at a crossing
+ * Charging and crossing control: a SEER robot (stand-in stubs/seer/SeerRobotStub.java) that ends a task
+ * below its battery threshold goes to a free charge point, which is freed afterwards; a second emulated robot waits at a crossing
  * the first one holds and goes on once it is freed; /system/crossing/reset frees a crossing
  */
 @SpringBootTest
@@ -63,6 +66,8 @@ class ChargeCrossingTest {
     @Autowired
     private SysCrossingMapper sysCrossingMapper;
     @Autowired
+    private SysLoadmapMapper sysLoadmapMapper;
+    @Autowired
     private ChargeOpportunityTask chargeOpportunityTask;
 
     @BeforeAll
@@ -76,6 +81,7 @@ class ChargeCrossingTest {
     @Test
     void robotBelowItsThresholdChargesAtAFreePoint() throws Exception {
         String ip = "127.0.0.43", name = "SEER43";
+        long taskNo = 0;
         String java = ProcessHandle.current().info().command().orElse("java");
         Process stub = new ProcessBuilder(java, "../stubs/seer/SeerRobotStub.java", ip, "../profile/upload/demo_seer.json", "PP1", "0.30")
                 .redirectErrorStream(true).redirectOutput(new File("target/seer-stub-43.log")).start();
@@ -85,6 +91,8 @@ class ChargeCrossingTest {
         sysChargeMapper.insertSysCharge(charge);
         List<SysCharge> charges = sysChargeMapper.selectSysChargeList(charge);
         charge = charges.get(charges.size() - 1);
+        SysLoadmap map = sysLoadmapMapper.now();
+        SeerRobotTest.useMap(sysLoadmapMapper, map.getMapNo(), 1, "demo_seer");
         try {
             await(() -> {
                 try (Socket s = new Socket(ip, 1206)) {
@@ -105,10 +113,16 @@ class ChargeCrossingTest {
             assertTrue(chargeTasks(name).isEmpty());
             assertEquals(1, sysChargeMapper.selectSysChargeByChargeNo(charge.getChargeNo()).getChargeEnable());
 
-            // 下限调到 0.35: 去空闲充电桩 CP1, 记下充电任务, 充电桩占用
+            // 下限调到 0.35, 执行一个任务: 任务结束后去空闲充电桩 CP1, 记下充电任务, 充电桩占用
             thresholds(ip, "0.35", null);
-            chargeOpportunityTask.run(ip);
-            await(() -> chargeTasks(name).isEmpty() ? null : "", 15);
+            String taskMsg = "{\"start\":{\"station\":\"LM1\",\"project\":\"seerA43\"},\"destination\":{\"station\":\"LM3\",\"project\":\"seerB43\"}}";
+            send(post("/system/task"), new JSONObject().fluentPut("taskMsg", taskMsg).fluentPut("taskStatus", 1).fluentPut("taskType", 1)
+                    .fluentPut("taskPriority", "1").toJSONString()).andExpect(jsonPath("$.code").value(200));
+            SysTask query = new SysTask();
+            query.setTaskMsg("seerA43");
+            taskNo = sysTaskMapper.selectSysTaskList(query).get(0).getTaskNo();
+            await(() -> chargeTasks(name).isEmpty() ? null : "", 180);
+            assertEquals(3L, sysTaskMapper.entityOfNo(taskNo).getTaskStatus());
             SysTask task = chargeTasks(name).get(0);
             assertEquals(2L, task.getTaskStatus());
             assertTrue(task.getTaskMsg().contains("\"chargeNo\":" + charge.getChargeNo()), task.getTaskMsg());
@@ -117,7 +131,7 @@ class ChargeCrossingTest {
             assertEquals("CP1", await(() -> NettyClient.stationOf(name).filter("CP1"::equals).orElse(null), 30));
 
             // 电量到达上限: 任务结束, 充电桩释放, 机器人空闲并回停靠点
-            thresholds(ip, "0.35", "0.30");
+            thresholds(ip, "0.25", "0.30");
             chargeOpportunityTask.monitorChargeTaskFree(ip);
             SysTask done = sysTaskMapper.entityOfNo(task.getTaskNo());
             assertEquals(3L, done.getTaskStatus());
@@ -130,37 +144,39 @@ class ChargeCrossingTest {
             stub.destroy();
             sysChargeMapper.deleteSysChargeByChargeNo(charge.getChargeNo());
             chargeTasks(name).forEach(t -> sysTaskMapper.deleteSysTaskByTaskNos(new Long[] {t.getTaskNo()}));
+            sysTaskMapper.deleteSysTaskByTaskNos(new Long[] {taskNo});
+            SeerRobotTest.useMap(sysLoadmapMapper, map.getMapNo(), map.getMapType(), map.getMapName());
         }
     }
 
     @Test
     void secondRobotWaitsAtATakenCrossingAndGoesOnOnceFreed() throws Exception {
-        // 在 PP1 向东(方向 1)与在 ST4 向东的机器人互斥
-        long atPp1 = crossing("PP1", "ST4", "0"), atSt4 = crossing("ST4", "PP1", "0");
+        // 在 ST5 向北(方向 2)与在 ST4 向东(方向 1)的机器人互斥
+        long atSt5 = crossing("ST5", 2, "ST4", 1, "0"), atSt4 = crossing("ST4", 1, "ST5", 2, "0");
         try {
             emulate("127.0.0.91", "EMU91", "ST4");
-            // 停在 ST4 的机器人占用 PP1 的路口
-            assertEquals("EMU91", await(() -> "EMU91".equals(holder(atPp1)) ? "EMU91" : null, 30));
-            emulate("127.0.0.92", "EMU92", "PP1");
+            // 停在 ST4 的机器人占用 ST5 的路口
+            assertEquals("EMU91", await(() -> "EMU91".equals(holder(atSt5)) ? "EMU91" : null, 30));
+            emulate("127.0.0.92", "EMU92", "ST5");
             navigate("EMU92", "ST3");
-            // 前往 ST3 的第二台机器人在 PP1 等待 (不受阻时 6 秒到达 ST3)
+            // 经 ST2 前往 ST3 的第二台机器人在 ST5 向北时等待 (不受阻时 4 秒到达 ST3)
             Thread.sleep(8000);
-            assertEquals("PP1", NettyClient.stationOf("EMU92").orElse(null));
-            assertEquals("EMU91", holder(atPp1));
+            assertEquals("ST5", NettyClient.stationOf("EMU92").orElse(null));
+            assertEquals("EMU91", holder(atSt5));
             // 第一台机器人向南离开 ST4, 路口释放, 第二台机器人继续前往 ST3
-            navigate("EMU91", "ST5");
+            navigate("EMU91", "PP1");
             assertEquals("ST3", await(() -> NettyClient.stationOf("EMU92").filter("ST3"::equals).orElse(null), 40));
-            assertEquals("0", await(() -> "0".equals(holder(atPp1)) && "0".equals(holder(atSt4)) ? "0" : null, 10));
+            assertEquals("0", await(() -> "0".equals(holder(atSt5)) && "0".equals(holder(atSt4)) ? "0" : null, 10));
         } finally {
             remove("/system/emulate/", "127.0.0.91");
             remove("/system/emulate/", "127.0.0.92");
-            mvc.perform(delete("/system/crossing/" + atPp1 + "," + atSt4));
+            mvc.perform(delete("/system/crossing/" + atSt5 + "," + atSt4));
         }
     }
 
     @Test
     void resetFreesACrossing() throws Exception {
-        long no = crossing("ST5", "ST2", "EMU99");
+        long no = crossing("ST5", 1, "ST2", 1, "EMU99");
         try {
             send(put("/system/crossing/reset"), "{\"crossingNo\":" + no + "}").andExpect(jsonPath("$.code").value(200));
             // 交管逻辑以 "0" 为空闲
@@ -187,9 +203,9 @@ class ChargeCrossingTest {
         sysRobotMapper.updateSysRobot(robot);
     }
 
-    private long crossing(String location, String mutexLocation, String robotName) throws Exception {
-        send(post("/system/crossing"), "{\"crossingLocation\":\"" + location + "\",\"crossingDir\":1,\"crossingMutexLocation\":\""
-                + mutexLocation + "\",\"crossingMutexDir\":1,\"robotName\":\"" + robotName + "\"}").andExpect(jsonPath("$.code").value(200));
+    private long crossing(String location, int dir, String mutexLocation, int mutexDir, String robotName) throws Exception {
+        send(post("/system/crossing"), "{\"crossingLocation\":\"" + location + "\",\"crossingDir\":" + dir + ",\"crossingMutexLocation\":\""
+                + mutexLocation + "\",\"crossingMutexDir\":" + mutexDir + ",\"robotName\":\"" + robotName + "\"}").andExpect(jsonPath("$.code").value(200));
         SysCrossing query = new SysCrossing();
         query.setCrossingLocation(location);
         query.setCrossingMutexLocation(mutexLocation);

@@ -37,7 +37,7 @@ import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
 
 /**
- * job 15: with encryption on, an emulated robot links, logs in and streams its status through
+ * With encryption on, an emulated robot links, logs in and streams its status through
  * EncryptCodec and the RobotCrypto stand-in (stubs/robotcrypto, built by 003_netty)
  */
 @SpringBootTest(properties = "aubo.encryptEnable=true")

@@ -42,7 +42,7 @@ import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
 
 /**
- * jobs 7 and 8 on a SEER robot (type 1) played by the stand-in stubs/seer/SeerRobotStub.java on the SEER map
+ * Link, live status and a dispatched task run to the end on a SEER robot (type 1) played by the stand-in stubs/seer/SeerRobotStub.java on the SEER map
  */
 @SpringBootTest(properties = "aubo.doTaskType=seer_separate")
 @AutoConfigureMockMvc
@@ -73,7 +73,7 @@ class SeerRobotTest {
     void startRobot() throws Exception {
         // 当前地图换成 SEER 格式地图; 地图上下文与 DStarAdapter 的静态缓存无重置入口, 测试中随地图重建
         map = sysLoadmapMapper.now();
-        useMap(map.getMapNo(), 1, "demo_seer");
+        useMap(sysLoadmapMapper, map.getMapNo(), 1, "demo_seer");
         String java = ProcessHandle.current().info().command().orElse("java");
         stub = new ProcessBuilder(java, "../stubs/seer/SeerRobotStub.java", IP, "../profile/upload/demo_seer.json", DOCK)
                 .redirectErrorStream(true).redirectOutput(new File("target/seer-stub.log")).start();
@@ -99,7 +99,7 @@ class SeerRobotTest {
     void stopRobot() throws Exception {
         mvc.perform(delete("/system/robot/" + IP));
         stub.destroy();
-        useMap(map.getMapNo(), map.getMapType(), map.getMapName());
+        useMap(sysLoadmapMapper, map.getMapNo(), map.getMapType(), map.getMapName());
     }
 
     @Test
@@ -139,7 +139,7 @@ class SeerRobotTest {
         assertEquals(1, sysRobotMapper.selectSysRobotByRobotIp(IP).getRobotIdle());
     }
 
-    private void useMap(Long mapNo, Integer type, String name) {
+    static void useMap(SysLoadmapMapper sysLoadmapMapper, Long mapNo, Integer type, String name) {
         SysLoadmap m = new SysLoadmap();
         m.setMapNo(mapNo);
         m.setMapType(type);

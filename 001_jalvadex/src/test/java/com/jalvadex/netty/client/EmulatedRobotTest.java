@@ -78,7 +78,7 @@ class EmulatedRobotTest {
         new AddRobotEventListener().setAddRobot();
         new DeleteRobotEventListener().getDeleteRobot();
         new RobotEnableEventListener().setEnableRobot();
-        taskMapper.sortedInitialTasks().forEach(t -> taskMapper.deleteSysTaskByTaskNo(t.getTaskNo()));
+        taskMapper.sortedInitialTasks().forEach(t -> taskMapper.deleteSysTaskByTaskNos(new Long[] {t.getTaskNo()}));
         planType("1");
         ThreadUtil.execute(threadClient);
     }
@@ -157,6 +157,10 @@ class EmulatedRobotTest {
         assertEquals(x, NettyClient.getRobotMsg(A).getString("x"));
         assertNotEquals("PP1", station(A));
         mvc.perform(post("/navigation/resume").contentType(MediaType.TEXT_PLAIN).content(A)).andExpect(jsonPath("$.code").value(200));
+        // 从暂停处继续, 不跳到未暂停时应到的位置
+        await("moving again", 5000, () -> !x.equals(NettyClient.getRobotMsg(A).getString("x")));
+        double gap = Double.parseDouble(x) - Double.parseDouble(NettyClient.getRobotMsg(A).getString("x"));
+        assertTrue(gap < 1.5, "jumped " + gap + " m");
         awaitIdleAt(A, "PP1");
     }
 
@@ -192,6 +196,11 @@ class EmulatedRobotTest {
         addRobot(B, B_IP, "CP1");
         // 分配用 jsprit(规划类型 2)
         planType("2");
+        // 空闲机器人多于任务: 一个任务也被分配并执行完
+        long t0 = addTask("EMU-T4", "ST4", "ST3");
+        await("single task done", 90000, () -> task(t0).getTaskStatus() == 3L);
+        awaitIdleAt(A, "PP1");
+        awaitIdleAt(B, "CP1");
         long t1 = addTask("EMU-T2", "ST1", "ST2");
         long t2 = addTask("EMU-T3", "ST4", "ST3");
         await("both tasks assigned", 30000, () -> task(t1).getTaskStatus() != 1L && task(t2).getTaskStatus() != 1L);

@@ -101,7 +101,8 @@ class ModbusClientTest {
         coilPlc.command("hr 10 1");
         await(() -> coilPlc.command("coil 10") == 0);
         coilPlc.command("hr 10 0");
-        assertTrue(tasksOf("modbus-coil-plc").stream().allMatch(task -> "pick1".equals(task.getTaskMsg())));
+        List<SysTask> tasks = tasksOf("modbus-coil-plc");
+        assertTrue(!tasks.isEmpty() && tasks.stream().allMatch(task -> "pick1".equals(task.getTaskMsg())));
     }
 
     @Test

@@ -83,6 +83,9 @@ public class ChannelManager {
         Long robotNo = robot.getRobotNo();
         localPortRobots.values().removeIf(r -> robotNo.equals(r.getRobotNo()));
         NettyClient.getEmulateMap().values().removeIf(name -> name.equals(robot.getRobotName()));
+        // Else the dropped robot's running-task entry is looked up again on every project message.
+        TaskPublisher.SEER_RUNNING_RNO_TNO.remove(robotNo);
+        TaskPublisher.SLAM_RUNNING_RNO_TNO.remove(robotNo);
         Map<Integer, Channel> channels = robotChannels.remove(robotNo);
         if (channels != null) {
             channels.values().forEach(c -> {

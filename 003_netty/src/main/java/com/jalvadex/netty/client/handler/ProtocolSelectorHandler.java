@@ -9,6 +9,8 @@ import io.netty.handler.codec.http.HttpObjectAggregator;
 import io.netty.handler.codec.http.HttpServerCodec;
 import io.netty.handler.codec.string.StringDecoder;
 import io.netty.util.CharsetUtil;
+import io.netty.util.concurrent.DefaultEventExecutorGroup;
+import io.netty.util.concurrent.EventExecutorGroup;
 
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -18,6 +20,9 @@ public class ProtocolSelectorHandler extends ByteToMessageDecoder {
     private static final String PUSH_PREFIX = "Z";
     private static final String PROJECT_PREFIX = "{";
     private static final Byte SEER_RESPONSE_PREFIX = 0x5A;
+    // The project handler's walks (tryRun, pointRun) block while they wait for the robot, so they
+    // run here, off the Netty event loops that read the robots' status and answers.
+    private static final EventExecutorGroup PROJECT_EXECUTORS = new DefaultEventExecutorGroup(16);
 
     @Override
     protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) throws Exception {
@@ -86,7 +91,7 @@ public class ProtocolSelectorHandler extends ByteToMessageDecoder {
 
     private void addProjectProtocolHandlers(ChannelPipeline pipeline){
         pipeline.addLast(new StringDecoder());
-        pipeline.addLast(new NettyClientProjectHandler());
+        pipeline.addLast(PROJECT_EXECUTORS, new NettyClientProjectHandler());
     }
 
     private void addSeerResponse(ChannelPipeline pipeline) {

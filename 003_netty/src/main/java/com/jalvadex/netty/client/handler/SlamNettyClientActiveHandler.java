@@ -333,9 +333,10 @@ public class SlamNettyClientActiveHandler extends ChannelInboundHandlerAdapter {
         for(int i = 0; i < sysRobot.size(); i++){
 
             SysRobot robot=sysRobot.get(i);//当前机器人信息
-            // The result holds three entries per robot index. For example, robot 1 uses
-            // bestSolution[3] (docking), [4] (start) and [5] (destination).
-            if(robot.getDockingStation().equals(bestSolution[3*i])){//机器人停驻点相同
+            // The result holds three entries per route (docking, start, destination); a robot
+            // takes the route whose vehicle is its docking station, whatever their order and count.
+            for(int r = 0; r < bestSolution.length; r += 3)
+            if(robot.getDockingStation().equals(bestSolution[r])){//机器人停驻点相同
 
                 for(int j = 0; j < taskSize; j++){
                     SysTask systask=sysTask.get(j);//当前任务信息
@@ -347,7 +348,7 @@ public class SlamNettyClientActiveHandler extends ChannelInboundHandlerAdapter {
                     JSONObject jsonDestination=task.getJSONObject("destination");//获取终点json
                     String destStation=jsonDestination.getString("station");//获取终点命名
 
-                    if(destStation.equals(bestSolution[2+3*i])&&startStation.equals(bestSolution[1+3*i])){//任务起点、终点等于当前vrp分配的起点、终点
+                    if(destStation.equals(bestSolution[2+r])&&startStation.equals(bestSolution[1+r])){//任务起点、终点等于当前vrp分配的起点、终点
                         // If several tasks match the same slot, the last one put replaces the
                         // earlier ones.
                         sysTaskMap.put(robot,systask);

@@ -85,6 +85,11 @@ public class ChargeOpportunityTask {
         }
 
         String robotName = StringUtils.defaultString(sysRobot.getRobotName(), host);
+        // A robot still marked busy by the task it has just finished is free to charge; one that
+        // is running a task is not.
+        if (sysTaskMapper.selectExecutionSysTaskByPriority().stream().noneMatch(t -> robotName.equals(t.getRobotName()))) {
+            sysRobot.setRobotIdle(Pool.ROBOT_IS_IDLE);
+        }
         // Both limits default to 0.25 when unset; a stored value that is not a parseable string
         // makes the cast or the parse throw.
         Double batteryBusyLower = Double.valueOf((String) ObjectUtils.firstNonNull(sysRobot.getBatteryBusyLower(), "0.25"));
@@ -213,8 +218,9 @@ public class ChargeOpportunityTask {
             String json = JSONObject.of("id", chargeStationName, "source_id", "SELF_POSITION").toString();
             char requestNo = SeerUtil.getSerialNo();
             byte[] message = SeerUtil.getMessage(json, requestNo, '\u0beb');
-            // The response callback is registered under requestNo only after the write completes.
-            seerChannel.writeAndFlush(SeerUtil.toHexString(message)).addListener(x -> SeerASync.recordCallback(requestNo, responseStr -> {
+            // The response callback is registered under requestNo before the request goes out, as
+            // a reply with an unrecorded serial number is dropped.
+            SeerASync.recordCallback(requestNo, responseStr -> {
                 // Only a confirmed move disables the charger, records the task and starts the
                 // periodic completion check.
                 if (SeerUtil.assertResponse(responseStr)) {
@@ -227,7 +233,8 @@ public class ChargeOpportunityTask {
                     updateIdleRobot.setRobotIdle(Pool.ROBOT_IS_IDLE);
                     sysRobotMapper.updateSysRobotIdle(updateIdleRobot);
                 }
-            }));
+            });
+            seerChannel.writeAndFlush(SeerUtil.toHexString(message));
         } else {
             log.warn(String.format("charge failed:The %s cannot charge, because it is busy", robotName));
             return;

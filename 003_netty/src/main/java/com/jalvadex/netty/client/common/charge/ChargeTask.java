@@ -59,6 +59,11 @@ public class ChargeTask {
         // Falls back to the host when the robot has no name. The name keys getRobotMsg and the
         // task rows.
         String robotName = StringUtils.defaultString(sysRobot.getRobotName(), host);
+        // A robot still marked busy by the task it has just finished is free to charge; one that
+        // is running a task is not.
+        if (sysTaskMapper.selectExecutionSysTaskByPriority().stream().noneMatch(t -> robotName.equals(t.getRobotName()))) {
+            sysRobot.setRobotIdle(Pool.ROBOT_IS_IDLE);
+        }
         // A robot without its own lower bound uses 0.25.
         Double batteryLower = Double.valueOf((String) ObjectUtils.firstNonNull(sysRobot.getRobotBatteryLower(), "0.25"));
         JSONObject robotMsg = NettyClient.getRobotMsg(robotName);
@@ -151,24 +156,23 @@ public class ChargeTask {
             String commend = SeerUtil.toHexString(message);
             // The robot was marked busy before this send, and requestNo ties the reply to this
             // request. An accepted reply reserves the station, records the task and starts
-            // monitoring, while any other reply sets the robot idle again.
-            seerChannel.writeAndFlush(commend).addListener(x -> {
-                SeerASync.recordCallback(requestNo, responseStr -> {
-                    if (SeerUtil.assertResponse(responseStr)) {
-                        charge.setChargeEnable(Pool.CHARGE_IS_NOT_ENABLE);
-                        charge.setChargeState(Pool.CHARGE_IS_NOT_ENABLE);
-                        sysChargeMapper.updateSysCharge(charge);
-                        // 将充电任务存入数据库
-                        String taskMsg = JSON.toJSONString(new ChargeTaskMessage(chargeStationName, null, charge.getChargeNo()));
-                        insertChargeTask(host, robotName, taskMsg);
-                        runMonitorChargeTask(seerChannel); // 每5分钟执行一次
-                    }else {
-                        updateIdleRobot.setRobotIdle(Pool.ROBOT_IS_IDLE);
-                        sysRobotMapper.updateSysRobotIdle(updateIdleRobot);
-                    }
-                });
-
+            // monitoring, while any other reply sets the robot idle again. The callback is recorded
+            // before the send, as a reply with an unrecorded serial number is dropped.
+            SeerASync.recordCallback(requestNo, responseStr -> {
+                if (SeerUtil.assertResponse(responseStr)) {
+                    charge.setChargeEnable(Pool.CHARGE_IS_NOT_ENABLE);
+                    charge.setChargeState(Pool.CHARGE_IS_NOT_ENABLE);
+                    sysChargeMapper.updateSysCharge(charge);
+                    // 将充电任务存入数据库
+                    String taskMsg = JSON.toJSONString(new ChargeTaskMessage(chargeStationName, null, charge.getChargeNo()));
+                    insertChargeTask(host, robotName, taskMsg);
+                    runMonitorChargeTask(seerChannel); // 每5分钟执行一次
+                }else {
+                    updateIdleRobot.setRobotIdle(Pool.ROBOT_IS_IDLE);
+                    sysRobotMapper.updateSysRobotIdle(updateIdleRobot);
+                }
             });
+            seerChannel.writeAndFlush(commend);
         } else {
             log.warn(String.format("charge failed:The %s cannot charge, because it is busy",robotName));
             return;

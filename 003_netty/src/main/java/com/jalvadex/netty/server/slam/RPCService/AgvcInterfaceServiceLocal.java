@@ -130,41 +130,38 @@ public class AgvcInterfaceServiceLocal implements RPCServiceLocal
         Integer nowAt;
         BezierUtil.NavGoalViewFrame nowFrame;
         double dir = 0D;
-        // 若暂停，取暂停帧的点，否则取当前时间对应帧的点
-        if((nowAt = flag.pauseAt()) != null){
-            // While paused, the pose is frozen at the stored frame and yaw stays 0.
-            nowFrame = view.get(nowAt);
-        } else {
+        // 若暂停，取暂停帧的点，否则取当前时间对应帧的点; a paused robot keeps the heading of that frame
+        if((nowAt = flag.pauseAt()) == null){
             nowAt = SlamFakeHelper.nowNavFrame(view);
-            nowFrame = view.get(nowAt);
+        }
+        nowFrame = view.get(nowAt);
 
-            // nowAt=0后续直接跳过避免越界. view.size() >= 2确保能有至少2个点，否则根本就没有线段
-            if (view.size() >= 2 && nowAt > 0) {
-                // 角度确定
-                double bx = view.get(nowAt - 1).getLocation()[0].doubleValue();
-                double by = view.get(nowAt - 1).getLocation()[1].doubleValue();
-                double nx = nowFrame.getLocation()[0].doubleValue();
-                double ny = nowFrame.getLocation()[1].doubleValue();
+        // nowAt=0后续直接跳过避免越界. view.size() >= 2确保能有至少2个点，否则根本就没有线段
+        if (view.size() >= 2 && nowAt > 0) {
+            // 角度确定
+            double bx = view.get(nowAt - 1).getLocation()[0].doubleValue();
+            double by = view.get(nowAt - 1).getLocation()[1].doubleValue();
+            double nx = nowFrame.getLocation()[0].doubleValue();
+            double ny = nowFrame.getLocation()[1].doubleValue();
 
-                // 附角度
-                if (bx == nx) {
-                    // Vertical segment: -π/2 when y decreases, otherwise π/2.
-                    dir = by > ny ? -Math.PI * 0.5 : Math.PI * 0.5;
-                } else if (by == ny) {
-                    // Horizontal segment: -π when x decreases, otherwise 0.
-                    dir = bx > nx ? -Math.PI * 1 : 0D;
-                } else {
-                    // atan alone only yields values in (-π/2, π/2); the two branches below shift
-                    // by π for two sign combinations of the step.
-                    double k = (by - ny) / (bx - nx);
-                    dir = Math.atan(k);
-                    // 象限修正
-                    if (by > ny && bx < nx) {
-                        dir -= Math.PI;
-                    }
-                    if (by < ny && bx < nx) {
-                        dir += Math.PI;
-                    }
+            // 附角度
+            if (bx == nx) {
+                // Vertical segment: -π/2 when y decreases, otherwise π/2.
+                dir = by > ny ? -Math.PI * 0.5 : Math.PI * 0.5;
+            } else if (by == ny) {
+                // Horizontal segment: -π when x decreases, otherwise 0.
+                dir = bx > nx ? -Math.PI * 1 : 0D;
+            } else {
+                // atan alone only yields values in (-π/2, π/2); the two branches below shift
+                // by π for two sign combinations of the step.
+                double k = (by - ny) / (bx - nx);
+                dir = Math.atan(k);
+                // 象限修正
+                if (by > ny && bx < nx) {
+                    dir -= Math.PI;
+                }
+                if (by < ny && bx < nx) {
+                    dir += Math.PI;
                 }
             }
         }
@@ -336,7 +333,17 @@ public class AgvcInterfaceServiceLocal implements RPCServiceLocal
     public int resumeAgvSpeed()
     {
         // Clears the pause; 0 on success, -1 on a CAS conflict, and it also succeeds when not
-        // paused. Frame times are not shifted, so the pose follows the wall clock again.
+        // paused. The frames are shifted by the time spent paused, so the robot goes on from the
+        // frame where it stopped.
+        Integer at = navFlag.pauseAt();
+        List<BezierUtil.NavGoalViewFrame> view = navFlag.lastNavView();
+        if(at != null && view != null){
+            BigDecimal paused = new BigDecimal(System.currentTimeMillis()).subtract(view.get(at).getTime());
+            for (BezierUtil.NavGoalViewFrame f : view)
+            {
+                f.setTime(f.getTime().add(paused));
+            }
+        }
         return navFlag.pauseAt(null) ? 0 : -1;
     }
 }

@@ -102,7 +102,8 @@ public class SlamNavTemplate {
      * 抢占优先权
      */
     public static boolean setPriority(Channel navChannel) {
-        // Blocks the caller for up to 5 s and returns true only when the reply is 0.
+        // Waits up to 5 s for the reply (not on the channel's event loop) and returns true only
+        // when the reply is 0.
         String slamName = AuboConfig.getSlamName();
         String slamIp = AuboConfig.getSlamIp();
         RPCRequest req = RPCRequest.of(AgvcInterfaceService::setPriority, Lists.of(slamName, slamIp));
@@ -183,8 +184,8 @@ public class SlamNavTemplate {
 
     //暂停导航
     public static void pause(Channel navChannel){
-        // The flag is set but never returned. The call ends on a 0 reply or after 5 s, and the
-        // caller cannot tell which.
+        // The flag is set but never returned. Off the channel's event loop the call waits for a 0
+        // reply or 5 s, and the caller cannot tell which.
         RPCRequest rq = RPCRequest.of(AgvcInterfaceService::pauseAgvSpeed, Lists.empty());
         CountDownLatch waiter = new CountDownLatch(1);
         AtomicBoolean flag = new AtomicBoolean(false);
@@ -221,8 +222,8 @@ public class SlamNavTemplate {
     }
 
     public static void resume(Channel navChannel){
-        // Same shape as pause: ends on a 0 reply or after 5 s. A -1 or 1 reply re-acquires
-        // priority and resumes again.
+        // Same shape as pause: off the event loop it waits for a 0 reply or 5 s. A -1 or 1 reply
+        // re-acquires priority and resumes again.
         RPCRequest rq = RPCRequest.of(AgvcInterfaceService::resumeAgvSpeed,Lists.empty());
         CountDownLatch waiter = new CountDownLatch(1);
         AtomicBoolean flag = new AtomicBoolean(false);
