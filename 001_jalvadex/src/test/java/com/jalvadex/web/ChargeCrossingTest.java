@@ -29,8 +29,6 @@ import com.jalvadex.system.mapper.SysRobotMapper;
 import com.jalvadex.system.mapper.SysTaskMapper;
 import com.jalvadex.thread.ThreadClient;
 
-import java.io.File;
-import java.net.Socket;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -82,9 +80,7 @@ class ChargeCrossingTest {
     void robotBelowItsThresholdChargesAtAFreePoint() throws Exception {
         String ip = "127.0.0.43", name = "SEER43";
         long taskNo = 0;
-        String java = ProcessHandle.current().info().command().orElse("java");
-        Process stub = new ProcessBuilder(java, "../stubs/seer/SeerRobotStub.java", ip, "../profile/upload/demo_seer.json", "PP1", "0.30")
-                .redirectErrorStream(true).redirectOutput(new File("target/seer-stub-43.log")).start();
+        Process stub = SeerRobotTest.startStub(ip, "PP1", "0.30", "target/seer-stub-43.log");
         SysCharge charge = new SysCharge();
         charge.setChargeProject("CP1");
         charge.setChargeEnable(1);
@@ -94,13 +90,6 @@ class ChargeCrossingTest {
         SysLoadmap map = sysLoadmapMapper.now();
         SeerRobotTest.useMap(sysLoadmapMapper, map.getMapNo(), 1, "demo_seer");
         try {
-            await(() -> {
-                try (Socket s = new Socket(ip, 1206)) {
-                    return "";
-                } catch (Exception e) {
-                    return null;
-                }
-            }, 30);
             send(post("/system/robot"), "{\"robotIp\":\"" + ip + "\",\"robotName\":\"" + name + "\",\"robotType\":1,\"robotStatus\":0,"
                     + "\"robotIdle\":1,\"robotEnable\":1,\"dockingStation\":\"PP1\",\"robotBatteryLower\":\"0.25\",\"batteryBusyLower\":\"0.25\","
                     + "\"batteryFreeLower\":\"0.25\",\"batteryBusyUpper\":\"0.95\",\"batteryFreeUpper\":\"0.95\"}");

@@ -20,9 +20,6 @@ import com.jalvadex.system.mapper.SysRoutePlanMapper;
 import com.jalvadex.system.mapper.SysTaskMapper;
 import com.jalvadex.thread.ThreadClient;
 
-import java.io.File;
-import java.net.Socket;
-
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -59,18 +56,9 @@ class SeerCombineTest {
         SeerRobotTest.useMap(sysLoadmapMapper, map.getMapNo(), 1, "demo_seer");
         plan.setPlanType("3");
         sysRoutePlanMapper.updateSysRoutePlan(plan);
-        String java = ProcessHandle.current().info().command().orElse("java");
-        Process stub = new ProcessBuilder(java, "../stubs/seer/SeerRobotStub.java", IP, "../profile/upload/demo_seer.json", DOCK)
-                .redirectErrorStream(true).redirectOutput(new File("target/seer-stub-45.log")).start();
+        Process stub = SeerRobotTest.startStub(IP, DOCK, "0.9", "target/seer-stub-45.log");
         long taskNo = 0;
         try {
-            await(() -> {
-                try (Socket s = new Socket(IP, 1206)) {
-                    return "";
-                } catch (Exception e) {
-                    return null;
-                }
-            }, 30);
             // 连接循环由 AuboApplication.main 启动; 先清掉其他测试留下的新增事件
             new AddRobotEventListener().setAddRobot();
             ThreadUtil.execute(threadClient);

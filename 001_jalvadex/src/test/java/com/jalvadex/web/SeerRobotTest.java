@@ -74,16 +74,7 @@ class SeerRobotTest {
         // 当前地图换成 SEER 格式地图; 地图上下文与 DStarAdapter 的静态缓存无重置入口, 测试中随地图重建
         map = sysLoadmapMapper.now();
         useMap(sysLoadmapMapper, map.getMapNo(), 1, "demo_seer");
-        String java = ProcessHandle.current().info().command().orElse("java");
-        stub = new ProcessBuilder(java, "../stubs/seer/SeerRobotStub.java", IP, "../profile/upload/demo_seer.json", DOCK)
-                .redirectErrorStream(true).redirectOutput(new File("target/seer-stub.log")).start();
-        await(() -> {
-            try (Socket s = new Socket(IP, 1206)) {
-                return "";
-            } catch (Exception e) {
-                return null;
-            }
-        }, 30);
+        stub = startStub(IP, DOCK, "0.9", "target/seer-stub.log");
         // 连接循环由 AuboApplication.main 启动; 先清掉其他测试留下的新增事件
         new AddRobotEventListener().setAddRobot();
         ThreadUtil.execute(threadClient);
@@ -137,6 +128,23 @@ class SeerRobotTest {
         assertNotNull(done.getCompleteTime());
         assertEquals(DOCK, NettyClient.stationOf(NAME).orElse(null));
         assertEquals(1, sysRobotMapper.selectSysRobotByRobotIp(IP).getRobotIdle());
+    }
+
+    /**
+     * 在 SEER 地图上启动 SEER 替身, 等到它的 1206 端口可连
+     */
+    static Process startStub(String ip, String dock, String battery, String log) throws Exception {
+        String java = ProcessHandle.current().info().command().orElse("java");
+        Process stub = new ProcessBuilder(java, "../stubs/seer/SeerRobotStub.java", ip, "../profile/upload/demo_seer.json", dock, battery)
+                .redirectErrorStream(true).redirectOutput(new File(log)).start();
+        await(() -> {
+            try (Socket s = new Socket(ip, 1206)) {
+                return "";
+            } catch (Exception e) {
+                return null;
+            }
+        }, 30);
+        return stub;
     }
 
     static void useMap(SysLoadmapMapper sysLoadmapMapper, Long mapNo, Integer type, String name) {
