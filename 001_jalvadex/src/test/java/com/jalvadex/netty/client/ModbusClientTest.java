@@ -106,6 +106,13 @@ class ModbusClientTest {
     }
 
     @Test
+    void coilAloneAtOneBecomesTaskAndIsReset() throws Exception {
+        coilPlc.command("coil 10 1");
+        await(() -> coilPlc.command("coil 10") == 0);
+        assertTrue(tasksOf("modbus-coil-plc").stream().anyMatch(task -> "pick1".equals(task.getTaskMsg())));
+    }
+
+    @Test
     void liftReportsFloorAndDoor() throws Exception {
         lift.command("hr 0 3");
         lift.command("hr 4 1");

@@ -128,6 +128,8 @@ public class EquipmentClient {
                             e.printStackTrace();
 						} catch (ErrorResponseException e) {
                             e.printStackTrace();
+						} catch (RuntimeException e) {
+                            e.printStackTrace();
 						}
 					}
 		}catch (Exception e) {
@@ -145,11 +147,17 @@ public class EquipmentClient {
      */  
 
     public void  getRegistersResponse(int readRegister,String host,String name,String projName,Integer type,Integer num,Integer port) throws ErrorResponseException, ConnectionException, NoResponseException, InterruptedException {  
+       int[] regValues = new int[num];  
+       // Register type 2 resets coils, so it reads coils; any other type reads holding registers.
+       if (type == 2) {
+           BitSet coils = readCoils(readRegister, num, host, port).getCoilStatus();
+           for (int i = 0; i < num; i++) regValues[i] = coils.get(i) ? 1 : 0;
+       } else {
     	ReadHoldingRegistersResponse readResponse = readHoldingRegisters(readRegister, num,host,port);
     	Assert.assertNotNull(readResponse);
-       int[] regValues = new int[num];  
        // The loop reads num entries, so the response must carry at least num registers.
        regValues = readResponse.getRegisters();  
+       }
        System.out.println(regValues);
        for (int i = 0; i < num; i++)  
         {
@@ -158,7 +166,7 @@ public class EquipmentClient {
 				sysEquipment.setProjectName(projName+(i+1));
 				// Task fields come from the equipment record looked up by name on every hit, with
 				// requireTask naming the triggered slot.
-				sysEquipment = sysEquipmentMapper.selectSysEquipmentByEquipmentName(name);
+				SysEquipment sysEquipment = sysEquipmentMapper.selectSysEquipmentByEquipmentName(name);
 				sysEquipment.setRequireTask(projName+(i+1));
 				taskInsert.insertNewTask(sysEquipment);
 				if(type == 1)writeSingleRegister(readRegister+i, 0,host,port);
@@ -234,7 +242,12 @@ public class EquipmentClient {
         if (handler == null) {  
             throw new ConnectionException("Not connected!");  
         }  
-        return   (V) handler.getResponse(transactionIdentifier).getFunction(); 
+        // The connection is closed whatever the outcome, also when no response comes.
+        try {
+            return   (V) handler.getResponse(transactionIdentifier).getFunction(); 
+        } finally {
+            f.channel().close();
+        }
     }  
   
     /** 

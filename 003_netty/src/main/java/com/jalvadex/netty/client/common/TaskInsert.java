@@ -53,11 +53,12 @@ public class TaskInsert {
         taskInsert.sysTaskMapper.insertSysTask(sysTaskData);
     }
     /**
-     * The same sysTask instance is refilled and returned on every call. Fields not overwritten,
-     * such as robot name when the strategy has none, keep the previous call's values.
+     * A new task is filled and returned on every call; with no strategy row for the task type, the
+     * task has no robot name.
      */
     public SysTask getSysTask(SysEquipment sysEquipment)
     {
+        SysTask sysTask = new SysTask();
         sysTask.setCreateTime(DateUtils.getNowDate());
         sysTask.setTaskStatus(1L);
         sysTask.setOrderPublisher(sysEquipment.getEquipmentName());
@@ -66,18 +67,18 @@ public class TaskInsert {
         sysTask.setTaskType(sysEquipment.getTaskType());
         Long taskType = sysEquipment.getTaskType();
         sysTask.setTaskMsg(sysEquipment.getRequireTask());
-        taskInsert.sysTaskStrategies = getTaskStrategies(taskType);
-        if (taskInsert.sysTaskStrategies.getTaskRobotName() !=null)
+        SysTaskStrategies sysTaskStrategies = getTaskStrategies(taskType);
+        if (sysTaskStrategies.getTaskRobotName() !=null)
         {
-            sysTask.setRobotName(taskInsert.sysTaskStrategies.getTaskRobotName());
+            sysTask.setRobotName(sysTaskStrategies.getTaskRobotName());
         }
-        sysTask.setTaskPriority(getTaskPriority(taskInsert.sysTaskStrategies));
+        sysTask.setTaskPriority(getTaskPriority(sysTaskStrategies));
         return sysTask;
     }
     public SysTaskStrategies getTaskStrategies(Long taskType)
     {
         SysTaskStrategies sysTaskStrategies1 = taskInsert.sysTaskStrategiesMapper.selectSysTaskStrategiesByTaskType(taskType);
-        return sysTaskStrategies1;
+        return sysTaskStrategies1 != null ? sysTaskStrategies1 : new SysTaskStrategies();
     }
     /**
      * Returns "1" for any strategies argument.
@@ -96,9 +97,9 @@ public class TaskInsert {
     }
     public void taskSet(ChannelHandlerContext ctx,String host,int port)
     {
-        // The lookup result is kept in the sysEquipment field. A null result means no task is
-        // inserted and nothing is written.
-        sysEquipment = taskInsert.sysEquipmentMapper.selectSysEquipmentByIPPort(host,new Long(port));
+        // The lookup result is kept in a local, so concurrent calls don't share it. A null result
+        // means no task is inserted and nothing is written.
+        SysEquipment sysEquipment = taskInsert.sysEquipmentMapper.selectSysEquipmentByIPPort(host,new Long(port));
 
         if (sysEquipment != null) {
             taskInsert.insertNewTask(sysEquipment);

@@ -55,15 +55,21 @@ public class NettyAMRServerHandler  extends SimpleChannelInboundHandler<Datagram
      * @param targetPort    目标端口
      */
     public void sendUdpData(String command,String targetIp,int targetPort) throws Exception {
-        // Each call makes a new event loop group and binds local port 8089 with broadcast enabled.
-        group = new NioEventLoopGroup();
-        Bootstrap b = new Bootstrap();
-        b.group(group).channel(NioDatagramChannel.class)
-                .option(ChannelOption.SO_BROADCAST, true)
-                .remoteAddress(targetIp, targetPort)
-                .handler(new NettyAMRServerHandler());
+        // The first call, or one after the channel has closed, makes a new event loop group and binds
+        // local port 8089 with broadcast enabled; later calls send on that open channel.
+        if (channel == null || !channel.isActive()) {
+            if (group != null) {
+                group.shutdownGracefully();
+            }
+            group = new NioEventLoopGroup();
+            Bootstrap b = new Bootstrap();
+            b.group(group).channel(NioDatagramChannel.class)
+                    .option(ChannelOption.SO_BROADCAST, true)
+                    .remoteAddress(targetIp, targetPort)
+                    .handler(new NettyAMRServerHandler());
 
-        channel =  b.bind(8089).sync().channel();
+            channel =  b.bind(8089).sync().channel();
+        }
 
         // The packet carries its own recipient, which decides where this datagram goes.
         channel.writeAndFlush(new DatagramPacket(Unpooled.copiedBuffer(command, CharsetUtil.UTF_8),
