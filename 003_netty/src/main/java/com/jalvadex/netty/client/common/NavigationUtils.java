@@ -15,7 +15,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * The crossing lists are instance fields of this bean. They are reloaded on every crossingControl
- * call and shared by all callers.
+ * call and shared by all callers, so crossingControl runs one call at a time.
  */
 @Component
 public class NavigationUtils {
@@ -78,7 +78,7 @@ public class NavigationUtils {
     /**
      * 逻辑锁控制.
      */
-    public int crossingControl(String station, long stationDir, String robotName){
+    public synchronized int crossingControl(String station, long stationDir, String robotName){
         int ret = 0;
         if (station.equals("")){
             ret = 0;
@@ -123,12 +123,14 @@ public class NavigationUtils {
             }
         }
 
-        // Each free matching row adds 1. A row held by anyone makes ret -1 and ends the scan of
-        // this list.
+        // Each free matching row adds 1 unless ret is already -1. A row held by anyone makes ret -1
+        // and ends the scan of this list.
         for (SysCrossing sysCrossing : sysCrossingTypicalList){
             if (sysCrossing.getCrossingLocation().equals(station) && sysCrossing.getCrossingDir() == stationDir){
                 if (sysCrossing.getRobotName().equals("0")){
-                    ret+=1;
+                    if (ret >= 0){
+                        ret+=1;
+                    }
                 }else {
                     ret = -1;
                     break;
@@ -141,7 +143,9 @@ public class NavigationUtils {
         for (SysCrossing sysCrossing : sysCrossingConstraintList){
             if (sysCrossing.getCrossingLocation().equals(station) && sysCrossing.getCrossingDir() == stationDir){
                 if (sysCrossing.getRobotName().equals("0")){
-                    ret+=1;
+                    if (ret >= 0){
+                        ret+=1;
+                    }
                 }else {
                     ret = -1;
                     break;

@@ -262,9 +262,8 @@ public class RouteUtils {
         for (Curve c : curves){
             Integer s = nameToIndexMap.get(c.getStartPosName());
             Integer e = nameToIndexMap.get(c.getEndPosName());
-            // Cuts every curve leaving the first listed station and every curve entering the
-            // second, not only the direct edge between them.
-            if(c.getStartPosName().equals(muxPaths[0]) || c.getEndPosName().equals(muxPaths[1])){
+            // Cuts only the direct curve from the first listed station to the second.
+            if(c.getStartPosName().equals(muxPaths[0]) && c.getEndPosName().equals(muxPaths[1])){
                 costs[s][e] = -1;
             }
         }
@@ -476,7 +475,7 @@ public class RouteUtils {
         if (bezier_path_vector != null) {
             for (JsonNode item : bezier_path_vector) {
                 JacksonHelper.LinkedGetNode root = JacksonHelper.linkedGet(item);
-                Curve curve =  Curve.builder()
+                Curve.CurveBuilder curve =  Curve.builder()
                         .startPosLocX(root.to("start_point").to("x").text())
                         .startPosLocY(root.to("start_point").to("y").text())
                         .startPosName(ofStationType(JacksonHelper.tryParseInt(item, "station_type1"))+ (item.get("station_index1")))
@@ -488,8 +487,7 @@ public class RouteUtils {
                         .curveOccupy(JacksonHelper.tryParseBool(item,"use_direction"))
                         .type(JacksonHelper.tryParseText(item,"path_type"))
                         .maxSpeed(JacksonHelper.tryParseText(item,"max_speed"))
-                        .controlXY(new Point2d[0])
-                        .build();
+                        .controlXY(new Point2d[0]);
                 JsonNode ctls = item.get("control_points");
                 if(ctls != null){
                     Point2d [] xys = new Point2d[ctls.size()];
@@ -504,8 +502,9 @@ public class RouteUtils {
                            throw new IllegalStateException("地图文件格式错误：曲线控制点xy值缺失");
                        }
                     }
+                    curve.controlXY(xys);
                 }
-                r.add(curve);
+                r.add(curve.build());
             }
         }
         return r;

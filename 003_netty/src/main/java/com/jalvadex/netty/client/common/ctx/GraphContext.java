@@ -129,8 +129,8 @@ public class GraphContext {
         }
 
         /**
-         * Returns curves leaving nowAt whose table shows no overlap. Curves without a table always
-         * pass. When a table exists, ownerRobot must be non-null.
+         * Returns curves leaving nowAt whose table shows no overlap for a run starting at time.
+         * Curves without a table always pass. When a table exists, ownerRobot must be non-null.
          */
         public  Curve[] runnableCurves(String nowAt, Long time) {
             return GraphContext.this.helper.curves((Curve c) -> {
@@ -138,7 +138,7 @@ public class GraphContext {
                     TimeTable<RobotContext> timeTable = curveSchedule.get(c);
                     // 尚无占用记录的曲线可直接通行
                     if (timeTable == null) return true;
-                    LongRange nowTimeRange = c.timeRange(ownerRobot.get().getSpeed());
+                    LongRange nowTimeRange = KT.reMap(c.timeRange(ownerRobot.get().getSpeed()), (r) -> r.offset(time-r.left));
                     return timeTable.anyOverLap(nowTimeRange).isEmpty();
                 } else {
                     return false;

@@ -192,7 +192,8 @@ public class DStarAdapter {
             achievableTIndex[i++] = t;
         }
         // Breadth-first search over partial assignments: each level gives the next achievable task
-        // to one free robot. The node count can grow factorially with the robot count.
+        // to one free robot, or skips it when none can reach it. The node count can grow
+        // factorially with the robot count.
         Queue<PlanNode> q = new ArrayDeque<>();
         // task index assigned to each robot, -1 when the robot is free
         int[] usedRobot = new int[robots.size()];
@@ -209,8 +210,10 @@ public class DStarAdapter {
             int[] nUsedRobot = node.getUsedRobot();
             // Keep the node that assigns the most tasks, breaking ties by lower summed cost; on
             // equal cost the first one found wins.
-            if (nDeep > r.getDeep()
-                    || nDeep == r.getDeep() && nCosted.compareTo(r.getUsedCost()) < 0) {
+            long nAssigned = Arrays.stream(nUsedRobot).filter(t -> t != -1).count();
+            long rAssigned = Arrays.stream(r.getUsedRobot()).filter(t -> t != -1).count();
+            if (nAssigned > rAssigned
+                    || nAssigned == rAssigned && nCosted.compareTo(r.getUsedCost()) < 0) {
                 r = node;
             }
             if (nDeep == maxDeep) {
@@ -219,8 +222,9 @@ public class DStarAdapter {
             int nextDeep = nDeep + 1;
             int nextTaskIndex = achievableTIndex[nextDeep];
             Map<Integer, Frame> pendingPlan = cost.get(nextTaskIndex);
-            // Never null, since the task indexes come from cost's own keys. A branch ends when no
-            // free robot can reach this task.
+            // Never null, since the task indexes come from cost's own keys. When no free robot can
+            // reach this task, the branch skips it and goes on to the next task.
+            boolean assigned = false;
             for (Integer robotIndex : pendingPlan.keySet()) {
                 if (-1 == nUsedRobot[robotIndex]) {
                     // Copied so that sibling branches do not share one array.
@@ -228,7 +232,11 @@ public class DStarAdapter {
                     nextUsedRobot[robotIndex] = nextTaskIndex;
                     BigDecimal nextCost = nCosted.add(pendingPlan.get(robotIndex).getG());
                     q.add(new PlanNode(nextUsedRobot, nextCost, nextDeep));
+                    assigned = true;
                 }
+            }
+            if (!assigned) {
+                q.add(new PlanNode(nUsedRobot, nCosted, nextDeep));
             }
         }
         Map<SysRobot, SysTask> result;

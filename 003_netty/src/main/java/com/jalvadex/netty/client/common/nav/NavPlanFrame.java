@@ -9,6 +9,7 @@ import com.jalvadex.netty.client.common.Position;
 import com.jalvadex.netty.client.common.ctx.GraphHelper;
 import com.jalvadex.netty.server.slam.entity.Speed;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -25,9 +26,12 @@ import java.util.stream.Collectors;
 public class NavPlanFrame {
     /**
      * The frames form a doubly linked chain. The head has a null pre, and only the last frame has
-     * terminated set to true.
+     * terminated set to true. equals and hashCode leave the links out, so they never walk the
+     * chain.
      */
+    @EqualsAndHashCode.Exclude
     public NavPlanFrame next;
+    @EqualsAndHashCode.Exclude
     public NavPlanFrame pre;
     public Position position;
     public Speed speed;

@@ -157,10 +157,10 @@ public class AgvcInterfaceServiceLocal implements RPCServiceLocal
                 double k = (by - ny) / (bx - nx);
                 dir = Math.atan(k);
                 // 象限修正
-                if (by > ny && bx < nx) {
+                if (by > ny && bx > nx) {
                     dir -= Math.PI;
                 }
-                if (by < ny && bx < nx) {
+                if (by < ny && bx > nx) {
                     dir += Math.PI;
                 }
             }
