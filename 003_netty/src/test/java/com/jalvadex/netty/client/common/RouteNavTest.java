@@ -138,7 +138,7 @@ class RouteNavTest {
     }
 
     @Test
-    void dStarRouteSkipsATaskNoFreeRobotReachesAndAssignsTheNext() {
+    void dStarAndAStarRoutesSkipATaskNoFreeRobotReachesAndAssignTheNext() {
         // two separate lines: PP1 - ST1 - ST3 and PP2 - ST2 - ST4
         String point = "{\"station_type\":%d,\"station_index\":%d,\"station_pos\":{\"x\":%d,\"y\":%d},\"station_dir\":0,\"id\":\"p%d\"}";
         String path = "{\"start_point\":{\"x\":%d,\"y\":%d},\"end_point\":{\"x\":%d,\"y\":%d},\"station_type1\":%d,\"station_index1\":%d,"
@@ -157,6 +157,10 @@ class RouteNavTest {
         SysTask t0 = task(0, "ST1", "ST3"), t1 = task(1, "ST3", "ST1"), t2 = task(2, "ST2", "ST4");
         try {
             Map<SysRobot, SysTask> result = graph.dStar.route(List.of(a, b, c), List.of(t0, t1, t2), new SysRoutePlan());
+            assertEquals(2, result.size());
+            assertEquals(t0, result.get(a));
+            assertEquals(t2, result.get(b));
+            result = graph.aStar.route(List.of(a, b, c), List.of(t0, t1, t2), new SysRoutePlan());
             assertEquals(2, result.size());
             assertEquals(t0, result.get(a));
             assertEquals(t2, result.get(b));

@@ -167,7 +167,9 @@ public class AStarHelper {
             BigDecimal nCosted = node.getUsedCost();
             int[] nUsedRobot = node.getUsedRobot();
             /// 如果这个计划比目前的最优计划完成了更多任务或计划成本更低,将当前计划更新为现在的计划
-            if (nDeep > best.getDeep() || (nDeep == best.getDeep() && nCosted.compareTo(best.getUsedCost()) < 0)) {
+            long nAssigned = Arrays.stream(nUsedRobot).filter(t -> t != -1).count();
+            long bestAssigned = Arrays.stream(best.getUsedRobot()).filter(t -> t != -1).count();
+            if (nAssigned > bestAssigned || (nAssigned == bestAssigned && nCosted.compareTo(best.getUsedCost()) < 0)) {
                 best = node;
             }
             /// 如果当前计划已分配的机器已是上限,则停止分配机器
@@ -176,7 +178,8 @@ public class AStarHelper {
             int nextTaskIndex = achievableTIndex[nextDeep];
             Map<Integer, BigDecimal> pendingPlan = cost.get(nextTaskIndex);
             // Only robots with a finite cost for this task appear here. A branch whose remaining
-            // robots cannot reach the task stops, and the shallower node is kept as best.
+            // robots cannot reach the task skips it and goes on to the next task.
+            boolean assigned = false;
             for (Integer robotIndex : pendingPlan.keySet()) {
                 if (-1 == nUsedRobot[robotIndex]) {
                     // The array is copied so sibling branches do not share assignments.
@@ -184,7 +187,11 @@ public class AStarHelper {
                     nextUsedRobot[robotIndex] = nextTaskIndex;
                     BigDecimal nextCost = nCosted.add(pendingPlan.get(robotIndex));
                     q.add(new PlanNode(nextUsedRobot, nextCost, nextDeep));
+                    assigned = true;
                 }
+            }
+            if (!assigned) {
+                q.add(new PlanNode(nUsedRobot, nCosted, nextDeep));
             }
         }
         Map<SysRobot, SysTask> result;
