@@ -12,9 +12,15 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jalvadex.netty.client.handler.slam.SlamRunInfoReceiver;
+import com.jalvadex.system.domain.SysEmulate;
+import com.jalvadex.system.domain.SysRobot;
+import com.jalvadex.system.service.ISysEmulateService;
+import com.jalvadex.system.service.ISysRobotService;
 import com.jayway.jsonpath.JsonPath;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -39,6 +45,11 @@ class SystemResourceControllerTest {
 
     @Autowired
     private MockMvc mvc;
+
+    @Autowired
+    private ISysEmulateService emulateService;
+    @Autowired
+    private ISysRobotService robotService;
 
     private final ObjectMapper json = new ObjectMapper();
 
@@ -111,5 +122,45 @@ class SystemResourceControllerTest {
             receiver.WriteSysRobotMsg(new Date(), "RIT", String.valueOf(3 * i), String.valueOf(4 * i), "0", "ST1", "0.8", "48", "1", "0", "0", "0");
         }
         mvc.perform(get("/system/log/robotLog")).andExpect(jsonPath("$.data[?(@.robotName=='RIT')]").isNotEmpty());
+    }
+
+    @Test
+    void robotLogMeasuresEachRobotFromItsOwnLines() throws Exception {
+        new File("D:\\aubo\\logs", "robot-info" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt").delete();
+        SlamRunInfoReceiver receiver = new SlamRunInfoReceiver();
+        // RIA 只在第一行，RIC 只有一行
+        receiver.WriteSysRobotMsg(new Date(), "RIA", "30", "40", "0", "ST1", "0.8", "48", "1", "0", "0", "0");
+        receiver.WriteSysRobotMsg(new Date(), "RIB", "0", "0", "0", "ST1", "0.8", "48", "1", "0", "0", "0");
+        receiver.WriteSysRobotMsg(new Date(), "RIC", "6", "8", "0", "ST1", "0.8", "48", "1", "0", "0", "0");
+        receiver.WriteSysRobotMsg(new Date(), "RIB", "3", "4", "0", "ST1", "0.8", "48", "1", "0", "0", "0");
+        mvc.perform(get("/system/log/robotLog"))
+                .andExpect(jsonPath("$.data[?(@.robotName=='RIA')].mileageDay").value(hasItem("0.00")))
+                .andExpect(jsonPath("$.data[?(@.robotName=='RIB')].mileageDay").value(hasItem("5.00")))
+                .andExpect(jsonPath("$.data[?(@.robotName=='RIC')].mileageDay").value(hasItem("0.00")));
+    }
+
+    @Test
+    void editingAnEmulatedRobotsIpUpdatesItsRobot() throws Exception {
+        SysEmulate emulate = new SysEmulate();
+        emulate.setEmulateIp("127.0.0.91");
+        emulate.setEmulateName("EMUE");
+        emulateService.insertSysEmulate(emulate);
+        SysRobot robot = new SysRobot();
+        robot.setRobotIp("127.0.0.91");
+        robot.setRobotName("EMUE");
+        robot.setRobotType(3L);
+        robotService.insertSysRobot(robot);
+        try {
+            Map<String, Object> edit = new LinkedHashMap<>();
+            edit.put("emulateId", emulateService.selectSysEmulateByEmulateIp("127.0.0.91").getEmulateId());
+            edit.put("emulateIp", "127.0.0.92");
+            edit.put("emulateName", "EMUE2");
+            mvc.perform(put("/system/emulate").contentType(MediaType.APPLICATION_JSON).content(json.writeValueAsString(edit)))
+                    .andExpect(jsonPath("$.code").value(200));
+            assertEquals("EMUE2", robotService.selectSysRobotByRobotIp("127.0.0.92").getRobotName());
+        } finally {
+            robotService.deleteSysRobotByRobotIps(new String[]{"127.0.0.91", "127.0.0.92"});
+            emulateService.deleteSysEmulateByEmulateIps(new String[]{"127.0.0.91", "127.0.0.92"});
+        }
     }
 }

@@ -71,9 +71,10 @@ public class JsonStrHelper {
                     } else if (endMark == t) {
                         markCount -= inStr ? 0 : 1;
                     } else if ('\\' == t) {
-                        // A backslash before a quote inside a string skips that quote so it
-                        // doesn't toggle inStr.
-                        if (eIndex + 1 < cs.length && inStr && cs[eIndex + 1] == '"') {
+                        // A backslash inside a string skips the character it escapes, so an
+                        // escaped quote doesn't toggle inStr and an escaped backslash escapes
+                        // nothing.
+                        if (eIndex + 1 < cs.length && inStr) {
                             eIndex++;
                         }
                     }
@@ -91,10 +92,11 @@ public class JsonStrHelper {
                 eIndex = sIndex + 1;
                 while (eIndex < cs.length) {
                     if (cs[eIndex] == '"') {
-                        // A quote preceded by a backslash is escaped and doesn't close the string.
-                        if (cs[eIndex - 1] != '\\') {
-                            break;
-                        }
+                        break;
+                    } else if (cs[eIndex] == '\\' && eIndex + 1 < cs.length) {
+                        // A backslash skips the character it escapes, so an escaped quote doesn't
+                        // close the string and an escaped backslash escapes nothing.
+                        eIndex++;
                     }
                     eIndex++;
                 }

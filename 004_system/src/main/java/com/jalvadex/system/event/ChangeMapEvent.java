@@ -29,4 +29,8 @@ public class ChangeMapEvent extends ApplicationEvent {
     public Long getMapType(){
         return this.mapType;
     }
+
+    public SysRobot getSysRobot(){
+        return this.sysRobot;
+    }
 }

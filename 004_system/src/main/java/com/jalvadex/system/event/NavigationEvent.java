@@ -21,4 +21,8 @@ public class NavigationEvent extends ApplicationEvent {
     public String getStation() {
         return station;
     }
+
+    public SysRobot getSysRobot() {
+        return sysRobot;
+    }
 }

@@ -22,4 +22,8 @@ public class RobotManualDispatchEvent extends ApplicationEvent {
     public SysTask getSysTask() {
         return sysTask;
     }
+
+    public SysRobot getSysRobot() {
+        return sysRobot;
+    }
 }

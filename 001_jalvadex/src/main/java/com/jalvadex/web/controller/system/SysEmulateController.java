@@ -109,7 +109,9 @@ public class SysEmulateController extends BaseController {
     @PutMapping
     public AjaxResult edit(@RequestBody SysEmulate sysEmulate) {
         String emulateIp = sysEmulate.getEmulateIp();
-        SysRobot sysRobot = sysRobotService.selectSysRobotByRobotIp(emulateIp);
+        // 按修改前的IP找到对应的机器人，IP 可能在本次修改中改变
+        SysRobot sysRobot = sysRobotService.selectSysRobotByRobotIp(
+                sysEmulateService.selectSysEmulateByEmulateId(sysEmulate.getEmulateId()).getEmulateIp());
         String robotName = sysEmulate.getEmulateName();
         String dockingStation = sysEmulate.getEmulateLocation();
         sysRobot.setDockingStation(dockingStation);

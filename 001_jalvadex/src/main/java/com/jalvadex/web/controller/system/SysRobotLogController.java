@@ -159,19 +159,20 @@ public class SysRobotLogController extends BaseController {
             robotMeanChargePowerDataDay[i] = 0.0;
             robotWorkTimeDataDay[i] = 0.0;
             int number = 0;
-            int dif = 0;
+            int dif = -1;
             String d1 = "";
             String d2 = "";
-            // Starts at 1, so line 0 is never attributed to any robot, though it is the first
-            // distance origin held in dif.
-            for (int j = 1; j < listX.size(); j++) {
+            // Starts at 0, so line 0 is attributed to its robot like any other line; dif is -1
+            // until the robot's first point.
+            for (int j = 0; j < listX.size(); j++) {
                 //根据机器人名称计算里程，机器人名称相同时候，计算里程
                 if (newRobotList.get(i).equals(listRobotName.get(j))) {
                     number++;
-                    // dif is the previous point used as distance origin; when either end has an
-                    // empty coordinate, the segment is skipped and the origin moves to j.
+                    // dif is this robot's previous point used as distance origin; at its first
+                    // point, or when either end has an empty coordinate, the segment is skipped and
+                    // the origin moves to j.
                     if (j - dif > 0) {
-                        if (listX.get(dif).equals("") || listY.get(dif).equals("")
+                        if (dif < 0 || listX.get(dif).equals("") || listY.get(dif).equals("")
                                 || listX.get(j).equals("") || listY.get(j).equals("")) {
                             dif = j;
                         } else {
@@ -194,9 +195,8 @@ public class SysRobotLogController extends BaseController {
                     // d1 keeps this robot's first matching timestamp, and d2 ends as its last one.
                     if (number == 1) {
                         d1 = listWorkingTime.get(j);
-                    } else {
-                        d2 = listWorkingTime.get(j);
                     }
+                    d2 = listWorkingTime.get(j);
                 }
             }
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

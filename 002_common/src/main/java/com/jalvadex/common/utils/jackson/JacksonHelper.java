@@ -139,11 +139,13 @@ public class JacksonHelper {
                             default:
                                 targetFiledStream.forEach(n->{
                                     ArrayNode an=(ArrayNode)n;
-                                    // arrayParam must parse as an int. get returns null past the
-                                    // end, but set requires the index to exist.
+                                    // arrayParam must parse as an int. An array too short for
+                                    // the index is skipped, as set requires the index to exist.
                                     int coverIndex=Integer.parseInt(arrayParam);
-                                    Object coverValue=modifier.apply(n.get(coverIndex));
-                                    an.set(Integer.parseInt(arrayParam),OBJECT_MAPPER.valueToTree(coverValue));
+                                    if(n.has(coverIndex)){
+                                        Object coverValue=modifier.apply(n.get(coverIndex));
+                                        an.set(Integer.parseInt(arrayParam),OBJECT_MAPPER.valueToTree(coverValue));
+                                    }
                                 });
                                 break;
                         }
