@@ -51,6 +51,7 @@ import io.netty.channel.EventLoop;
 import io.netty.channel.group.ChannelGroup;
 import io.netty.channel.group.DefaultChannelGroup;
 import io.netty.util.concurrent.GlobalEventExecutor;
+import io.netty.util.concurrent.ScheduledFuture;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -288,9 +289,10 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
             // table.
             sysLift = nettyClientActiveHandlerTest.sysLiftMapper.selectSysLiftByLiftId(1L);
             // Each block below schedules a polling task on this channel's event loop, chosen by
-            // the remote port. robotName is captured once here.
+            // the remote port, and cancels it when the channel closes. robotName is captured once
+            // here.
             if (port == 30104) {
-                ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
+                ScheduledFuture<?> poll = ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
                     public void run() {
                         try {
                             JSONObject jsonData = getRobotMsg(robotName);
@@ -308,11 +310,12 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                         }
                     }
                 }, 0, 1, TimeUnit.SECONDS);
+                ctx.channel().closeFuture().addListener(f -> poll.cancel(false));
 
             }
 
             if (port == 19206) {
-                ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
+                ScheduledFuture<?> poll = ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
                     public void run() {
                         try {
                             // A closed channel (robot deleted or reconnected) claims no crossing.
@@ -334,9 +337,10 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
 
                     }
                 }, 0, 1, TimeUnit.SECONDS);
+                ctx.channel().closeFuture().addListener(f -> poll.cancel(false));
             }
             if (port == 19206 ) {
-                ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
+                ScheduledFuture<?> poll = ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
                     public void run() {
                         try {
 
@@ -361,9 +365,10 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
 
                     }
                 }, 0, 5, TimeUnit.MINUTES);
+                ctx.channel().closeFuture().addListener(f -> poll.cancel(false));
             }
             if (port == 1206) {
-                ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
+                ScheduledFuture<?> poll = ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
                     public void run() {
 
                         // Unlike the 30104 and 19206 tasks, this one re-reads the robot by host on
@@ -371,6 +376,7 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                         SysRobot sysRobot = new SysRobot();
                         sysRobot.setRobotIp(host);
                         sysRobot = nettyClientActiveHandlerTest.sysRobotMapper.getSysRobotInfo(sysRobot);
+                        if (sysRobot == null) return;
                         String robotName = sysRobot.getRobotName();
                         JSONObject jsonData = getRobotMsg(robotName);
                         if (jsonData!= null) {
@@ -390,14 +396,14 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                                 String startProject = jsonStart.getString("project");
                                 JSONObject jsonDestination = task.getJSONObject("destination");
                                 String destStation = jsonDestination.getString("station");
-                                String destProject = jsonStart.getString("project");
+                                String destProject = jsonDestination.getString("project");
 
 
                                 // Status goes from 2 to 10 once the project is sent and the change
                                 // is persisted. This stops the next 5-second tick from sending it
                                 // again. The same object sits in the running map, so the map sees
                                 // the new status too.
-                                if(station.equals(startStation) && (sysTask.getTaskStatus().equals(2L)) ){
+                                if(StringUtils.equals(station, startStation) && (sysTask.getTaskStatus().equals(2L)) ){
                                     String msg = ProjectUtils.loadProject(startProject);
                                     ctx.writeAndFlush(msg);
                                     sysTask.setTaskStatus(10L);
@@ -406,7 +412,7 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                                 }
                                 // Same guard at the destination: status goes from 12 to 13 after
                                 // sending.
-                                if(station.equals(destStation) && (sysTask.getTaskStatus().equals(12L))){
+                                if(StringUtils.equals(station, destStation) && (sysTask.getTaskStatus().equals(12L))){
                                     String msg = ProjectUtils.loadProject(destProject);
                                     ctx.writeAndFlush(msg);
                                     sysTask.setTaskStatus(13L);
@@ -416,14 +422,16 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                         }
                     }
                 }, 0, 5, TimeUnit.SECONDS);
+                ctx.channel().closeFuture().addListener(f -> poll.cancel(false));
             }
 
             if (port == 29999) {
-                ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
+                ScheduledFuture<?> poll = ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
                     public void run() {
                         SysRobot sysRobot = new SysRobot();
                         sysRobot.setRobotIp(host);
                         sysRobot = nettyClientActiveHandlerTest.sysRobotMapper.getSysRobotInfo(sysRobot);
+                        if (sysRobot == null) return;
                         String robotName = sysRobot.getRobotName();
                         JSONObject jsonData = getRobotMsg(robotName);
                         String station = jsonData.getString("station");
@@ -441,7 +449,7 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                             String project = task.getString("project");
                             // Nothing records that the project was sent, so it is sent again on
                             // every tick while the robot stays at the station.
-                            if (station.equals(taskStation)) {
+                            if (StringUtils.equals(station, taskStation)) {
                                 String msg = ProjectUtils.loadARCSProject(project);
                                 String startMsg = "play";
                                 ctx.channel().writeAndFlush(msg);
@@ -449,10 +457,11 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                         }
                     }
                 }, 0, 5, TimeUnit.SECONDS);
+                ctx.channel().closeFuture().addListener(f -> poll.cancel(false));
             }
 
             if (port == 19205 ) {
-                ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
+                ScheduledFuture<?> poll = ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
                     public void run() {
                         try {
                             // mapFloorTable is JSON keyed by floor. The entry for destFloor must
@@ -503,6 +512,7 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
 
                     }
                 }, 0, 5, TimeUnit.SECONDS);
+                ctx.channel().closeFuture().addListener(f -> poll.cancel(false));
             }
             // Passes activation on to later handlers. It is reached only when the setup above did
             // not throw.
@@ -589,8 +599,10 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
         bestSolution = JspritSolution.getVRPSolutionShipment(serviceStartList, serviceDestList, vehicleList);
 
 
-        // bestSolution is read in groups of three entries, one group per assignment.
-        for (int j = 0; j < bestSolution.length / 3; j++) {
+        // bestSolution holds three entries per route (docking, start, destination); a task goes to
+        // the robot whose docking station is the vehicle of the route with its start and
+        // destination.
+        for (int j = 0; j < sysRobot.size(); j++) {
             SysTask systask = sysTask.get(j);
             String taskMsg = systask.getTaskMsg();
             JSONObject task = JSONObject.parseObject(taskMsg);
@@ -599,10 +611,11 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
             JSONObject jsonDestination = task.getJSONObject("destination");
             String destStation = jsonDestination.getString("station");
 
-            if (destStation.equals(bestSolution[1 + j * 3])) {
+            for (int r = 0; r < bestSolution.length; r += 3)
+            if (startStation.equals(bestSolution[1 + r]) && destStation.equals(bestSolution[2 + r])) {
                 for (int k = 0; k < sysRobot.size(); k++) {
                     SysRobot robot = sysRobot.get(k);
-                    if (robot.getDockingStation().equals(bestSolution[j * 2])) {
+                    if (robot.getDockingStation().equals(bestSolution[r])) {
                         sysTaskMap.put(robot, systask);
                     }
                 }
@@ -723,9 +736,9 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
     }
 
     /**
-     * Returns without moving when the station is empty or unknown to DStarAdapter. Otherwise it
-     * plans from robotStation, first sends the robot to that point, then lets runLoop send each
-     * next point in turn.
+     * Returns without moving when the station is empty or unknown to DStarAdapter, or when no path
+     * is planned from robotStation. Otherwise it plans from robotStation, first sends the robot to
+     * that point, then lets runLoop send each next point in turn.
      */
     public void tryRun(SysRobot sysRobot, String station, String robotStation) {
         InetSocketAddress address = new InetSocketAddress(sysRobot.getRobotIp(), SeerProtoType.GoTarget.port);
@@ -743,7 +756,7 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                 }
             }
         }
-        if (Objects.isNull(dStar)) return;
+        if (Objects.isNull(dStar) || Objects.isNull(passingPointName) || passingPointName.isEmpty()) return;
 
         NettyClientHandler.robotPathMap.put(sysRobot.getRobotName(), passingPointName.toString());
         String startName = passingPointName.get(0);
@@ -913,7 +926,7 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
     }
 
     /**
-     * Sends nothing when the running map is empty. taskType 1 sends navigation, 2 loads the
+     * Sends nothing when no task runs for host. taskType 1 sends navigation, 2 loads the
      * project then sends "play", and any other value sends nothing.
      */
     public void sendTaskMessage(String host, ChannelHandlerContext ctx, Integer taskType) {
@@ -921,8 +934,8 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
         SysRobot sysRobot = new SysRobot();
         sysRobot.setRobotIp(host);
         sysRobot = nettyClientActiveHandlerTest.sysRobotMapper.getSysRobotInfo(sysRobot);
-        if (sysTaskRunningMap.size() != 0) {
-            SysTask sysTask = sysTaskRunningMap.get(sysRobot);
+        if (sysTaskRunningMap.containsKey(host)) {
+            SysTask sysTask = sysTaskRunningMap.get(host);
             String taskMsg = sysTask.getTaskMsg();
             JSONObject task = JSONObject.parseObject(taskMsg);
             String station = task.getString("station");
@@ -954,6 +967,10 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
         String soft_emc = jsonData.getString("softEmc");
         String brake = jsonData.getString("brake");
         if (emergency.contains("true") || motor_info.contains("\"err\": false)") || soft_emc.contains("true") || brake.contains("true")) {
+            // The faulted robot, not this connection's robot, is the one disabled.
+            SysRobot sysRobot = new SysRobot();
+            sysRobot.setRobotName(robotName);
+            sysRobot = nettyClientActiveHandlerTest.sysRobotMapper.getSysRobotInfoByRobotName(sysRobot);
 
             for (SysTask task : sysTaskList) {
                 if (task.getRobotName().equals(robotName)) {
