@@ -1,6 +1,7 @@
 package com.jalvadex.netty.client.common;
 
 import com.alibaba.fastjson2.JSONObject;
+import com.jalvadex.netty.client.common.enumpool.RequestType;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufAllocator;
@@ -119,7 +120,9 @@ public class SeerUtil {
         int flag = 0;
         // Probes upward past serial numbers that still have a recorded callback. next++ wraps from
         // 0xFFFF to 0. After 65534 steps it stops and may return a number already in use.
-        while (requestRecordMap.containsKey(next)) {
+        // Callers record their callbacks through SeerASync, in seer.SeerUtil's map, where replies are
+        // dispatched; the number returned is put there at once, so no other request is handed it.
+        while (com.jalvadex.netty.client.common.seer.SeerUtil.requestRecordMap.putIfAbsent(next, RequestType.SYNC) != null) {
             if (++flag < Character.MAX_VALUE) {
                 next++;
             } else break;
@@ -203,11 +206,11 @@ public class SeerUtil {
 
         // Fields are read in the order getMessage writes them; magic number and version are
         // skipped without checking.
-        bf.readBytes(2);                             //  0,1    (固定值)
+        bf.skipBytes(2);                             //  0,1    (固定值)
         Character serialNo = bf.readChar();          //  2,3
         Integer len = bf.readInt();                  //  4,5,6,7
         Character type = bf.readChar();              //  8,9
-        bf.readBytes(RESERVE_AREA.length);           // 10,11,12,13,14,15  (固定值)
+        bf.skipBytes(RESERVE_AREA.length);           // 10,11,12,13,14,15  (固定值)
 
         // A negative length, or more than has arrived, rewinds to the marked reader index so
         // nothing counts as consumed.

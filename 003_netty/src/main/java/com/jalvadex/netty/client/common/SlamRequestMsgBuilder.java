@@ -6,14 +6,14 @@ import com.alibaba.fastjson2.JSONObject;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
-import java.util.concurrent.atomic.LongAdder;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * 构建发送给控制器的消息
  */
 public class SlamRequestMsgBuilder {
 
-    static LongAdder idGenerator = new LongAdder();
+    static AtomicLong idGenerator = new AtomicLong();
     public static byte[] buildMsg(Method rpcFun, Object... params) {
         Objects.requireNonNull(rpcFun);
         String clazzName = rpcFun.getDeclaringClass().getSimpleName();
@@ -32,7 +32,7 @@ public class SlamRequestMsgBuilder {
 
         JSONObject jsonMsg = new JSONObject();
         jsonMsg.put("jsonrpc", "2.0");
-        jsonMsg.put("id", idGenerator.intValue());
+        jsonMsg.put("id", idGenerator.getAndIncrement());
         jsonMsg.put("method", clazzName + "." + funName);
         if (!p.isEmpty()) jsonMsg.put("params", p);
         return jsonMsg.toString().getBytes(StandardCharsets.UTF_8);

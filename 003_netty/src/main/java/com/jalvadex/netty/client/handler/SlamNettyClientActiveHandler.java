@@ -23,6 +23,7 @@ import io.netty.channel.ChannelInboundHandlerAdapter;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
@@ -93,8 +94,9 @@ public class SlamNettyClientActiveHandler extends ChannelInboundHandlerAdapter {
                 String finalRobotName = robotName;
                 // Runs every second on the channel's own event loop, starting at once. Each run
                 // catches its own exceptions, because a run that throws would stop all later runs
-                // of a fixed-rate task.
-                ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
+                // of a fixed-rate task. It is cancelled when this channel closes, as a reconnect
+                // brings a new channel with its own task.
+                ScheduledFuture<?> future = ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
                         //每一秒获取机器人信息
@@ -133,6 +135,7 @@ public class SlamNettyClientActiveHandler extends ChannelInboundHandlerAdapter {
 
                     }
                 }, 0, 1, TimeUnit.SECONDS);
+                ctx.channel().closeFuture().addListener(f -> future.cancel(false));
             }
         }
         catch (Exception e)
@@ -193,8 +196,9 @@ public class SlamNettyClientActiveHandler extends ChannelInboundHandlerAdapter {
         {
             ret=0;
         }else{
-            sysCrossingList=instance.sysCrossingMapper.getSysCrossing();
-            sysCrossingRelationList=instance.sysCrossingMapper.getSysCrossingInfo(station,stationDir);
+            // Locals, as the timers of several robots run this at once on their own event loops.
+            List<SysCrossing> sysCrossingList=instance.sysCrossingMapper.getSysCrossing();
+            List<SysCrossing> sysCrossingRelationList=instance.sysCrossingMapper.getSysCrossingInfo(station,stationDir);
             if(sysCrossingRelationList.size()!=0)//机器人当前所在命名点和方向存在交管
             {
 

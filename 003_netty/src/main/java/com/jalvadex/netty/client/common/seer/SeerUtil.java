@@ -72,11 +72,12 @@ public class SeerUtil {
 
         // The serial number starts from the low 16 bits of the clock, e.g. millis 0x12345 gives
         // 0x2345. It then steps past serial numbers already in requestRecordMap, wrapping from
-        // 0xFFFF to 0, for at most 0xFFFE steps.
+        // 0xFFFF to 0, for at most 0xFFFE steps. The one returned is put there at once (as SYNC,
+        // until its request records its own type), so no other thread is handed it meanwhile.
         char next = (char) (System.currentTimeMillis() & 0xFFFF);
         // 避免key冲突
         int flag = 0;
-        while (requestRecordMap.containsKey(next) && ++flag < 0xFFFF) {
+        while (requestRecordMap.putIfAbsent(next, RequestType.SYNC) != null && ++flag < 0xFFFF) {
             next++;
         }
         return next;

@@ -97,6 +97,9 @@ public class SlamScheduledTask implements Runnable{
                 if (rep.isSuccess()) {
                     JsonNode currentPose =  ROBOTNAME_TO_CURRENTPOSE.get(robotName);
                     JsonNode navInfo = ROBOTNAME_TO_NAVINFO.get(robotName);
+                    // Until a pose and a nav-info reply have been stored for this robot, there is
+                    // nothing to merge, and the message is updated on a later round.
+                    if (currentPose == null || navInfo == null) return;
                     List<String> navPath = RouteUtils.currentPathMap.get(robotName);
                     String lastStation;
                     // With no active route, the station falls back to the docking station. With a

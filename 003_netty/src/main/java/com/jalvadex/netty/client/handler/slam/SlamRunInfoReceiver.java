@@ -148,7 +148,7 @@ public class SlamRunInfoReceiver extends SimpleChannelInboundHandler<JsonNode> {
 
     File newFile = new File ( filePath );
     if (!newFile.exists ()) {
-      newFile.mkdir ();
+      newFile.mkdirs ();
     }
 
     File f = new File ( filePath, fileName );

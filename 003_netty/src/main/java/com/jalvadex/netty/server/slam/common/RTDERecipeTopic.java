@@ -9,16 +9,19 @@ import com.jalvadex.system.domain.SysRobotLog;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.Date;
+import java.util.function.Supplier;
 
 public enum RTDERecipeTopic {
-    RUN(SlamConfig.RUN_INFO_DEF_MODE, RTDERecipeTopic::fillRun),
-    POSE(SlamConfig.ACTUAL_POSE_MODE, RTDERecipeTopic::fillPose),
-    NAV(SlamConfig.NAV_INFO_MODE, RTDERecipeTopic::fillNav)
+    // The modes are read from SlamConfig when first asked for, not while this enum loads:
+    // SlamConfig's own loading reads these constants, so this enum must load without it.
+    RUN(() -> SlamConfig.RUN_INFO_DEF_MODE, RTDERecipeTopic::fillRun),
+    POSE(() -> SlamConfig.ACTUAL_POSE_MODE, RTDERecipeTopic::fillPose),
+    NAV(() -> SlamConfig.NAV_INFO_MODE, RTDERecipeTopic::fillNav)
     ;
-    private final RTDERecipe mode;
+    private final Supplier<RTDERecipe> mode;
     private final BConsumer<RunMsg,JsonNode> filler;
 
-    RTDERecipeTopic(RTDERecipe mode, BConsumer<RunMsg, JsonNode> filler) {
+    RTDERecipeTopic(Supplier<RTDERecipe> mode, BConsumer<RunMsg, JsonNode> filler) {
         this.mode = mode;
         this.filler = filler;
     }
@@ -28,9 +31,9 @@ public enum RTDERecipeTopic {
      * does not matter.
      */
     public static RTDERecipeTopic ofChanel(int chanel) throws IllegalArgumentException{
-        if(chanel==RUN.mode.getChanel()) return RUN;
-        if(chanel==NAV.mode.getChanel()) return NAV;
-        if(chanel==POSE.mode.getChanel()) return POSE;
+        if(chanel==RUN.mode.get().getChanel()) return RUN;
+        if(chanel==NAV.mode.get().getChanel()) return NAV;
+        if(chanel==POSE.mode.get().getChanel()) return POSE;
         throw new IllegalArgumentException("Invalid chanel: " + chanel);
     }
 
@@ -111,7 +114,7 @@ public enum RTDERecipeTopic {
     }
 
     public RTDERecipe getMode() {
-        return mode;
+        return mode.get();
     }
 
     public BConsumer<RunMsg, JsonNode> getFiller() {

@@ -17,8 +17,8 @@ import io.netty.channel.ChannelInboundHandlerAdapter;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Dispatches JSON-RPC requests such as {"id":1,"method":"Nav.move","params":[...]} to a public
@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class RPCResourceLoader extends ChannelInboundHandlerAdapter {
     // slam服务类型: RPCRequestType => class方法
-    static Map<String, Method> resourceMap = new HashMap<>();
+    static Map<String, Method> resourceMap = new ConcurrentHashMap<>();
     /**
      * Sentinel for "unknown method", compared by identity. It is the Method of notFound() itself
      * and is never invoked on a service.
@@ -81,7 +81,8 @@ public class RPCResourceLoader extends ChannelInboundHandlerAdapter {
 
         // 方法未找到
         if (method == notFound()) {
-            ctx.writeAndFlush(JSONObject.parseObject(String.format(methodNotFoundMsg, uri, id)).toJSONString());
+            // Through the whole pipeline, like the result below, so StringEncoder encodes it.
+            ctx.pipeline().writeAndFlush(JSONObject.parseObject(String.format(methodNotFoundMsg, uri, id)).toJSONString());
         } else {
             Object[] args = new Object[0];
             // params must be a positional array with exactly one entry per declared parameter.
