@@ -48,6 +48,7 @@ public class ChangeMapEventListener implements SmartApplicationListener
         // Each event overwrites both the name and the type together.
         mapName = changeMapEvent.getMapName();
         mapType = changeMapEvent.getMapType();
+        sysRobot = changeMapEvent.getSysRobot();
         System.out.println("收到切换地图事件" + mapName + mapType);
     }
 

@@ -45,6 +45,7 @@ public class NavigationEventListener implements SmartApplicationListener
     {
         NavigationEvent navigationEvent = (NavigationEvent) event;
         station = navigationEvent.getStation();
+        sysRobot = navigationEvent.getSysRobot();
         System.out.println("收到导航到点事件" + station);
     }
 

@@ -48,6 +48,7 @@ public class RobotManualDispatchEventListener implements SmartApplicationListene
         RobotManualDispatchEvent robotManualDispatchEvent = (RobotManualDispatchEvent) event;
         // Each event replaces the previous task; older tasks are not queued.
         sysTask = robotManualDispatchEvent.getSysTask();
+        sysRobot = robotManualDispatchEvent.getSysRobot();
         System.out.println("收到手动分配任务事件" + sysTask);
     }
 

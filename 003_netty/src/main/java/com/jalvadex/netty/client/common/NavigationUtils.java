@@ -5,6 +5,7 @@ import com.jalvadex.system.domain.SysCrossing;
 import com.jalvadex.system.domain.SysRobot;
 import com.jalvadex.system.mapper.SysCrossingMapper;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
 import java.util.List;
 
@@ -68,9 +69,9 @@ public class NavigationUtils {
     public static String navigationToLocation(String station){
         System.out.println(station.length());
         HexUtils.intToHexString(station.length());
-        // The station name's length goes into the header, and the hex form of the name is appended
-        // after it.
-        String loadMsg = "5A 01 00 01"+HexUtils.intToHexString(station.length())+" 0B EB 00 00 00 00 00 00";
+        // The station name's UTF-8 byte count goes into the header, and the hex form of the name is
+        // appended after it.
+        String loadMsg = "5A 01 00 01"+HexUtils.intToHexString(station.getBytes(StandardCharsets.UTF_8).length)+" 0B EB 00 00 00 00 00 00";
         loadMsg += HexUtils.stringToHexString(station);
         return loadMsg;
     }

@@ -64,6 +64,8 @@ class SlamProtocolTest {
         assertEquals(load.length - 16, lengthField(load));
         byte[] relocate = hex(ControlUtils.Relocate("1", "2", "0"));
         assertEquals(relocate.length - 16, lengthField(relocate));
+        byte[] nav = hex(NavigationUtils.navigationToLocation("站点一"));
+        assertEquals(nav.length - 16, lengthField(nav));
 
         byte[] confirm = hex(ControlUtils.ConfirmLocate());
         assertEquals(16, confirm.length);
