@@ -250,9 +250,9 @@ public class NettyClient {
                 .channel(NioSocketChannel.class)
                 .localAddress(localPort)
                 .handler(new NettyClientSlamInitializer());
-        // sync() blocks until the connect finishes and rethrows its failure, so a failed connect
-        // leaves runSlam by exception and ends serverRun's polling loop through its catch.
-        ChannelFuture future = navClient.connect(host, 30104).sync();
+        // await() blocks until the connect finishes without rethrowing its failure, so a failed
+        // connect is logged below and serverRun goes on with the next robot and its polling loop.
+        ChannelFuture future = navClient.connect(host, 30104).await();
         if (future.isSuccess()) {
             Channel channel = future.channel();
             sysRobotMapper.updateStatus(robot.getRobotIp(),1);
@@ -275,7 +275,7 @@ public class NettyClient {
                 .channel(NioSocketChannel.class)
                 .localAddress(localPort)
                 .handler(new SlamRunInfoInitializer());
-        future = runInfoClient.connect(host, 30110).sync();
+        future = runInfoClient.connect(host, 30110).await();
         if (future.isSuccess()) {
             Channel channel = future.channel();
             ChannelManager.reConnectConfig(channel, config -> config
@@ -296,7 +296,7 @@ public class NettyClient {
         Bootstrap slamBS = new Bootstrap()
                 .group(eventExecutors)
                 .channel(NioSocketChannel.class).handler(new NettyClientArcsInitializer());
-        ChannelFuture future = slamBS.connect(host, 29999).sync();
+        ChannelFuture future = slamBS.connect(host, 29999).await();
         if (future.isSuccess()) {
 
             sysRobotMapper.updateStatus(robot.getRobotIp(),1);

@@ -145,12 +145,12 @@ public class JspritSolution {
         // 把需求添加到问题中
         String.join(",", vehicleList);
         for (int i = 0; i < startList.length; i++) {
-            // Appending the index keeps job ids unique when a station repeats. For example,
-            // startList ["P","P"] gives "P0" and "P1".
-            Pickup pickup = Pickup.Builder.newInstance(startList[i]+i)
+            // Appending the index after a "#" keeps job ids unique when a station repeats. For
+            // example, startList ["P","P"] gives "P#0" and "P#1".
+            Pickup pickup = Pickup.Builder.newInstance(startList[i]+"#"+i)
                     .addSizeDimension(0, 1)
                     .setLocation(Location.newInstance(startList[i])).build();
-            Delivery delivery = Delivery.Builder.newInstance(destList[i]+i)
+            Delivery delivery = Delivery.Builder.newInstance(destList[i]+"#"+i)
                     .addSizeDimension(0, 1)
                     .setLocation(Location.newInstance(startList[i])).build();
             vrpBuilder.addJob(pickup).addJob(delivery);
@@ -226,16 +226,17 @@ public class JspritSolution {
                     jobId = ((TourActivity.JobActivity) act).getJob().getId();
                 } else jobId = "-";
                 // 去掉添加任务时拼接在末尾的序号
-                jobId = StringUtils.substring(jobId,0,jobId.length()-1);
+                jobId = StringUtils.substringBeforeLast(jobId,"#");
                 jobIdList[i] = jobId;
                 i++;
             }
             bestRoutes[j] = route.getVehicle().getId();
             // The route's second job goes into slot j+1 and its first into j+2. A route of vehicle
-            // "A" doing "P0" then "D0" gives "A", "D", "P".
+            // "A" doing "P#0" then "D#0" gives "A", "D", "P". A route with a single job leaves
+            // slot j+1 empty.
             bestRoutes[j + 2] = jobIdList[k];
             bestRoutes[j + 1] = jobIdList[k + 1];
-            k += 2;
+            k = i;
             j += 3;
         }
         return bestRoutes;

@@ -200,9 +200,9 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
             sysRobot.getRobotNo();
             if (port == 1206) //创建充电任务的定时器
             {
-                // This runs each minute from time 0 on this channel's event loop. The catch keeps
-                // one failed run from ending the schedule.
-                ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
+                // This runs each minute from time 0 on this channel's event loop until the channel
+                // closes. The catch keeps one failed run from ending the schedule.
+                ScheduledFuture<?> chargeTimer = ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -225,13 +225,14 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
                         }
                     }
                 },0,1, TimeUnit.MINUTES);
+                ctx.channel().closeFuture().addListener(f -> chargeTimer.cancel(false));
             }
             if (port == 1206)//创建删除车辆事件的定时器
             {
-                // Every 5 seconds a fresh listener is asked for the deleted robot. When that robot
-                // is this host, the channel is dropped from ChannelManager under its remoteAddress
-                // text and closed.
-                ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
+                // Every 5 seconds, until the channel closes, a fresh listener is asked for the
+                // deleted robot. When that robot is this host, the channel is dropped from
+                // ChannelManager under its remoteAddress text and closed.
+                ScheduledFuture<?> deleteTimer = ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -255,13 +256,14 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
                         }
                     }
                 },0,5, TimeUnit.SECONDS);
+                ctx.channel().closeFuture().addListener(f -> deleteTimer.cancel(false));
 
             }
             if(port == 19206)//调用底层交管API的定时器
             {
-                // Every second, the robot's latest pushed station and heading feed
-                // crossingControl.
-                ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
+                // Every second until the channel closes, the robot's latest pushed station and
+                // heading feed crossingControl.
+                ScheduledFuture<?> crossingTimer = ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -275,7 +277,9 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
                             String station =  jsonData.getString("station");
                             String angle =  jsonData.getString("angle");
                             long dir = get_station_dir(angle);
-                            int ret = crossingControl(station, dir, robotName);
+                            // Each channel has its own handler, so the claim goes through the shared
+                            // bean, whose synchronized crossingControl checks and claims in one step.
+                            int ret = nettyClientActiveHandler.crossingControl(station, dir, robotName);
                             // A result of 0 writes nothing. A result of 1 or -1 becomes a
                             // navigation command written on this channel.
                             if (ret != 0) {
@@ -287,6 +291,7 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
                         }
                     }
                 } ,0,1, TimeUnit.SECONDS);
+                ctx.channel().closeFuture().addListener(f -> crossingTimer.cancel(false));
 
             }
             // This is reached only when nothing above threw, so later handlers see channelActive
@@ -325,14 +330,10 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
                             } else {
                                 System.err.println("连接失败，10秒后重新连接:ip:"+ host + "port:" + port);
                                 //如果连接失败，进行断线重连的操作
-                                try {
-                                    // The finally issues the retry even if the sleep is
-                                    // interrupted. Retries repeat every 10 s with no limit, each
-                                    // on a new bootstrap.
-                                    Thread.sleep(10000);  //10秒后进行重试
-                                } finally {
-                                    connect(host,port);
-                                }
+                                // The retry is scheduled on the event loop rather than slept for
+                                // there. Retries repeat every 10 s with no limit, each on a new
+                                // bootstrap.
+                                futureListener.channel().eventLoop().schedule(() -> { connect(host,port); return null; }, 10, TimeUnit.SECONDS);  //10秒后进行重试
                             }
                         });
         // This blocks the caller until the channel of the first attempt closes. Channels from
@@ -367,6 +368,9 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
      */
     public void reConnect(String host , int port) throws InterruptedException {
         Bootstrap bootstrap = new Bootstrap();
+        bootstrap.group(this.eventExecutors)
+                .channel(NioSocketChannel.class)
+                .handler(nettyClientinitializer);
 
         ChannelFuture future = bootstrap
                 .connect(host, port)
@@ -379,21 +383,18 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
                             if (f.isSuccess()) {
                                 SysRobot sysRobot = new SysRobot();
                                 sysRobot.setRobotIp(host);
-                                sysRobot.setRobotIdle(1);
+                                sysRobot.setRobotStatus(1);
                                 sysRobot.setRobotIdle(1);
                                 nettyClientActiveHandler.sysRobotMapper.updateSysRobot(sysRobot);
 
                             } else {
                                 System.err.println("连接失败，10秒后重新连接:ip:"+ host + "port:" + port);
                                 //如果连接失败，进行断线重连的操作
-                                try {
-                                    Thread.sleep(10000);  //10秒后进行重试
-                                } finally {
-                                    reConnect(host,port);
-                                }
+                                futureListener.channel().eventLoop().schedule(() -> { reConnect(host,port); return null; }, 10, TimeUnit.SECONDS);  //10秒后进行重试
                             }
                         });
-        future.channel().closeFuture().sync();
+        // Callers are on an event loop (channelInactive, the retry), so this does not wait for the
+        // new channel to close.
 
     }
     /**
@@ -454,9 +455,10 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
             vehicleList[i] = robot.getDockingStation();
         }
         String[] bestSolution = JspritSolution.getVRPSolutionShipment(serviceStartList,serviceDestList,vehicleList);
-        // The solution is read in triples. Task j is assigned when its destination equals entry
-        // 1+3j (j = 1 gives index 4), and every robot whose docking station equals entry 2j
-        // receives it. Only the first length/3 tasks are examined.
+        // The solution is read in triples (docking, start, destination), one per route. Task j takes
+        // the first route not yet taken whose start and destination are its own, and the robot
+        // whose docking station is that route's vehicle receives it. Only the first length/3 tasks
+        // are examined.
         for (int j= 0 ; j < (bestSolution.length)/3 ; j++)
         {
             SysTask systask = sysTask.get(j);
@@ -466,17 +468,20 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
             String startStation = jsonStart.getString("station");
             JSONObject jsonDestination = task.getJSONObject("destination");
             String destStation = jsonDestination.getString("station");
-            if (destStation.equals(bestSolution[1+j*3])){
+            for (int r = 0; r < bestSolution.length; r += 3)
+            if (destStation.equals(bestSolution[2+r]) && startStation.equals(bestSolution[1+r])){
                 for (int k = 0; k < sysRobot.size() ; k++)
                 {
                     SysRobot robot = sysRobot.get(k);
-                    if (robot.getDockingStation().equals(bestSolution[j*2])){
+                    if (robot.getDockingStation().equals(bestSolution[r])){
                         // Results accumulate in the instance-wide sysTaskMap, which this method
                         // never clears. The returned map also holds earlier pairs that loadTask
                         // has not yet removed.
                         sysTaskMap.put(robot,systask);
                     }
                 }
+                bestSolution[1+r] = null;
+                break;
             }
         }
         return sysTaskMap;
@@ -509,7 +514,7 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
                 break;
             }
         }
-        if (Objects.isNull(dStar)) {
+        if (Objects.isNull(dStar) || passingPointName == null || passingPointName.isEmpty()) {
             return;
         }
         // The path is stored in its List.toString form, e.g. "[A, B, C]", keyed by robot name.
@@ -549,10 +554,8 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
         }
         String[] bestSolution = JspritSolution.getVRPSolution(serviceList,vehicleList);
         // The solution is read as pairs: odd entries are service locations and even entries are
-        // docking stations. A matched task goes to robot k only when robot k's docking station
-        // equals entry 2k, so the robot list order must line up with the solution's vehicle order.
-        // For a length of 4, services sit at 1 and 3, and robots 0 and 1 are checked against
-        // entries 0 and 2.
+        // docking stations. A task whose location matches pair i goes to the robot whose docking
+        // station equals entry 2i, the vehicle of that pair.
         for (int j= 0 ; j < (bestSolution.length)/2 ; j++)
         {
             SysTask task = sysTask.get(j);
@@ -562,7 +565,7 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
                     for (int k = 0; k < sysRobot.size() ; k++)
                     {
                         SysRobot robot = sysRobot.get(k);
-                        if (robot.getDockingStation().equals(bestSolution[k*2])){
+                        if (robot.getDockingStation().equals(bestSolution[i*2])){
                             sysTaskMap.put(robot,task);
                         }
                     }
@@ -599,7 +602,7 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
      * @param robotName 车辆的名字
      * @return int
      */
-    public int crossingControl(String station,long stationDir,String robotName)
+    public synchronized int crossingControl(String station,long stationDir,String robotName)
     {
         int ret = 0;
         // An empty station returns 0 without touching the database. A null station throws here.
