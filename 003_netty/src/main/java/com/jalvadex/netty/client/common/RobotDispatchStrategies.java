@@ -8,11 +8,14 @@ import com.jalvadex.system.mapper.SysRobotMapper;
 import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 public class RobotDispatchStrategies {
     @Autowired
     private SysRobotDispatchMapper sysRobotDispatchMapper;
     private SysRobot sysRobot;
+    @Autowired
     private SysRobotMapper sysRobotMapper;
 
     public static RobotDispatchStrategies robotDispatchStrategies;

@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -60,8 +61,8 @@ public class ChargeOpportunityTask {
 
 
     /**
-     * Shared by all callers of this singleton. run and runMonitorChargeTask overwrite it, and
-     * every scheduled check reads whatever was stored last rather than querying again.
+     * Shared by all callers of this singleton. run and runMonitorChargeTask overwrite it; the
+     * scheduled checks query the incomplete tasks again on every run instead.
      */
     private List<SysTask> sysTaskList;
 
@@ -161,7 +162,7 @@ public class ChargeOpportunityTask {
 
 
     /**
-     * Loads the charging project through port 1206. Once the write completes, it marks the robot
+     * Loads the charging project through port 1206. Once the write succeeds, it marks the robot
      * busy, disables the charger and records a running charge task.
      */
     public void loadProject(String host,SysRobot sysRobot,String robotName,SysCharge charge){
@@ -180,9 +181,11 @@ public class ChargeOpportunityTask {
 
         // Proceeds only when the robot is neither marked busy nor marked disabled.
         if (!Pool.ROBOT_IS_NOT_IDLE.equals(sysRobot.getRobotIdle()) && !Pool.ROBOT_IS_NOT_ENABLE.equals(sysRobot.getRobotEnable())) {
-            // The listener does not look at the write result; the state changes happen on any
-            // completion.
+            // The state changes happen only when the write succeeds.
             channel1206.writeAndFlush(loadMsg).addListener(x -> {
+                if (!x.isSuccess()) {
+                    return;
+                }
                 SysRobot updateRobot = new SysRobot();
                 updateRobot.setRobotIdle(Pool.ROBOT_IS_NOT_IDLE);
                 updateRobot.setRobotIp(host);
@@ -219,7 +222,8 @@ public class ChargeOpportunityTask {
             char requestNo = SeerUtil.getSerialNo();
             byte[] message = SeerUtil.getMessage(json, requestNo, '\u0beb');
             // The response callback is registered under requestNo before the request goes out, as
-            // a reply with an unrecorded serial number is dropped.
+            // a reply with an unrecorded serial number is dropped. A failed send, which gets no
+            // reply, sets the robot idle again.
             SeerASync.recordCallback(requestNo, responseStr -> {
                 // Only a confirmed move disables the charger, records the task and starts the
                 // periodic completion check.
@@ -234,7 +238,12 @@ public class ChargeOpportunityTask {
                     sysRobotMapper.updateSysRobotIdle(updateIdleRobot);
                 }
             });
-            seerChannel.writeAndFlush(SeerUtil.toHexString(message));
+            seerChannel.writeAndFlush(SeerUtil.toHexString(message)).addListener(x -> {
+                if (!x.isSuccess()) {
+                    updateIdleRobot.setRobotIdle(Pool.ROBOT_IS_IDLE);
+                    sysRobotMapper.updateSysRobotIdle(updateIdleRobot);
+                }
+            });
         } else {
             log.warn(String.format("charge failed:The %s cannot charge, because it is busy", robotName));
             return;
@@ -275,16 +284,19 @@ public class ChargeOpportunityTask {
         String host = ((InetSocketAddress) seerChannel.remoteAddress()).getHostString();
         sysTaskList = sysTaskMapper.selectIncompleteSysTaskByPriority();
 
-        // Runs immediately and then every 5 minutes on the channel's event loop. The returned
-        // future is not kept, so nothing here cancels it, and each confirmed gotoStation adds
-        // another schedule. An exception thrown from one run stops all later runs.
-        seerChannel.eventLoop().scheduleAtFixedRate(() -> {
-            // Chooses the busy or free check from the shared list, which this schedule never
-            // refreshes.
-            if (sysTaskList.size() != 0) {
-                monitorChargeTaskBusy(host);
+        // Runs immediately and then every 5 minutes on the channel's event loop, until a check
+        // finds charging over and cancels it. An exception thrown from one run stops all later runs.
+        ScheduledFuture<?>[] monitor = new ScheduledFuture<?>[1];
+        monitor[0] = seerChannel.eventLoop().scheduleAtFixedRate(() -> {
+            // Chooses the busy or free check from the incomplete tasks queried on this run.
+            boolean over;
+            if (sysTaskMapper.selectIncompleteSysTaskByPriority().size() != 0) {
+                over = monitorChargeTaskBusy(host);
             } else {
-                monitorChargeTaskFree(host);
+                over = monitorChargeTaskFree(host);
+            }
+            if (over) {
+                monitor[0].cancel(false);
             }
         }, 0, 5, TimeUnit.MINUTES);
         return true;
@@ -295,19 +307,21 @@ public class ChargeOpportunityTask {
      * 空闲机器人充电任务完成监控
      *
      * @param host 机器人ip
+     * @return whether charging is over, that is whether the battery reached the upper limit
      */
     @Transactional
-    public void monitorChargeTaskFree(String host) {
+    public boolean monitorChargeTaskFree(String host) {
         SysRobot sysRobot = sysRobotMapper.getByIp(host);
 
         // Defaults to 0.25 when unset.
         Double batteryFreeUpper = Double.valueOf((String) ObjectUtils.firstNonNull(sysRobot.getBatteryFreeUpper(), "0.25"));
 
-        String robotName = sysRobot.getRobotName();
-        JSONObject robotMsg = NettyClient.getRobotMsg(sysRobot.getRobotName());
+        // The same fallback to the host as in run, under which the task and status were stored.
+        String robotName = StringUtils.defaultString(sysRobot.getRobotName(), host);
+        JSONObject robotMsg = NettyClient.getRobotMsg(robotName);
         if (Objects.isNull(robotMsg) || Objects.isNull(robotMsg.getString("battery"))){
             log.warn(String.format("charge failed: failed to get battery info of %s", host));
-            return;
+            return false;
         }
 
         String battery = robotMsg.getString("battery");
@@ -351,7 +365,7 @@ public class ChargeOpportunityTask {
 
                 if (Objects.isNull(channel1206)) {
                     log.warn(String.format("charge failed:The channel of %s is not ready", address));
-                    return;
+                    return true;
                 }
 
                 // Sent as a fixed literal, framing included.
@@ -368,7 +382,7 @@ public class ChargeOpportunityTask {
                 Channel seerChannel = ChannelManager.getChannel(address);
                 if (Objects.isNull(seerChannel)) {
                     log.warn(String.format("The channel of %s is not ready", host));
-                    return;
+                    return true;
                 }
 
                 // After charging, the robot is sent to its own docking station; the response is
@@ -385,6 +399,7 @@ public class ChargeOpportunityTask {
             }
 
         }
+        return flag;
     }
 
 
@@ -392,25 +407,27 @@ public class ChargeOpportunityTask {
      * 有任务机器人充电任务完成监控
      *
      * @param host 机器人ip
+     * @return whether charging is over, that is whether the battery reached the upper limit
      */
     @Transactional
-    public void monitorChargeTaskBusy(String host) {
+    public boolean monitorChargeTaskBusy(String host) {
         // Same flow as monitorChargeTaskFree, but with the busy upper limit and a null check on
         // the robot.
         SysRobot sysRobot = sysRobotMapper.getByIp(host);
 
         if (Objects.isNull(sysRobot)) {
             log.error(String.format("monitorChargeTask failed: %s database info is empty", host));
-            return;
+            return false;
         }
 
         Double batteryBusyUpper = Double.valueOf((String) ObjectUtils.firstNonNull(sysRobot.getBatteryBusyUpper(), "0.25"));
 
-        String robotName = sysRobot.getRobotName();
-        JSONObject robotMsg = NettyClient.getRobotMsg(sysRobot.getRobotName());
+        // The same fallback to the host as in run, under which the task and status were stored.
+        String robotName = StringUtils.defaultString(sysRobot.getRobotName(), host);
+        JSONObject robotMsg = NettyClient.getRobotMsg(robotName);
         if (Objects.isNull(robotMsg) || Objects.isNull(robotMsg.getString("battery"))){
             log.warn(String.format("charge failed: failed to get battery info of %s", host));
-            return;
+            return false;
         }
 
         String battery = robotMsg.getString("battery");
@@ -447,7 +464,7 @@ public class ChargeOpportunityTask {
 
                 if (Objects.isNull(channel1206)) {
                     log.warn(String.format("charge failed:The channel of %s is not ready", address));
-                    return;
+                    return true;
                 }
 
                 String stopProjectMsg = "DATA_HEAD00000035{\"program control\":\"stop\"}DATA_TAIL";
@@ -463,7 +480,7 @@ public class ChargeOpportunityTask {
                 Channel seerChannel = ChannelManager.getChannel(address);
                 if (Objects.isNull(seerChannel)) {
                     log.warn(String.format("The channel of %s is not ready", host));
-                    return;
+                    return true;
                 }
 
                 String dockStationName = sysRobot.getDockingStation();
@@ -478,7 +495,7 @@ public class ChargeOpportunityTask {
             }
 
         }
-
+        return flag;
     }
 
 

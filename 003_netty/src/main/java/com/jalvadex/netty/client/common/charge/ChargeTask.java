@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -113,10 +114,13 @@ public class ChargeTask {
         // Proceeds only when the robot is neither marked busy nor marked disabled.
         if (!Pool.ROBOT_IS_NOT_IDLE.equals(sysRobot.getRobotIdle()) && !Pool.ROBOT_IS_NOT_ENABLE.equals(sysRobot.getRobotEnable())) {
 
-            // This listener fires when the write completes, successful or not, on the channel's
-            // event loop thread and so outside the transaction of run. Only then are the robot and
-            // station marked busy and the task recorded.
+            // This listener fires when the write completes, on the channel's event loop thread and
+            // so outside the transaction of run. Only a successful write marks the robot and
+            // station busy and records the task.
             channel1206.writeAndFlush(loadMsg).addListener(x -> {
+                if (!x.isSuccess()) {
+                    return;
+                }
                 SysRobot updateRobot = new SysRobot();
                 updateRobot.setRobotIdle(Pool.ROBOT_IS_NOT_IDLE);
                 updateRobot.setRobotIp(host);
@@ -156,8 +160,9 @@ public class ChargeTask {
             String commend = SeerUtil.toHexString(message);
             // The robot was marked busy before this send, and requestNo ties the reply to this
             // request. An accepted reply reserves the station, records the task and starts
-            // monitoring, while any other reply sets the robot idle again. The callback is recorded
-            // before the send, as a reply with an unrecorded serial number is dropped.
+            // monitoring, while any other reply or a failed send sets the robot idle again. The
+            // callback is recorded before the send, as a reply with an unrecorded serial number is
+            // dropped.
             SeerASync.recordCallback(requestNo, responseStr -> {
                 if (SeerUtil.assertResponse(responseStr)) {
                     charge.setChargeEnable(Pool.CHARGE_IS_NOT_ENABLE);
@@ -172,7 +177,12 @@ public class ChargeTask {
                     sysRobotMapper.updateSysRobotIdle(updateIdleRobot);
                 }
             });
-            seerChannel.writeAndFlush(commend);
+            seerChannel.writeAndFlush(commend).addListener(x -> {
+                if (!x.isSuccess()) {
+                    updateIdleRobot.setRobotIdle(Pool.ROBOT_IS_IDLE);
+                    sysRobotMapper.updateSysRobotIdle(updateIdleRobot);
+                }
+            });
         } else {
             log.warn(String.format("charge failed:The %s cannot charge, because it is busy",robotName));
             return;
@@ -205,26 +215,33 @@ public class ChargeTask {
         // getHostString gives the literal address without a reverse lookup. It has to equal the IP
         // stored on the robot for getByIp to find it on every run.
         String host = ((InetSocketAddress) seerChannel.remoteAddress()).getHostString();
-        // Each call adds another schedule on the channel's event loop, first run at once and then
-        // every 5 minutes. It keeps running until cancelled or the loop shuts down, and an
-        // exception thrown from monitorChargeTask stops all further runs.
-        seerChannel.eventLoop().scheduleAtFixedRate(() -> monitorChargeTask(host), 0, 5, TimeUnit.MINUTES);
+        // Each call adds a schedule on the channel's event loop, first run at once and then every 5
+        // minutes. It is cancelled once monitorChargeTask finds charging over, and an exception
+        // thrown from monitorChargeTask stops all further runs.
+        ScheduledFuture<?>[] monitor = new ScheduledFuture<?>[1];
+        monitor[0] = seerChannel.eventLoop().scheduleAtFixedRate(() -> {
+            if (monitorChargeTask(host)) {
+                monitor[0].cancel(false);
+            }
+        }, 0, 5, TimeUnit.MINUTES);
         return true;
     }
 
     // 监听充电任务，电量达到95%后结束任务、停止工程并返回停靠站点
+    // Returns whether charging is over, that is whether the battery reached 95%.
     @Transactional
-    public void monitorChargeTask(String host) {
+    public boolean monitorChargeTask(String host) {
         SysRobot sysRobot = sysRobotMapper.getByIp(host);
         if (Objects.isNull(sysRobot)) {
             log.error(String.format("monitorChargeTask failed: %s database info is empty", host));
-            return;
+            return false;
         }
-        String robotName = sysRobot.getRobotName();
-        JSONObject robotMsg = NettyClient.getRobotMsg(sysRobot.getRobotName());
+        // The same fallback to the host as in run, under which the task and status were stored.
+        String robotName = StringUtils.defaultString(sysRobot.getRobotName(), host);
+        JSONObject robotMsg = NettyClient.getRobotMsg(robotName);
         if (Objects.isNull(robotMsg) || Objects.isNull(robotMsg.getString("battery"))) {
             log.warn(String.format("charge failed: failed to get battery info of %s", host));
-            return;
+            return false;
         }
         String battery = robotMsg.getString("battery");
         // The threshold is inclusive, so "0.95" ends charging and "0.949" does not. Battery is
@@ -259,7 +276,7 @@ public class ChargeTask {
                 Channel channel1206 = ChannelManager.getChannel(address);
                 if (Objects.isNull(channel1206)) {
                     log.warn(String.format("charge failed:The channel of %s is not ready", address));
-                    return;
+                    return true;
                 }
                 // 发送停止指令
                 String stopProjectMsg = "DATA_HEAD00000035{\"program control\":\"stop\"}DATA_TAIL";
@@ -274,7 +291,7 @@ public class ChargeTask {
                 Channel seerChannel = ChannelManager.getChannel(address);
                 if (Objects.isNull(seerChannel)) {
                     log.warn(String.format("The channel of %s is not ready",host));
-                    return;
+                    return true;
                 }
                 // 发送回到初始点
                 String dockStationName = sysRobot.getDockingStation();
@@ -292,6 +309,7 @@ public class ChargeTask {
                 });
             }
         }
+        return flag;
     }
 
 }

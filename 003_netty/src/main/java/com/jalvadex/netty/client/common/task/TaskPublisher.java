@@ -78,9 +78,14 @@ public abstract class TaskPublisher {
                 for (TaskPublisher p : BeanProvider.getBeans(TaskPublisher.class)) {
                     if(dispatchEnable.get()){
                         // Each publisher gets a fresh graph context right before its run, so
-                        // plan() sees the current graph.
-                        p.graphCtx=GraphContext.now();
-                        p.run();
+                        // plan() sees the current graph. A failing publisher is logged here and
+                        // the later ones still run in this tick.
+                        try{
+                            p.graphCtx=GraphContext.now();
+                            p.run();
+                        }catch (Exception e){
+                            LogManager.getLogger("task_publish").error("任务分配期间发生异常",e);
+                        }
                     }
                 }
             }catch (Exception e){

@@ -112,8 +112,11 @@ public class SeerTaskPublisher extends TaskPublisher {
                         seerChannel.writeAndFlush(msg);
                     }
                 } catch (Exception e) {
-                    // Rollback undoes both status updates. Wrapping keeps the original exception
-                    // as the cause.
+                    // Rollback undoes both status updates, and the running-map entries written
+                    // for this pair go with them. Wrapping keeps the original exception as the
+                    // cause.
+                    SEER_RUNNING_RNO_TNO.remove(r.getRobotNo(), t.getTaskNo());
+                    BeanProvider.getBean(NettyClientActiveHandler.class).getSysTaskRunningMap().remove(r.getRobotIp(), t);
                     status.setRollbackOnly();
                     throw new IllegalStateException(e);
                 }

@@ -89,8 +89,8 @@ class SlamTaskPublisher extends TaskPublisher {
                     // Unlike requireStartStation in the type-1 path, a missing start station does
                     // not throw. The fallback value is passed to navigation unchanged.
                     String startStation = TaskHelper.startStation(t).orElse("");
-                    // Always reads route plan number 1, not the plan returned by now().
-                    SysRoutePlan routePlan = BeanProvider.getBean(SysRoutePlanMapper.class).selectSysRoutePlanByRouteNo(1L);
+                    // The start points come from the current route plan, as in plan().
+                    SysRoutePlan routePlan = BeanProvider.getBean(SysRoutePlanMapper.class).now();
                     Optional<String[]> startMust = RoutePlanHelper.startMust(routePlan);
                     log.info("机器人{}尝试发起导航至任务startStation{}", r.getRobotName(), startStation);
                     // The arrival callback only logs, and the second callback does nothing.
@@ -101,6 +101,8 @@ class SlamTaskPublisher extends TaskPublisher {
                             () -> {}
                     );
                 } catch (Exception e) {
+                    // The running-map entry goes with the rolled-back claims.
+                    SLAM_RUNNING_RNO_TNO.remove(r.getRobotNo(), t.getTaskNo());
                     status.setRollbackOnly();
                     throw new IllegalStateException(e);
                 }
