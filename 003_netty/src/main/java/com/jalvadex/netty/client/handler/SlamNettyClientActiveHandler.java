@@ -352,10 +352,10 @@ public class SlamNettyClientActiveHandler extends ChannelInboundHandlerAdapter {
                     JSONObject jsonDestination=task.getJSONObject("destination");//获取终点json
                     String destStation=jsonDestination.getString("station");//获取终点命名
 
-                    if(destStation.equals(bestSolution[2+r])&&startStation.equals(bestSolution[1+r])){//任务起点、终点等于当前vrp分配的起点、终点
-                        // If several tasks match the same slot, the last one put replaces the
-                        // earlier ones.
+                    if(destStation.equals(bestSolution[2+r])&&startStation.equals(bestSolution[1+r])&&!sysTaskMap.containsValue(systask)){//任务起点、终点等于当前vrp分配的起点、终点
+                        // The first matching task not yet given to another robot takes the slot.
                         sysTaskMap.put(robot,systask);
+                        break;
                     }
                 }
             }

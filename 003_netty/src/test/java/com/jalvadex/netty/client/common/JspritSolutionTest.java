@@ -14,6 +14,7 @@ import static org.mockito.Mockito.when;
 import com.jalvadex.common.utils.BeanProvider;
 import com.jalvadex.netty.client.NettyClient;
 import com.jalvadex.netty.client.handler.NettyClientActiveHandler;
+import com.jalvadex.netty.client.handler.SlamNettyClientActiveHandler;
 import com.jalvadex.system.domain.SysLoadmap;
 import com.jalvadex.system.domain.SysRobot;
 import com.jalvadex.system.domain.SysRoutePlan;
@@ -160,6 +161,8 @@ class JspritSolutionTest {
         Map<SysRobot, SysTask> equal = handler.runJspritOrderSeparate(Arrays.asList(near2, near9), Arrays.asList(first, second));
         assertEquals(2, equal.size());
         assertEquals(2, new HashSet<>(equal.values()).size());
+        Map<SysRobot, SysTask> slamEqual = SlamNettyClientActiveHandler.runJspritOrderSeparate(Arrays.asList(near2, near9), Arrays.asList(first, second));
+        assertEquals(2, new HashSet<>(slamEqual.values()).size());
         ((EventLoopGroup) field(handler, "eventExecutors")).shutdownGracefully();
     }
 
