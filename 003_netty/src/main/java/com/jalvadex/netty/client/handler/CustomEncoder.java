@@ -17,8 +17,7 @@ public class CustomEncoder extends MessageToByteEncoder {
         if(msg.contains("{") ) {
             byteArray = msg.getBytes();
             byteBuf.writeBytes(byteArray);
-        }
-        if(msg.contains("5A")){
+        } else if(msg.contains("5A")){
             int[] msgBytes = new int [16];
             msg = msg.replace(" ","");
             int [] baKeyword = new int [msg.length()/2];

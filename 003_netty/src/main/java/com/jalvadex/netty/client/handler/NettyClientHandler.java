@@ -201,7 +201,7 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<Object> {
                 robotPath = station;
             }
 
-            msg = "{" + "\"robotName\":\"" + robotName + "\"" + ",\"x\":" + locX  + ",\"y\":" + locY  + ",\"angle\":" + angle + ",\"station\":\"" + station + "\"" + ",\"battery\":" + battery + ",\"taskStatus\":" + taskStatus  +  ",\"motorInfo\":" + motorInfo + ",\"emergency\":" + emergency + ",\"softEmc\":" + softEmc + ",\"confidence\":" + confidence + ",\"brake\":" + brake + ",\"taskNo\":" + taskNo + ",\"projStatus\":" + projStatus + ",\"chargeState\":" + chargeState + ",\"odo\":" + odo + ",\"todayOdo\":" + todayOdo + ",\"robotPath\":" + "\"" + robotPath + "\"" + ",\"voltage\":\"" + voltage +"\",\"current\":\"" + current+ "\"}";
+            msg = "{" + "\"robotName\":\"" + robotName + "\"" + ",\"x\":" + jsonValue(locX)  + ",\"y\":" + jsonValue(locY)  + ",\"angle\":" + jsonValue(angle) + ",\"station\":\"" + station + "\"" + ",\"battery\":" + jsonValue(battery) + ",\"taskStatus\":" + jsonValue(taskStatus)  +  ",\"motorInfo\":" + jsonValue(motorInfo) + ",\"emergency\":" + jsonValue(emergency) + ",\"softEmc\":" + jsonValue(softEmc) + ",\"confidence\":" + jsonValue(confidence) + ",\"brake\":" + jsonValue(brake) + ",\"taskNo\":" + taskNo + ",\"projStatus\":" + projStatus + ",\"chargeState\":" + chargeState + ",\"odo\":" + jsonValue(odo) + ",\"todayOdo\":" + jsonValue(todayOdo) + ",\"robotPath\":" + "\"" + robotPath + "\"" + ",\"voltage\":\"" + voltage +"\",\"current\":\"" + current+ "\"}";
             System.out.println(msg);
             if(!NettyClient.getRobotMap().containsKey(robotName)){
                 NettyClient.getRobotMap().put(robotName,msg);
@@ -273,8 +273,8 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<Object> {
                 robotPath = RouteUtils.currentPathMap.get(rName).toString();
             }
         } else if (AuboConfig.getDoTaskType().equals("seer_combine")) {
-            boolean flag = nettyClientHandler.nettyClientActiveHandler.getSysTaskRunningMap().containsKey(rName);//通过底层通信获取运行中的任务
-            flag |= TaskPublisher.SLAM_RUNNING_RNO_TNO.contains(robot.getRobotNo());
+            boolean flag = nettyClientHandler.nettyClientActiveHandler.getSysTaskRunningMap().containsKey(host);//通过底层通信获取运行中的任务(按车辆IP)
+            flag |= TaskPublisher.SLAM_RUNNING_RNO_TNO.containsKey(robot.getRobotNo());
             if (flag) {
                 JSONObject listObj = new JSONObject();
                 JSONArray js = new JSONArray();
@@ -290,13 +290,15 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<Object> {
                 }
                 chargeState = listObj.toJSONString();
 
-                if (nettyClientHandler.sysRoutePlanMapper.selectSysRoutePlanByRouteNo(Long.valueOf(1)).getPlanType().equals("2")) {
+                // 只在SLAM运行表中的机器人在此表中没有任务, 没有发起对象位置的任务也无终点
+                SysTask runningTask = (SysTask) nettyClientHandler.nettyClientActiveHandler.getSysTaskRunningMap().get(host);
+                if (nettyClientHandler.sysRoutePlanMapper.selectSysRoutePlanByRouteNo(Long.valueOf(1)).getPlanType().equals("2") && runningTask != null && runningTask.getPublisherLocation() != null) {
                     //获取最新规划路径
                     // 开始点
                     String startPos = dockingStation;
 
                     //结束点
-                    String endPos = ((SysTask) nettyClientHandler.nettyClientActiveHandler.getSysTaskRunningMap().get(host)).getPublisherLocation().toString();
+                    String endPos = runningTask.getPublisherLocation().toString();
                     //生成最短路径
 
                     /*花样牌的起点和终点*/
@@ -331,6 +333,11 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<Object> {
         ex.put("projStatus", projStatus);
         ex.put("chargeState", chargeState);
         return ex;
+    }
+
+    // 推送中缺少的字段为空串, 在手拼的JSON中写作 null
+    private static String jsonValue(String value) {
+        return "".equals(value) ? "null" : value;
     }
 
     public SysRobotLog setSysRobotLog(String robotName, String locX, String locY, String angle, String station, String battery, String voltage, String current, String taskStatus) {

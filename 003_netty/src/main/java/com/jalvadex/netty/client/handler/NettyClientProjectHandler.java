@@ -150,6 +150,8 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
         //模拟机器人按本地端口取到机器人名字
         String emulateName = NettyClient.getEmulateMap().get(localPort);
 
+        // 每条消息用新的查询对象, 查不到的机器人不会让后续消息在此处抛出
+        this.sysRobot = new SysRobot();
         if (emulateName != null) {
             this.sysRobot.setRobotName(emulateName);
             this.sysRobot = NettyClientProjectHandler.instance.sysRobotMapper.getSysRobotEmulateInfo(sysRobot);
@@ -578,7 +580,8 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                     sysTaskRunningMap = NettyClientProjectHandler.instance.nettyClientActiveHandler.getSysTaskRunningMap();
                 }
                 // In this module the map's keys are compared with the remote IP, not with robot
-                // names.
+                // names. Only a task found here for this host is checked for completion below.
+                this.sysTask = new SysTask();
                 for (String robotHost : sysTaskRunningMap.keySet()) {
                     // 根据 robotHost通过ip 取到robotName，再根据robotName取到任务
                     SysRobot sysRobot2 = new SysRobot();
@@ -628,6 +631,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                     // This callback is handed to toStation along with the
                                     // navigation. It marks the task 3, removes the running entry
                                     // and runs the charge check.
+                                    SysTask doneTask = this.sysTask;
                                     Runnable r = new Runnable() {
                                         @Override
                                         public void run() {
@@ -656,22 +660,21 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                             SysRobot sysRobot = new SysRobot();
                                             sysRobot.setRobotIp(host);
                                             sysRobot = NettyClientProjectHandler.instance.sysRobotMapper.getSysRobotInfo(sysRobot);
-                                            // The task comes from the sysTask field at the moment
-                                            // the callback runs, not from when the callback was
-                                            // built. A message handled in between can have
-                                            // replaced that field.
-                                            NettyClientProjectHandler.this.sysTask.setTaskStatus(3L);
+                                            // The task is the one held when the callback was
+                                            // built, so a message handled in between cannot
+                                            // change which task is completed.
+                                            doneTask.setTaskStatus(3L);
                                             Date date = new Date();
-                                            NettyClientProjectHandler.this.sysTask.setCompleteTime(date);
-                                            NettyClientProjectHandler.instance.sysTaskMapper.updateSysTask(NettyClientProjectHandler.this.sysTask);
+                                            doneTask.setCompleteTime(date);
+                                            NettyClientProjectHandler.instance.sysTaskMapper.updateSysTask(doneTask);
                                             NettyClientProjectHandler.this.sysTlog.setDatetime(new Date());
                                             // The two-argument remove drops the entry only while
                                             // the robot is still mapped to this same task. A task
                                             // given to the robot in the meantime stays in place.
-                                            NettyClientProjectHandler.this.sysTaskRunningMap.remove(robotHost, NettyClientProjectHandler.this.sysTask);
-                                            NettyClientProjectHandler.instance.nettyClientActiveHandler.getSysTaskRunningMap().remove(robotHost, NettyClientProjectHandler.this.sysTask);
+                                            NettyClientProjectHandler.this.sysTaskRunningMap.remove(robotHost, doneTask);
+                                            NettyClientProjectHandler.instance.nettyClientActiveHandler.getSysTaskRunningMap().remove(robotHost, doneTask);
                                             // 当任务完成之后，这时我就会操作了，我会去判断电量
-                                            if (NettyClientProjectHandler.this.sysTask.getTaskStatus() == 3L) {
+                                            if (doneTask.getTaskStatus() == 3L) {
                                                 sysRobot.setRobotIp(host);
                                                 sysRobot = NettyClientProjectHandler.instance.sysRobotMapper.getSysRobotInfo(sysRobot);
                                                 String robotName = sysRobot.getRobotName();
@@ -764,6 +767,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                         //放货工程完成立即切换到返回收货点
                                         SysRoutePlan plan = NettyClientProjectHandler.instance.sysRoutePlanMapper.selectSysRoutePlanByRouteNo(1L);
                                         Optional<String[]> back = RoutePlanHelper.backMust(plan);
+                                        SysTask doneTask = this.sysTask;
                                         Runnable r = new Runnable() {
                                             @Override
                                             public void run() {
@@ -787,16 +791,16 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                                 sysRobot.setRobotIp(host);
                                                 sysRobot = NettyClientProjectHandler.instance.sysRobotMapper.getSysRobotInfo(sysRobot);
                                                 // The callback follows the same rules as the route 1
-                                                // callback: the field's task at run time, a 10 s
+                                                // callback: the task held when it was built, a 10 s
                                                 // wait, and two-argument removal.
-                                                NettyClientProjectHandler.this.sysTask.setTaskStatus(3L);
+                                                doneTask.setTaskStatus(3L);
                                                 Date date = new Date();
-                                                NettyClientProjectHandler.this.sysTask.setCompleteTime(date);
-                                                NettyClientProjectHandler.instance.sysTaskMapper.updateSysTask(NettyClientProjectHandler.this.sysTask);
-                                                NettyClientProjectHandler.this.sysTaskRunningMap.remove(robotHost, NettyClientProjectHandler.this.sysTask);
-                                                NettyClientProjectHandler.instance.nettyClientActiveHandler.getSysTaskRunningMap().remove(robotHost, NettyClientProjectHandler.this.sysTask);
+                                                doneTask.setCompleteTime(date);
+                                                NettyClientProjectHandler.instance.sysTaskMapper.updateSysTask(doneTask);
+                                                NettyClientProjectHandler.this.sysTaskRunningMap.remove(robotHost, doneTask);
+                                                NettyClientProjectHandler.instance.nettyClientActiveHandler.getSysTaskRunningMap().remove(robotHost, doneTask);
                                                 // 当任务完成之后，这时我就会操作了，我会去判断电量
-                                                if (NettyClientProjectHandler.this.sysTask.getTaskStatus() == 3L) {
+                                                if (doneTask.getTaskStatus() == 3L) {
                                                     sysRobot.setRobotIp(host);
                                                     sysRobot = NettyClientProjectHandler.instance.sysRobotMapper.getSysRobotInfo(sysRobot);
                                                     String robotName = sysRobot.getRobotName();
@@ -884,6 +888,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                     if (taskStatus == 13L) {
                                         SysRoutePlan plan = NettyClientProjectHandler.instance.sysRoutePlanMapper.selectSysRoutePlanByRouteNo(1L);
                                         Optional<String[]> back = RoutePlanHelper.backMust(plan);
+                                        SysTask doneTask = this.sysTask;
                                         Runnable r = new Runnable() {
                                             @Override
                                             public void run() {
@@ -908,14 +913,14 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                                 sysRobot = NettyClientProjectHandler.instance.sysRobotMapper.getSysRobotInfo(sysRobot);
                                                 // The callback follows the same rules as the route 1
                                                 // callback.
-                                                NettyClientProjectHandler.this.sysTask.setTaskStatus(3L);
+                                                doneTask.setTaskStatus(3L);
                                                 Date date = new Date();
-                                                NettyClientProjectHandler.this.sysTask.setCompleteTime(date);
-                                                NettyClientProjectHandler.instance.sysTaskMapper.updateSysTask(NettyClientProjectHandler.this.sysTask);
-                                                NettyClientProjectHandler.this.sysTaskRunningMap.remove(robotHost, NettyClientProjectHandler.this.sysTask);
-                                                NettyClientProjectHandler.instance.nettyClientActiveHandler.getSysTaskRunningMap().remove(robotHost, NettyClientProjectHandler.this.sysTask);
+                                                doneTask.setCompleteTime(date);
+                                                NettyClientProjectHandler.instance.sysTaskMapper.updateSysTask(doneTask);
+                                                NettyClientProjectHandler.this.sysTaskRunningMap.remove(robotHost, doneTask);
+                                                NettyClientProjectHandler.instance.nettyClientActiveHandler.getSysTaskRunningMap().remove(robotHost, doneTask);
                                                 // 当任务完成之后，这时我就会操作了，我会去判断电量
-                                                if (NettyClientProjectHandler.this.sysTask.getTaskStatus() == 3L) {
+                                                if (doneTask.getTaskStatus() == 3L) {
                                                     sysRobot.setRobotIp(host);
                                                     sysRobot = NettyClientProjectHandler.instance.sysRobotMapper.getSysRobotInfo(sysRobot);
                                                     String robotName = sysRobot.getRobotName();
@@ -998,7 +1003,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                     }
                 }
                 // 当任务完成之后，这时我就会操作了，我会去判断电量
-                if (this.sysTask.getTaskStatus() == 3L) {
+                if (Objects.equals(this.sysTask.getTaskStatus(), 3L)) {
                     // The robot is reloaded by remote IP so that the name and thresholds match the
                     // robot that sent this message.
                     this.sysRobot.setRobotIp(host);
@@ -1061,7 +1066,8 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
      * @param robotStation 起始站点
      */
     public void tryRun(SysRobot sysRobot, String station, String robotStation) throws InterruptedException {
-        // The method returns without moving when the target is empty or not a DStar point. The
+        // The method returns without moving when the target is empty or not a DStar point, or when
+        // no path is planned from robotStation. The
         // channel is looked up by the InetSocketAddress string form, so it must have been
         // registered under that exact form.
         InetSocketAddress address = new InetSocketAddress(sysRobot.getRobotIp(), SeerProtoType.GoTarget.port);
@@ -1089,7 +1095,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                 break;
             }
         }
-        if (Objects.isNull(dStar)) {
+        if (Objects.isNull(dStar) || passingPointName == null || passingPointName.isEmpty()) {
             return;
         }
         // The path is stored in List.toString form, for example "[A, B, C]".

@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
 
@@ -119,22 +120,19 @@ public class ChannelProjectActiveHandler extends SimpleChannelInboundHandler<Obj
         // 如果 客户端发来play 指令 就开始循环发布消息
         if (msg.contains("play")){
             // Any message containing "play" triggers this. It sends true three times 2 s apart,
-            // then false after 2 s more, about 8 s in all. The sleeps run on the channel's event
-            // loop, which handles nothing else meanwhile.
+            // then false after 2 s more, about 8 s in all. The writes are scheduled on the
+            // channel's event loop, which keeps serving its other channels meanwhile; this channel
+            // reads nothing more until false is sent.
+            channelHandlerContext.channel().config().setAutoRead(false);
             for (int i = 0; i < 3; i++) {
 
-                channelHandlerContext.channel().writeAndFlush("\"Program running: true\"");
-
-                try {
-                    Thread.sleep( 2000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                channelHandlerContext.channel().eventLoop().schedule(() -> channelHandlerContext.channel().writeAndFlush("\"Program running: true\""), 2000L * i, TimeUnit.MILLISECONDS);
             }
 
-            // An interrupt here propagates, unlike the sleeps inside the loop.
-            Thread.sleep(2000);
-            channelHandlerContext.channel().writeAndFlush("\"Program running: false\"");
+            channelHandlerContext.channel().eventLoop().schedule(() -> {
+                channelHandlerContext.channel().writeAndFlush("\"Program running: false\"");
+                channelHandlerContext.channel().config().setAutoRead(true);
+            }, 8000L, TimeUnit.MILLISECONDS);
 
         }
 
