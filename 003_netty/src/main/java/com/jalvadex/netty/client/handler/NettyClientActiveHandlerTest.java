@@ -181,8 +181,8 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
 
 
     /**
-     * This handler is a single shared bean, so sysRobot and sysLift are shared by every
-     * connection. Each activation overwrites them.
+     * Each channel gets its own handler (created with new), so sysRobot and sysLift belong to
+     * that connection; its activation sets them.
      */
     private SysRobot sysRobot = new SysRobot();
 

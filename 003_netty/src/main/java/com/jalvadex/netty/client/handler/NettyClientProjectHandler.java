@@ -97,7 +97,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
     private SysLiftMapper sysLiftMapper;
     /**
      * These fields are reloaded for each message, and their values belong to the message being
-     * handled. Because the handler is Sharable, every channel it serves uses the same fields.
+     * handled. Each channel gets its own handler (created with new), so they are not shared.
      */
     private SysLift sysLift = new SysLift();
     private SysRobot sysRobot = new SysRobot();

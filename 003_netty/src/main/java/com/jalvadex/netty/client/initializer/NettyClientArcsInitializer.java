@@ -19,8 +19,7 @@ public class NettyClientArcsInitializer extends ChannelInitializer<SocketChannel
     @Override
     protected void initChannel(SocketChannel socketChannel) throws Exception {
         // Inbound text passes the handlers top to bottom. A ctx.write from the last handler passes
-        // back through StringEncoder. The shared instance is added to every channel, so it must be
-        // usable by several pipelines at once.
+        // back through StringEncoder. Each channel gets a new project handler.
         ChannelPipeline channelPipeline = socketChannel.pipeline();// 创建管道
         //消息解码器
         channelPipeline.addLast(new StringDecoder());
