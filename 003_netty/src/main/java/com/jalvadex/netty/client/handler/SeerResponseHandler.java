@@ -19,9 +19,14 @@ public class SeerResponseHandler extends ChannelInboundHandlerAdapter {
     @Override
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
         // The inbound message must be a ByteBuf. Handlers further down receive the decoded String
-        // instead of the buffer.
+        // instead of the buffer, so the buffer is released here.
         ByteBuf bf = (ByteBuf) msg;
-        String content = SeerUtil.analyzeResponse(bf);
+        String content;
+        try {
+            content = SeerUtil.analyzeResponse(bf);
+        } finally {
+            bf.release();
+        }
         super.channelRead(ctx, content);
     }
 

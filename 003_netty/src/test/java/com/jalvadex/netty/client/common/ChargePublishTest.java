@@ -1,5 +1,6 @@
 package com.jalvadex.netty.client.common;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -153,7 +154,7 @@ class ChargePublishTest {
     }
 
     @Test
-    void aRolledBackSeerClaimLeavesNoRunningEntry() throws Exception {
+    void aRolledBackSeerClaimLeavesNoRunningEntryOfItsOwn() throws Exception {
         NettyClientActiveHandler handler = mock(NettyClientActiveHandler.class);
         Map<String, SysTask> running = new HashMap<>();
         when(handler.getSysTaskRunningMap()).thenReturn(running);
@@ -171,7 +172,13 @@ class ChargePublishTest {
             run(new SeerTaskPublisher(tasks, robots));
             assertFalse(TaskPublisher.SEER_RUNNING_RNO_TNO.containsKey(r.getRobotNo()));
             assertTrue(running.isEmpty());
+            // Another run claimed the robot first: the failed claim leaves that run's entry.
+            TaskPublisher.SEER_RUNNING_RNO_TNO.put(r.getRobotNo(), t.getTaskNo());
+            when(robots.markBusy(r.getRobotNo())).thenReturn(false);
+            run(new SeerTaskPublisher(tasks, robots));
+            assertEquals(t.getTaskNo(), TaskPublisher.SEER_RUNNING_RNO_TNO.get(r.getRobotNo()));
         } finally {
+            TaskPublisher.SEER_RUNNING_RNO_TNO.remove(r.getRobotNo());
             new AuboConfig().setDoTaskType(doTaskType);
             RobotContext.del(r.getRobotNo());
         }

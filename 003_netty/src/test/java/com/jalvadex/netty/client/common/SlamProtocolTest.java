@@ -8,9 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import com.alibaba.fastjson2.JSONObject;
 import com.jalvadex.common.utils.jackson.JacksonHelper;
 import com.jalvadex.netty.client.ChannelManager;
+import com.jalvadex.netty.client.common.seer.SeerASync;
 import com.jalvadex.netty.client.common.slam.SlamScheduledTask;
 import com.jalvadex.netty.client.entity.slam.RPCRequest;
 import com.jalvadex.netty.client.entity.slam.RPCResponse;
+import com.jalvadex.netty.client.handler.SeerResponseHandler;
 import com.jalvadex.netty.client.handler.SlamNettyClientActiveHandler;
 import com.jalvadex.netty.server.slam.RPCService.AgvcInterfaceService;
 import com.jalvadex.netty.server.slam.handler.RPCResourceLoader;
@@ -19,6 +21,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import io.netty.buffer.AbstractByteBufAllocator;
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 import io.netty.buffer.UnpooledHeapByteBuf;
 import io.netty.channel.embedded.EmbeddedChannel;
 import io.netty.handler.codec.string.StringEncoder;
@@ -82,7 +85,7 @@ class SlamProtocolTest {
     }
 
     @Test
-    void analyzeResponseAllocatesNoBuffers() {
+    void seerRepliesAllocateNoBuffersAndReleaseTheirOwn() {
         List<ByteBuf> allocated = new ArrayList<>();
         AbstractByteBufAllocator alloc = new AbstractByteBufAllocator(false) {
             @Override protected ByteBuf newHeapBuffer(int initialCapacity, int maxCapacity) {
@@ -99,6 +102,13 @@ class SlamProtocolTest {
         assertEquals("{}", SeerUtil.analyzeResponse(frame));
         assertEquals(1, allocated.size());
         frame.release();
+
+        SeerASync.recordCallback((char) 7, content -> { });
+        ByteBuf reply = Unpooled.wrappedBuffer(SeerUtil.getMessage("{}", (char) 7, (char) 1000));
+        EmbeddedChannel channel = new EmbeddedChannel(new SeerResponseHandler());
+        channel.writeInbound(reply);
+        assertEquals("{}", channel.readInbound());
+        assertEquals(0, reply.refCnt());
     }
 
     @Test

@@ -71,6 +71,7 @@ public class SeerTaskPublisher extends TaskPublisher {
             // A claim failure throws out of execute(), which also leaves the loop, so later pairs
             // in this plan are not attempted in this run.
             BeanProvider.getBean(TransactionTemplate.class).execute(status -> {
+                boolean claimed = false;
                 try {
                     // The robot is claimed before the task. If the task claim then fails, the
                     // rollback also undoes the robot claim.
@@ -86,6 +87,7 @@ public class SeerTaskPublisher extends TaskPublisher {
                     taskStatusModifyLog(t);
                     // The running map is written only after both conditional updates succeed.
                     SEER_RUNNING_RNO_TNO.put(r.getRobotNo(), t.getTaskNo());
+                    claimed = true;
                     Channel seerChannel = ChannelManager.projectChannelOf(r);
                     String taskMsg = t.getTaskMsg();
                     JSONObject task = JSONObject.parseObject(taskMsg);
@@ -112,11 +114,13 @@ public class SeerTaskPublisher extends TaskPublisher {
                         seerChannel.writeAndFlush(msg);
                     }
                 } catch (Exception e) {
-                    // Rollback undoes both status updates, and the running-map entries written
-                    // for this pair go with them. Wrapping keeps the original exception as the
-                    // cause.
-                    SEER_RUNNING_RNO_TNO.remove(r.getRobotNo(), t.getTaskNo());
-                    BeanProvider.getBean(NettyClientActiveHandler.class).getSysTaskRunningMap().remove(r.getRobotIp(), t);
+                    // Rollback undoes both status updates, and the running-map entries this run
+                    // wrote for the pair go with them; a failed claim leaves another run's entries.
+                    // Wrapping keeps the original exception as the cause.
+                    if (claimed) {
+                        SEER_RUNNING_RNO_TNO.remove(r.getRobotNo(), t.getTaskNo());
+                        BeanProvider.getBean(NettyClientActiveHandler.class).getSysTaskRunningMap().remove(r.getRobotIp(), t);
+                    }
                     status.setRollbackOnly();
                     throw new IllegalStateException(e);
                 }

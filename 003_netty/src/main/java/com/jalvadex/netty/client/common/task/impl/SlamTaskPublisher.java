@@ -72,6 +72,7 @@ class SlamTaskPublisher extends TaskPublisher {
             rCtx.inGraph(graphCtx);
             SysTask t = entry.getValue();
             BeanProvider.getBean(TransactionTemplate.class).execute(status -> {
+                boolean claimed = false;
                 try {
                     // The claim order matches the type-1 publisher: robot, then task. A failure
                     // here is rethrown at the catch below, wrapped again.
@@ -86,6 +87,7 @@ class SlamTaskPublisher extends TaskPublisher {
                     }
                     taskStatusModifyLog(t);
                     SLAM_RUNNING_RNO_TNO.put(r.getRobotNo(), t.getTaskNo());
+                    claimed = true;
                     // Unlike requireStartStation in the type-1 path, a missing start station does
                     // not throw. The fallback value is passed to navigation unchanged.
                     String startStation = TaskHelper.startStation(t).orElse("");
@@ -101,8 +103,11 @@ class SlamTaskPublisher extends TaskPublisher {
                             () -> {}
                     );
                 } catch (Exception e) {
-                    // The running-map entry goes with the rolled-back claims.
-                    SLAM_RUNNING_RNO_TNO.remove(r.getRobotNo(), t.getTaskNo());
+                    // The running-map entry this run wrote goes with the rolled-back claims; a
+                    // failed claim leaves another run's entry.
+                    if (claimed) {
+                        SLAM_RUNNING_RNO_TNO.remove(r.getRobotNo(), t.getTaskNo());
+                    }
                     status.setRollbackOnly();
                     throw new IllegalStateException(e);
                 }
