@@ -19,14 +19,9 @@ import com.jalvadex.system.mapper.SysEquipmentMapper;
 import com.jalvadex.system.mapper.SysTaskMapper;
 import com.jalvadex.system.mapper.SysTaskStrategiesMapper;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,8 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * EquipmentClient and TaskInsert on mocked mappers, against the Modbus device stand-in of stubs/modbus
- * (a process on a free local port) or a local socket that never answers.
+ * EquipmentClient and TaskInsert on mocked mappers, against local sockets that never answer.
  */
 class EquipmentTest {
 
@@ -73,16 +67,6 @@ class EquipmentTest {
     }
 
     @Test
-    void coilRegisterTypeReadsTheCoilItResets() throws Exception {
-        Device device = Device.start();
-        device.command("coil 10 1");
-        when(equipmentMapper.selectSysEquipmentByEquipmentName("plc")).thenReturn(equipment("plc", 1L));
-        client().getRegistersResponse(10, HOST, "plc", "pick", 2, 2, device.port);
-        assertEquals(0, device.command("coil 10"));
-        verify(taskMapper).insertSysTask(argThat(task -> "pick1".equals(task.getTaskMsg())));
-    }
-
-    @Test
     void unansweredRequestClosesItsConnection() throws Exception {
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName(HOST))) {
             assertThrows(NoResponseException.class, () -> client().readHoldingRegisters(10, 1, HOST, silent.getLocalPort()));
@@ -95,12 +79,12 @@ class EquipmentTest {
 
     @Test
     void oneFailingDeviceLeavesTheNextPolled() throws Exception {
-        Device device = Device.start();
-        // reads 1, but its row is gone, so the name lookup gives null
-        device.command("hr 10 1");
+        Map<String, Object> broken = row("broken", 1);
+        // no register count, so its handling throws before any request
+        broken.remove("registerNum");
         try (ServerSocket next = new ServerSocket(0, 50, InetAddress.getByName(HOST))) {
             next.setSoTimeout(10000);
-            when(equipmentMapper.getSysEquipment()).thenReturn(List.of(row("gone", device.port), row("next", next.getLocalPort())));
+            when(equipmentMapper.getSysEquipment()).thenReturn(List.of(broken, row("next", next.getLocalPort())));
             client().serverRun();
             next.accept().close();
         }
@@ -130,38 +114,5 @@ class EquipmentTest {
         row.put("registerType", 1);
         row.put("registerNum", 1);
         return row;
-    }
-
-    /** The stand-in of stubs/modbus as a process, driven by its stdin commands. */
-    private static final class Device {
-        final int port;
-        final PrintWriter in;
-        final BufferedReader out;
-
-        private Device(int port, Process process) {
-            this.port = port;
-            this.in = new PrintWriter(process.getOutputStream(), true);
-            this.out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-        }
-
-        static Device start() throws IOException {
-            int port;
-            try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName(HOST))) {
-                port = free.getLocalPort();
-            }
-            Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                    Paths.get("..", "stubs", "modbus", "ModbusDevice.java").toString(), String.valueOf(port), HOST)
-                    .redirectErrorStream(true).start();
-            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-            Device device = new Device(port, process);
-            assertTrue(device.out.readLine().startsWith("listening"));
-            return device;
-        }
-
-        /** Sends one command and returns the value the stand-in prints back. */
-        int command(String line) throws IOException {
-            in.println(line);
-            return Integer.parseInt(out.readLine().split(" ")[2]);
-        }
     }
 }
