@@ -1,7 +1,6 @@
 package com.jalvadex.netty.client.common;
 
 import com.alibaba.fastjson2.JSONObject;
-import com.jalvadex.netty.client.common.enumpool.RequestType;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufAllocator;
@@ -114,20 +113,9 @@ public class SeerUtil {
      * @return 一个惟一流水机器码
      */
     public static char getSerialNo() {
-        // Start point is the clock in milliseconds modulo 65535, so the first candidate lies in
-        // 0..65534.
-        char next = (char) (System.currentTimeMillis() % Character.MAX_VALUE);
-        int flag = 0;
-        // Probes upward past serial numbers that still have a recorded callback. next++ wraps from
-        // 0xFFFF to 0. After 65534 steps it stops and may return a number already in use.
         // Callers record their callbacks through SeerASync, in seer.SeerUtil's map, where replies are
-        // dispatched; the number returned is put there at once, so no other request is handed it.
-        while (com.jalvadex.netty.client.common.seer.SeerUtil.requestRecordMap.putIfAbsent(next, RequestType.SYNC) != null) {
-            if (++flag < Character.MAX_VALUE) {
-                next++;
-            } else break;
-        }
-        return next;
+        // dispatched, so the serial number is handed out and reserved there.
+        return com.jalvadex.netty.client.common.seer.SeerUtil.getSerialNo();
     }
 
     /**
