@@ -600,8 +600,8 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
 
 
         // bestSolution holds three entries per route (docking, start, destination); a task goes to
-        // the robot whose docking station is the vehicle of the route with its start and
-        // destination.
+        // the robot whose docking station is the vehicle of the first untaken route with its start
+        // and destination.
         for (int j = 0; j < sysRobot.size(); j++) {
             SysTask systask = sysTask.get(j);
             String taskMsg = systask.getTaskMsg();
@@ -619,6 +619,9 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                         sysTaskMap.put(robot, systask);
                     }
                 }
+                // The route is taken, so an equal later task goes to another route.
+                bestSolution[1 + r] = null;
+                break;
             }
         }
 

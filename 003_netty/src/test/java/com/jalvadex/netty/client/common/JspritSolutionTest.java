@@ -14,6 +14,7 @@ import static org.mockito.Mockito.when;
 import com.jalvadex.common.utils.BeanProvider;
 import com.jalvadex.netty.client.NettyClient;
 import com.jalvadex.netty.client.handler.NettyClientActiveHandler;
+import com.jalvadex.netty.client.handler.NettyClientActiveHandlerTest;
 import com.jalvadex.netty.client.handler.SlamNettyClientActiveHandler;
 import com.jalvadex.system.domain.SysLoadmap;
 import com.jalvadex.system.domain.SysRobot;
@@ -163,6 +164,8 @@ class JspritSolutionTest {
         assertEquals(2, new HashSet<>(equal.values()).size());
         Map<SysRobot, SysTask> slamEqual = SlamNettyClientActiveHandler.runJspritOrderSeparate(Arrays.asList(near2, near9), Arrays.asList(first, second));
         assertEquals(2, new HashSet<>(slamEqual.values()).size());
+        Map<SysRobot, SysTask> separateEqual = new NettyClientActiveHandlerTest().runJspritOrderSeparate(Arrays.asList(near2, near9), Arrays.asList(first, second));
+        assertEquals(2, new HashSet<>(separateEqual.values()).size());
         ((EventLoopGroup) field(handler, "eventExecutors")).shutdownGracefully();
     }
 
