@@ -331,9 +331,10 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
                                 System.err.println("连接失败，10秒后重新连接:ip:"+ host + "port:" + port);
                                 //如果连接失败，进行断线重连的操作
                                 // The retry is scheduled on the event loop rather than slept for
-                                // there. Retries repeat every 10 s with no limit, each on a new
-                                // bootstrap.
-                                futureListener.channel().eventLoop().schedule(() -> { connect(host,port); return null; }, 10, TimeUnit.SECONDS);  //10秒后进行重试
+                                // there, and goes through reConnect, which does not wait on the
+                                // new channel from the loop. Retries repeat every 10 s with no
+                                // limit, each on a new bootstrap.
+                                futureListener.channel().eventLoop().schedule(() -> { reConnect(host,port); return null; }, 10, TimeUnit.SECONDS);  //10秒后进行重试
                             }
                         });
         // This blocks the caller until the channel of the first attempt closes. Channels from

@@ -3,14 +3,18 @@ package com.jalvadex.netty.client.common;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyLong;
+import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.Mockito.doReturn;
+import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
+import com.jalvadex.common.config.AuboConfig;
 import com.jalvadex.common.utils.BeanProvider;
 import com.jalvadex.netty.client.NettyClient;
 import com.jalvadex.netty.client.handler.NettyClientActiveHandler;
@@ -31,6 +35,7 @@ import io.netty.channel.DefaultChannelPromise;
 import io.netty.channel.EventLoop;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.embedded.EmbeddedChannel;
+import io.netty.util.concurrent.EventExecutor;
 import io.netty.util.concurrent.ImmediateEventExecutor;
 import io.netty.util.concurrent.ScheduledFuture;
 
@@ -46,6 +51,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -204,7 +210,8 @@ class JspritSolutionTest {
 
     /**
      * A dropped link marks the robot offline and dials again; a refused first connect returns at
-     * once instead of holding its event loop for the 10 s before the retry.
+     * once instead of holding its event loop for the 10 s before the retry, and the retry that
+     * reaches the robot leaves every loop free.
      */
     @Test
     void droppedAndRefusedLinksAreRetriedWithoutBlocking() throws Exception {
@@ -212,6 +219,8 @@ class JspritSolutionTest {
         SysRobotMapper robotMapper = mock(SysRobotMapper.class);
         setField(handler, "sysRobotMapper", robotMapper);
         NettyClientActiveHandler.nettyClientActiveHandler = handler;
+        String doTaskType = AuboConfig.getDoTaskType();
+        new AuboConfig().setDoTaskType("seer_combine");
         try {
             EmbeddedChannel channel = channelFrom(closedPort(), handler);
             channel.close();
@@ -221,7 +230,14 @@ class JspritSolutionTest {
 
             int port = closedPort();
             assertTimeoutPreemptively(Duration.ofSeconds(5), () -> handler.connect("127.0.0.1", port));
+            try (ServerSocket robot = new ServerSocket(port)) {
+                verify(robotMapper, timeout(15000)).updateSysRobot(argThat(r -> Integer.valueOf(1).equals(r.getRobotStatus())));
+                for (EventExecutor loop : (EventLoopGroup) field(handler, "eventExecutors")) {
+                    assertTrue(loop.submit(() -> { }).await(2, TimeUnit.SECONDS), "a loop waits on the new link");
+                }
+            }
         } finally {
+            new AuboConfig().setDoTaskType(doTaskType);
             NettyClientActiveHandler.nettyClientActiveHandler = null;
             ((EventLoopGroup) field(handler, "eventExecutors")).shutdownGracefully();
         }
