@@ -8,13 +8,13 @@ class IntR {
     }
 
     /**
-     * Post-increment returns the value before adding one. getPlus returns it after.
+     * Post-increment returns the value before adding one. plusGet returns it after.
      */
-    public int plusGet() {
+    public int getPlus() {
         return (value++);
     }
 
-    public int getPlus() {
+    public int plusGet() {
         return (++value);
     }
 }

@@ -10,7 +10,7 @@ public class Streams {
      */
     public static <E> Stream<E> filterIndexed(Stream<E> stream, BiFunction<Integer, E, Boolean> filter) {
         IntR i = new IntR(0);
-        return stream.filter(e -> filter.apply(i.plusGet(), e));
+        return stream.filter(e -> filter.apply(i.getPlus(), e));
     }
 
 }
