@@ -54,8 +54,7 @@ public class AddRobotEventListener implements SmartApplicationListener
      */
     public SysRobot getAddRobot()
     {
-        SysRobot tempRobot = sysRobot;
-        return tempRobot;
+        return sysRobot;
     }
 
     public SysRobot setAddRobot()

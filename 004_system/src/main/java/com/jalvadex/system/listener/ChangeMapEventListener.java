@@ -58,19 +58,16 @@ public class ChangeMapEventListener implements SmartApplicationListener
      */
     public String getChangeMapMapName()
     {
-        String tempName = this.mapName;
-        return tempName;
+        return this.mapName;
     }
 
     public Long getChangeMapMapType()
     {
-        Long tempType = this.mapType;
-        return tempType;
+        return this.mapType;
     }
 
     public SysRobot getChangeMapRobot()
     {
-        SysRobot tempRobot = sysRobot;
-        return tempRobot;
+        return sysRobot;
     }
 }

@@ -55,13 +55,11 @@ public class NavigationEventListener implements SmartApplicationListener
      */
     public String getNavigationStation()
     {
-        String tempStation = this.station;
-        return tempStation;
+        return this.station;
     }
 
     public SysRobot getNavigationRobot()
     {
-        SysRobot tempRobot = sysRobot;
-        return tempRobot;
+        return sysRobot;
     }
 }

@@ -57,14 +57,12 @@ public class RobotEnableEventListener implements SmartApplicationListener
      */
     public Integer getRobotEnable()
     {
-        Integer enable = robotEnable;
-        return enable;
+        return robotEnable;
     }
 
     public SysRobot getEnableRobot()
     {
-        SysRobot tempRobot = sysRobot;
-        return tempRobot;
+        return sysRobot;
     }
 
     public SysRobot setEnableRobot()

@@ -64,7 +64,6 @@ public class RobotManualDispatchEventListener implements SmartApplicationListene
 
     public SysRobot getManualDispatchRobot()
     {
-        SysRobot tempRobot = sysRobot;
-        return tempRobot;
+        return sysRobot;
     }
 }

@@ -54,7 +54,6 @@ public class TaskPauseEventListener implements SmartApplicationListener
      */
     public SysTask getPauseTask()
     {
-        SysTask tempTask = sysTask;
-        return tempTask;
+        return sysTask;
     }
 }

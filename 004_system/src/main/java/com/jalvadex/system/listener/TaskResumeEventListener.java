@@ -53,8 +53,7 @@ public class TaskResumeEventListener implements SmartApplicationListener
      */
     public SysTask getResumeTask()
     {
-        SysTask tempTask = sysTask;
-        return tempTask;
+        return sysTask;
     }
 
 }

@@ -53,7 +53,6 @@ public class TaskSuspendEventListener implements SmartApplicationListener
      */
     public SysTask getSuspendTask()
     {
-        SysTask tempTask = sysTask;
-        return tempTask;
+        return sysTask;
     }
 }
