@@ -57,9 +57,7 @@ public class RobotManualDispatchEventListener implements SmartApplicationListene
      */
     public SysTask getManualDispatch()
     {
-        SysTask tempTask = sysTask;
-        SysRobot tempRobot = sysRobot;
-        return tempTask;
+        return sysTask;
     }
 
     public SysRobot getManualDispatchRobot()
