@@ -49,7 +49,6 @@ public class RobotEnableEventListener implements SmartApplicationListener
         robotEnable = robotEnableEvent.getRobotEnable();
         sysRobot = robotEnableEvent.getSysRobot();
         System.out.println("收到机器人修改启禁用事件" + robotEnable + sysRobot);
-        getEnableRobot();
     }
 
     /**
