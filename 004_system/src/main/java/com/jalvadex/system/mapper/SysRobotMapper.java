@@ -192,9 +192,9 @@ public interface SysRobotMapper {
     /**
      * 根据机器人编号查询机器人名称
      *
-     * @param robotNo 机器人编号
+     * @param robotIp 机器人编号
      */
-    String getSysRobotName(String robotNo);
+    String getSysRobotName(String robotIp);
 
     /**
      * 根据机器人名称查询机器人停靠点
