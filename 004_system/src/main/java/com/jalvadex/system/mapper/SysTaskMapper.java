@@ -170,18 +170,18 @@ public interface SysTaskMapper {
     /**
      * 获取任务数量
      * 
-     * @param taskType 任务类型
+     * @param taskStatus 任务类型
      * @return 结果 任务数量
      */
-    public int selectSysTaskCount(Long taskType);
+    public int selectSysTaskCount(Long taskStatus);
 
     /**
      * 获取当月任务数量
      * 
-     * @param taskType 任务类型
+     * @param taskStatus 任务类型
      * @return 结果 任务数量
      */
-    public int selectSysTaskCountMonth(Long taskType);
+    public int selectSysTaskCountMonth(Long taskStatus);
 
     /**
      * 获取机器人当天任务数量
