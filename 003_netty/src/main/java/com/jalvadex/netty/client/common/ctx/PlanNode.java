@@ -54,7 +54,7 @@ class PlanNode {
         if (!(o instanceof PlanNode)) return false;
         final PlanNode other = (PlanNode) o;
         // canEqual lets a subclass refuse equality, which keeps equals symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getDeep() != other.getDeep()) return false;
         if (!java.util.Arrays.equals(this.getUsedRobot(), other.getUsedRobot())) return false;
         final Object this$usedCost = this.getUsedCost();

@@ -23,18 +23,18 @@ public class RobotModifyListener implements SmartApplicationListener {
 
     @Override
     public void onApplicationEvent(ApplicationEvent event) {
-        var e = (RobotModifyEvent) (Object) event;
+        var e = (RobotModifyEvent) event;
         var t = e.type();
 
         switch(t) {
             case ADD:
-                var addEvent = (RobotModifyEvent.Add) (Object) e;
+                var addEvent = (RobotModifyEvent.Add) e;
                 SysRobot robot = addEvent.robot;
                 RobotContext.link(robot);
 
                 break;
             case MODIFY:
-                var modifyEvent = (RobotModifyEvent.Modify) (Object) e;
+                var modifyEvent = (RobotModifyEvent.Modify) e;
                 // Needs a context linked by an earlier ADD for this robot number. Otherwise of
                 // returns null.
                 var ctx = RobotContext.of(modifyEvent.robot);
@@ -42,7 +42,7 @@ public class RobotModifyListener implements SmartApplicationListener {
                 ctx.entity = modifyEvent.robot;
                 break;
             case DEL:
-                var delEvent = (RobotModifyEvent.Del) (Object) e;
+                var delEvent = (RobotModifyEvent.Del) e;
                 // Removes by number only. A graph lock held by that context is not released here.
                 RobotContext.del(delEvent.rNo);
                 break;
