@@ -92,9 +92,9 @@ public class ChargeOpportunityTask {
             sysRobot.setRobotIdle(Pool.ROBOT_IS_IDLE);
         }
         // Both limits default to 0.25 when unset; a stored value that is not a parseable string
-        // makes the cast or the parse throw.
-        Double batteryBusyLower = Double.valueOf((String) ObjectUtils.firstNonNull(sysRobot.getBatteryBusyLower(), "0.25"));
-        Double batteryFreeLower = Double.valueOf((String) ObjectUtils.firstNonNull(sysRobot.getBatteryFreeLower(), "0.25"));
+        // makes the parse throw.
+        Double batteryBusyLower = Double.valueOf(ObjectUtils.firstNonNull(sysRobot.getBatteryBusyLower(), "0.25"));
+        Double batteryFreeLower = Double.valueOf(ObjectUtils.firstNonNull(sysRobot.getBatteryFreeLower(), "0.25"));
 
         if (sysTaskList.size() != 0) {
             //有未完成任务时
@@ -314,7 +314,7 @@ public class ChargeOpportunityTask {
         SysRobot sysRobot = sysRobotMapper.getByIp(host);
 
         // Defaults to 0.25 when unset.
-        Double batteryFreeUpper = Double.valueOf((String) ObjectUtils.firstNonNull(sysRobot.getBatteryFreeUpper(), "0.25"));
+        Double batteryFreeUpper = Double.valueOf(ObjectUtils.firstNonNull(sysRobot.getBatteryFreeUpper(), "0.25"));
 
         // The same fallback to the host as in run, under which the task and status were stored.
         String robotName = StringUtils.defaultString(sysRobot.getRobotName(), host);
@@ -420,7 +420,7 @@ public class ChargeOpportunityTask {
             return false;
         }
 
-        Double batteryBusyUpper = Double.valueOf((String) ObjectUtils.firstNonNull(sysRobot.getBatteryBusyUpper(), "0.25"));
+        Double batteryBusyUpper = Double.valueOf(ObjectUtils.firstNonNull(sysRobot.getBatteryBusyUpper(), "0.25"));
 
         // The same fallback to the host as in run, under which the task and status were stored.
         String robotName = StringUtils.defaultString(sysRobot.getRobotName(), host);

@@ -66,7 +66,7 @@ public class ChargeTask {
             sysRobot.setRobotIdle(Pool.ROBOT_IS_IDLE);
         }
         // A robot without its own lower bound uses 0.25.
-        Double batteryLower = Double.valueOf((String) ObjectUtils.firstNonNull(sysRobot.getRobotBatteryLower(), "0.25"));
+        Double batteryLower = Double.valueOf(ObjectUtils.firstNonNull(sysRobot.getRobotBatteryLower(), "0.25"));
         JSONObject robotMsg = NettyClient.getRobotMsg(robotName);
         if (Objects.isNull(robotMsg) || Objects.isNull(robotMsg.getString("battery"))) {
             log.warn(String.format("charge failed:failed to get battery information of %s", robotName));

@@ -108,7 +108,7 @@ public class SlamScheduledTask implements Runnable{
                     if (navPath == null) {
                         lastStation = entity.getDockingStation();
                     } else {
-                        lastStation = (String) RouteUtils.lastStation(navPath, new BigDecimal(currentPose.get("x").asText()), new BigDecimal(currentPose.get("y").asText())).orElseGet(String::new);
+                        lastStation = RouteUtils.lastStation(navPath, new BigDecimal(currentPose.get("x").asText()), new BigDecimal(currentPose.get("y").asText())).orElseGet(String::new);
                     }
                     // The reply's own node is changed in place, and the merged object becomes the
                     // robot's stored message.
