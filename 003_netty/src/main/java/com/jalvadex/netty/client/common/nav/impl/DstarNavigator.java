@@ -129,7 +129,7 @@ final class DstarNavigator extends Navigator {
                 log.info("成功到点 " + sName);
                 // The final frame sets extraMsg to 0 and dispatches nothing further.
                 if (nextFrame.terminated) {
-                    runInfo.extraMsg = 0;
+                    runInfo.extraMsg = NAV_ARRIVED_MSG;
                 } else {
                     log.info("成功到点 {}", sName);
                     // Advance only if the next frame was dispatched. takeAStep runs only when a
@@ -144,14 +144,14 @@ final class DstarNavigator extends Navigator {
                 // A wrong or stale station is tolerated until 120000 past the frame's minimum cost
                 // time. For example, a minimum of 30000 allows up to 150000.
                 long costed = runner.costedTime();
-                long maxCost = nextFrame.getMinCostTime() + 120000;
+                long maxCost = nextFrame.getMinCostTime() + BLOCKED_MAX_MILLS;
                 if (maxCost <= costed) {
                     // After a successful replan, the last reached frame is re-run, and its next
                     // now points into the new route. A failed replan sets extraMsg to 1.
                     if (rePlan()) {
                         runner.runStation(nextFrame.pre);
                     } else {
-                        runInfo.extraMsg = 1;
+                        runInfo.extraMsg = NAV_FAILURE_MSG;
                     }
                 }
             }
