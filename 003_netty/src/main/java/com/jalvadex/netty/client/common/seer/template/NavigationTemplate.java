@@ -4,6 +4,7 @@ import com.alibaba.fastjson2.JSONObject;
 import com.jalvadex.common.utils.fastjson.FastJsonHelper;
 import com.jalvadex.netty.client.NettyClient;
 import com.jalvadex.netty.client.common.seer.SeerASync;
+import com.jalvadex.netty.client.common.seer.SeerProtoType;
 import com.jalvadex.netty.client.common.seer.SeerUtil;
 
 import io.netty.channel.Channel;
@@ -58,7 +59,7 @@ public class NavigationTemplate {
         // now.
         final String json = JSONObject.of("id", targetPointName, "source_id", nowPointName).toString();
         final char id = SeerUtil.getSerialNo();
-        final byte[] message = SeerUtil.buildMessage(json, id, (char) 3051);
+        final byte[] message = SeerUtil.buildMessage(json, id, SeerProtoType.GoTarget.robot_task_gotarget_req);
         System.out.println("dStarNavigation: 尝试导航到点 -> " + targetPointName);
         // 如果回调不为空，则记录下来
         if (Objects.nonNull(callBack)) {
@@ -75,7 +76,7 @@ public class NavigationTemplate {
     public static boolean goToPoint(String nowPointName, String targetPointName, String robotName, Channel channel, Consumer<String> callBack,long minMills) {
         final String json = JSONObject.of("id", targetPointName, "source_id", nowPointName).toString();
         final char id = SeerUtil.getSerialNo();
-        final byte[] message = SeerUtil.buildMessage(json, id, (char) 3051);
+        final byte[] message = SeerUtil.buildMessage(json, id, SeerProtoType.GoTarget.robot_task_gotarget_req);
         System.out.println("dStarNavigation: 尝试导航到点 -> " + targetPointName);
         // 如果回调不为空，则记录下来
         if (Objects.nonNull(callBack)) {
@@ -123,7 +124,7 @@ public class NavigationTemplate {
     public static void toPointAsync(String nowPointName, String targetPointName, Channel channel) {
         final String json = JSONObject.of("id", targetPointName, "source_id", nowPointName).toString();
         final char id = SeerUtil.getSerialNo();
-        final byte[] message = SeerUtil.buildMessage(json, id, (char) 3051);
+        final byte[] message = SeerUtil.buildMessage(json, id, SeerProtoType.GoTarget.robot_task_gotarget_req);
         // The callback is a no-op, so the caller gets no result and does not wait for the reply.
         SeerASync.recordCallback(id, rsp -> {});
         channel.writeAndFlush(SeerUtil.toHexString(message)).addListener(future -> {});

@@ -1,6 +1,7 @@
 package com.jalvadex.netty.client.common.seer.template;
 
 import com.alibaba.fastjson2.JSONObject;
+import com.jalvadex.netty.client.common.seer.SeerProtoType;
 import com.jalvadex.netty.client.common.seer.SeerUtil;
 
 import io.netty.channel.Channel;
@@ -50,7 +51,7 @@ public class StatusTemplate {
     public static String getNavigationStatusSync(Channel channel) {
         final char id = SeerUtil.getSerialNo();
         // The raw byte array is written here, while NavigationTemplate writes a hex string.
-        final byte[] message = SeerUtil.buildMessage(JSONObject.of("simple", false).toString(), id, (char) 1020);
+        final byte[] message = SeerUtil.buildMessage(JSONObject.of("simple", false).toString(), id, SeerProtoType.Status.robot_status_task_req);
         boolean result = SeerUtil.requestSync(id, () -> channel.writeAndFlush(message));
         // This returns null when the sync request reports failure. Otherwise it returns the
         // response stored under the same id.
