@@ -7,6 +7,7 @@ import com.jalvadex.netty.client.NettyClient;
 import com.jalvadex.netty.client.common.Pool;
 import com.jalvadex.netty.client.common.ProjectUtils;
 import com.jalvadex.netty.client.common.SeerUtil;
+import com.jalvadex.netty.client.common.enumpool.Ports;
 import com.jalvadex.netty.client.common.enumpool.TaskStatus;
 import com.jalvadex.netty.client.common.enumpool.TaskType;
 import com.jalvadex.netty.client.common.seer.ChargeTaskMessage;
@@ -171,7 +172,7 @@ public class ChargeOpportunityTask {
         String loadMsg = ProjectUtils.loadProject(projectName);
         // The channel key is InetSocketAddress.toString() of host and port, so it must match the
         // form under which ChannelManager stored the channel.
-        String address = new InetSocketAddress(host, 1206).toString();
+        String address = new InetSocketAddress(host, Ports.SEER_PROj_PORT).toString();
         Channel channel1206 = ChannelManager.getChannel(address);
 
         if (Objects.isNull(channel1206)) {
@@ -360,7 +361,7 @@ public class ChargeOpportunityTask {
                 // The database updates above are already committed to this flow. A missing 1206
                 // channel skips both the stop and docking commands; a missing navigation channel
                 // skips only docking.
-                String address = new InetSocketAddress(host, 1206).toString();
+                String address = new InetSocketAddress(host, Ports.SEER_PROj_PORT).toString();
                 Channel channel1206 = ChannelManager.getChannel(address);
 
                 if (Objects.isNull(channel1206)) {
@@ -459,7 +460,7 @@ public class ChargeOpportunityTask {
                 sysChargeMapper.updateSysCharge(charge);
 
 
-                String address = new InetSocketAddress(host, 1206).toString();
+                String address = new InetSocketAddress(host, Ports.SEER_PROj_PORT).toString();
                 Channel channel1206 = ChannelManager.getChannel(address);
 
                 if (Objects.isNull(channel1206)) {

@@ -7,6 +7,7 @@ import com.jalvadex.netty.client.NettyClient;
 import com.jalvadex.netty.client.common.Pool;
 import com.jalvadex.netty.client.common.ProjectUtils;
 import com.jalvadex.netty.client.common.SeerUtil;
+import com.jalvadex.netty.client.common.enumpool.Ports;
 import com.jalvadex.netty.client.common.enumpool.TaskStatus;
 import com.jalvadex.netty.client.common.enumpool.TaskType;
 import com.jalvadex.netty.client.common.seer.ChargeTaskMessage;
@@ -105,7 +106,7 @@ public class ChargeTask {
         // 加载充电工程
         String projectName = charge.getChargeProject();
         String loadMsg = ProjectUtils.loadProject(projectName);
-        String address = new InetSocketAddress(host, 1206).toString();
+        String address = new InetSocketAddress(host, Ports.SEER_PROj_PORT).toString();
         Channel channel1206 = ChannelManager.getChannel(address);
         if (Objects.isNull(channel1206)) {
             log.warn(String.format("charge failed:The channel of %s is not ready", address));
@@ -272,7 +273,7 @@ public class ChargeTask {
                 sysChargeMapper.updateSysCharge(charge);
                 // Task, robot and station are already released in the database at this point. If
                 // either channel below is missing, the stop or return command is not sent.
-                String address = new InetSocketAddress(host, 1206).toString();
+                String address = new InetSocketAddress(host, Ports.SEER_PROj_PORT).toString();
                 Channel channel1206 = ChannelManager.getChannel(address);
                 if (Objects.isNull(channel1206)) {
                     log.warn(String.format("charge failed:The channel of %s is not ready", address));
