@@ -94,8 +94,8 @@ public class ChargeOpportunityTask {
         }
         // Both limits default to 0.25 when unset; a stored value that is not a parseable string
         // makes the parse throw.
-        Double batteryBusyLower = Double.valueOf(ObjectUtils.firstNonNull(sysRobot.getBatteryBusyLower(), "0.25"));
-        Double batteryFreeLower = Double.valueOf(ObjectUtils.firstNonNull(sysRobot.getBatteryFreeLower(), "0.25"));
+        Double batteryBusyLower = Double.valueOf(ObjectUtils.firstNonNull(sysRobot.getBatteryBusyLower(), Pool.DEFAULT_BATTERY_LOWER));
+        Double batteryFreeLower = Double.valueOf(ObjectUtils.firstNonNull(sysRobot.getBatteryFreeLower(), Pool.DEFAULT_BATTERY_LOWER));
 
         if (sysTaskList.size() != 0) {
             //有未完成任务时

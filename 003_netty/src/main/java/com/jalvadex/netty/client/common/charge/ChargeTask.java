@@ -67,7 +67,7 @@ public class ChargeTask {
             sysRobot.setRobotIdle(Pool.ROBOT_IS_IDLE);
         }
         // A robot without its own lower bound uses 0.25.
-        Double batteryLower = Double.valueOf(ObjectUtils.firstNonNull(sysRobot.getRobotBatteryLower(), "0.25"));
+        Double batteryLower = Double.valueOf(ObjectUtils.firstNonNull(sysRobot.getRobotBatteryLower(), Pool.DEFAULT_BATTERY_LOWER));
         JSONObject robotMsg = NettyClient.getRobotMsg(robotName);
         if (Objects.isNull(robotMsg) || Objects.isNull(robotMsg.getString("battery"))) {
             log.warn(String.format("charge failed:failed to get battery information of %s", robotName));
@@ -248,7 +248,7 @@ public class ChargeTask {
         // The threshold is inclusive, so "0.95" ends charging and "0.949" does not. Battery is
         // read as a fraction, as the 0.25 default in run also assumes, and a non-numeric value
         // throws NumberFormatException.
-        boolean flag = new BigDecimal(battery).compareTo(new BigDecimal("0.95")) >= 0;
+        boolean flag = new BigDecimal(battery).compareTo(new BigDecimal(Pool.DEFAULT_BATTERY_UPPER)) >= 0;
         if(flag) {
             SysTask query = new SysTask();
             query.setTaskType(TaskType.CHARGE_TASK.getValue());
