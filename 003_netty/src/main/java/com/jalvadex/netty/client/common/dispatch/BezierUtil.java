@@ -184,7 +184,7 @@ public class BezierUtil {
                     return t.compareTo(BigDecimal.ZERO) == 0 ? 0 : t.compareTo(BigDecimal.ONE) < 0 ? 1 : 2;
                 }
             }
-        }while ((t = t.subtract(new BigDecimal("0.01"))).compareTo(BigDecimal.ZERO) >= 0);
+        }while ((t = t.subtract(STEP)).compareTo(BigDecimal.ZERO) >= 0);
 
         return -1;
     }

@@ -4,6 +4,7 @@ import com.jalvadex.common.utils.collect.Lists;
 import com.jalvadex.common.utils.fun.SFunction;
 import com.jalvadex.netty.client.ChannelManager;
 import com.jalvadex.netty.client.common.RouteUtils;
+import com.jalvadex.netty.client.common.enumpool.Ports;
 import com.jalvadex.netty.client.entity.slam.RPCRequest;
 import com.jalvadex.netty.client.handler.NettyClientHandler;
 import com.jalvadex.netty.server.slam.RPCService.AgvcInterfaceService;
@@ -54,7 +55,7 @@ public class SlamScheduledTask implements Runnable{
     public void run0() {
         // Only channels whose remote port is 30104 are polled.
         final List<Channel> match = ChannelManager.match(channel ->
-                channel != null && ((InetSocketAddress) channel.remoteAddress()).getPort() == 30104
+                channel != null && ((InetSocketAddress) channel.remoteAddress()).getPort() == Ports.SLAM_NAV_PORT
         );
         match.forEach(this::reqRunInfo);
     }
