@@ -14,7 +14,6 @@ public class ControlUtils {
      * length field is the JSON's UTF-8 byte count, as the body is written in UTF-8.
      */
     public static String ChangeLoadMap(String mapJson){
-        String commd = HexUtils.intToHexString(mapJson.length());
         String loadMsg = "5A 01 00 01"+ HexUtils.intToHexString(mapJson.getBytes(StandardCharsets.UTF_8).length)
                 +" 07 E6 00 00 00 00 00 00";
         loadMsg += HexUtils.stringToHexString(mapJson);

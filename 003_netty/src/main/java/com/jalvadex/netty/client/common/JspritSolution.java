@@ -143,7 +143,6 @@ public class JspritSolution {
         final VehicleRoutingProblem.Builder vrpBuilder = VehicleRoutingProblem.Builder.newInstance();
 
         // 把需求添加到问题中
-        String.join(",", vehicleList);
         for (int i = 0; i < startList.length; i++) {
             // Appending the index after a "#" keeps job ids unique when a station repeats. For
             // example, startList ["P","P"] gives "P#0" and "P#1".

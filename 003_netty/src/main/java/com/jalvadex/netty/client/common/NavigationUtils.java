@@ -68,7 +68,6 @@ public class NavigationUtils {
      */
     public static String navigationToLocation(String station){
         System.out.println(station.length());
-        HexUtils.intToHexString(station.length());
         // The station name's UTF-8 byte count goes into the header, and the hex form of the name is
         // appended after it.
         String loadMsg = "5A 01 00 01"+HexUtils.intToHexString(station.getBytes(StandardCharsets.UTF_8).length)+" 0B EB 00 00 00 00 00 00";

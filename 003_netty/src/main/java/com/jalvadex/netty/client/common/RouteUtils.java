@@ -136,8 +136,6 @@ public class RouteUtils {
     //    获取有向图
     public static int[][] getCost(String [] conflict) {
         List<Position> points = getAdvancedPoint();
-        String [] node = points.stream().map(Position::getPosName)
-                .collect(Collectors.toList()).toArray(new String[points.size()]);
 
         int[][] costs = new int[points.size()][points.size()];
         return costs;
@@ -154,7 +152,6 @@ public class RouteUtils {
                 .collect(Collectors.toList()).toArray(new String[points.size()]);
         List<Curve> curves = getAdvancedCurve();
         AtomicInteger index = new AtomicInteger();
-        RouteUtils routeUtils = RouteUtils.routeUtils;
         // Route plan number 1 must exist and have a non-null disabled list; its value is split on
         // commas to get station names.
         String routeDisable = sysRoutePlanMapper.selectSysRoutePlanByRouteNo(1L).getRouteDisable();
@@ -379,8 +376,6 @@ public class RouteUtils {
         Tuple3<JsonNode, MapType, String> nowMapInfo = getMapInfo();
         MapType mapType = nowMapInfo.second;
         JsonNode mapJson = nowMapInfo.first;
-        @SuppressWarnings("unused")
-        String mapName = nowMapInfo.third;
         List<Curve> r;
         switch (mapType) {
             case SEER:
