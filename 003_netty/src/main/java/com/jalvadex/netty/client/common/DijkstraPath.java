@@ -51,12 +51,12 @@ public class DijkstraPath {
     String[] routeList ;
 
     /**
-     * printArray 找出起点下标
+     * indexOf 找出起点下标
      * @param array ["A","B","C","D","E"]
      * @param value  A
      * @return 下标，找不到返回 -1
      */
-    public static int printArray(String[] array, String value) {
+    public static int indexOf(String[] array, String value) {
         // Returns the first match; every element must be non-null.
         for(int i = 0; i<array.length; i++) {
             if(array[i].equals(value) ) {
@@ -78,7 +78,7 @@ public class DijkstraPath {
 
         //寻找起点下标
 
-        int v=printArray(pointArray,startD);
+        int v=indexOf(pointArray,startD);
         //设置默认距离Integer为最大值
 
         for(int i=0;i<pointArray.length;i++){
@@ -177,7 +177,7 @@ public class DijkstraPath {
 
         //寻找起点下标
 
-        int v=printArray(pointArray,startD);
+        int v=indexOf(pointArray,startD);
         //设置默认距离Integer为最大值
 
         for(int i=0;i<pointArray.length;i++){
