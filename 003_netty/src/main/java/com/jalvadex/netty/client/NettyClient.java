@@ -2,7 +2,9 @@ package com.jalvadex.netty.client;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
+import com.jalvadex.netty.client.common.SeerUtil;
 import com.jalvadex.netty.client.common.ctx.RobotContext;
+import com.jalvadex.netty.client.common.enumpool.Ports;
 import com.jalvadex.netty.client.common.slam.template.SlamNavTemplate;
 import com.jalvadex.netty.client.common.task.TaskPublisher;
 import com.jalvadex.netty.client.initializer.NettyClientArcsInitializer;
@@ -200,7 +202,7 @@ public class NettyClient {
         String host = robot.getRobotIp();
         // The four connects are asynchronous and independent. Any subset may succeed, and each
         // success is linked on its own. The listeners run on a Netty event-loop thread.
-        bootstrap.connect(host, 19301).addListener(f -> {
+        bootstrap.connect(host, Ports.SEER_RUN_INFO_PORT).addListener(f -> {
             ChannelFuture future = (ChannelFuture) f;
             if (future.isSuccess()) {
                 ChannelManager.link(robot, future.channel());
@@ -208,7 +210,7 @@ public class NettyClient {
                 log.error("连接机器人{}推送端口失败", host);
             }
         });
-        bootstrap.connect(host, 1206).addListener(f -> {
+        bootstrap.connect(host, Ports.SEER_PROj_PORT).addListener(f -> {
             ChannelFuture future = (ChannelFuture) f;
             if (future.isSuccess()) {
                 // Only the port the log calls the project port marks the robot status as 1.
@@ -218,7 +220,7 @@ public class NettyClient {
                 log.error("连接机器人{}工程端口失败", host);
             }
         });
-        bootstrap.connect(host, 19206).addListener(f -> {
+        bootstrap.connect(host, Ports.SEER_NAV_PORT).addListener(f -> {
             ChannelFuture future = (ChannelFuture) f;
             if (future.isSuccess()) {
                 ChannelManager.link(robot, future.channel());
@@ -226,7 +228,7 @@ public class NettyClient {
                 log.error("连接机器人{}导航端口失败", host);
             }
         });
-        bootstrap.connect(host, 19205).addListener(f -> {
+        bootstrap.connect(host, SeerUtil.PORT_CONTROL).addListener(f -> {
             ChannelFuture future = (ChannelFuture) f;
             if (future.isSuccess()) {
                 ChannelManager.link(robot, future.channel());
@@ -252,7 +254,7 @@ public class NettyClient {
                 .handler(new NettyClientSlamInitializer());
         // await() blocks until the connect finishes without rethrowing its failure, so a failed
         // connect is logged below and serverRun goes on with the next robot and its polling loop.
-        ChannelFuture future = navClient.connect(host, 30104).await();
+        ChannelFuture future = navClient.connect(host, Ports.SLAM_NAV_PORT).await();
         if (future.isSuccess()) {
             Channel channel = future.channel();
             sysRobotMapper.updateStatus(robot.getRobotIp(),1);
@@ -275,7 +277,7 @@ public class NettyClient {
                 .channel(NioSocketChannel.class)
                 .localAddress(localPort)
                 .handler(new SlamRunInfoInitializer());
-        future = runInfoClient.connect(host, 30110).await();
+        future = runInfoClient.connect(host, Ports.SLAM_RUN_INFO_PORT).await();
         if (future.isSuccess()) {
             Channel channel = future.channel();
             ChannelManager.reConnectConfig(channel, config -> config
@@ -296,7 +298,7 @@ public class NettyClient {
         Bootstrap slamBS = new Bootstrap()
                 .group(eventExecutors)
                 .channel(NioSocketChannel.class).handler(new NettyClientArcsInitializer());
-        ChannelFuture future = slamBS.connect(host, 29999).await();
+        ChannelFuture future = slamBS.connect(host, Ports.SLAM_PROj_PORT).await();
         if (future.isSuccess()) {
 
             sysRobotMapper.updateStatus(robot.getRobotIp(),1);

@@ -16,6 +16,7 @@ import com.jalvadex.netty.client.common.SeerUtil;
 import com.jalvadex.netty.client.common.charge.ChargeOpportunityTask;
 import com.jalvadex.netty.client.common.charge.ChargeTask;
 import com.jalvadex.netty.client.common.dispatch.DStarAdapter;
+import com.jalvadex.netty.client.common.enumpool.Ports;
 import com.jalvadex.netty.client.common.enumpool.TaskType;
 import com.jalvadex.netty.client.common.seer.ChargeTaskMessage;
 import com.jalvadex.netty.client.common.seer.SeerASync;
@@ -198,7 +199,7 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
             // catch logs it, no timer starts, and the event is not passed on.
             sysRobot = nettyClientActiveHandler.sysRobotMapper.getSysRobotInfo(sysRobot);
             sysRobot.getRobotNo();
-            if (port == 1206) //创建充电任务的定时器
+            if (port == Ports.SEER_PROj_PORT) //创建充电任务的定时器
             {
                 // This runs each minute from time 0 on this channel's event loop until the channel
                 // closes. The catch keeps one failed run from ending the schedule.
@@ -227,7 +228,7 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
                 },0,1, TimeUnit.MINUTES);
                 ctx.channel().closeFuture().addListener(f -> chargeTimer.cancel(false));
             }
-            if (port == 1206)//创建删除车辆事件的定时器
+            if (port == Ports.SEER_PROj_PORT)//创建删除车辆事件的定时器
             {
                 // Every 5 seconds, until the channel closes, a fresh listener is asked for the
                 // deleted robot. When that robot is this host, the channel is dropped from
@@ -259,7 +260,7 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
                 ctx.channel().closeFuture().addListener(f -> deleteTimer.cancel(false));
 
             }
-            if(port == 19206)//调用底层交管API的定时器
+            if(port == Ports.SEER_NAV_PORT)//调用底层交管API的定时器
             {
                 // Every second until the channel closes, the robot's latest pushed station and
                 // heading feed crossingControl.
@@ -764,7 +765,7 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
         if (TaskType.CHARGE_TASK.getValue().equals(pendingTask.getTaskType())) {
             ChargeTaskMessage chargeMsg =
                     JSON.parseObject(pendingTask.getTaskMsg(), ChargeTaskMessage.class);
-            String address = new InetSocketAddress(mapRobot.getRobotIp(), 19206).toString();
+            String address = new InetSocketAddress(mapRobot.getRobotIp(), SeerUtil.PORT_GOTARGET).toString();
             Channel seerChannel = ChannelManager.getChannel(address);
 
             if (Objects.isNull(seerChannel)) {
@@ -899,7 +900,7 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
           if (ChargeUtil.isProjectMsg(charge.getChargeProject())) {
             String projectName = charge.getChargeProject();
             String loadMsg = ProjectUtils.loadProject(projectName);
-            String address = new InetSocketAddress(host, 1206).toString();
+            String address = new InetSocketAddress(host, Ports.SEER_PROj_PORT).toString();
             Channel channel1206 = ChannelManager.getChannel(address);
             if (Objects.isNull(channel1206)) {
               log.warn(String.format("charge failed:The channel of %s is not ready", address));

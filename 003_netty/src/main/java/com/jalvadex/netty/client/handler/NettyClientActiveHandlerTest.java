@@ -16,6 +16,7 @@ import com.jalvadex.netty.client.common.SeerUtil;
 import com.jalvadex.netty.client.common.charge.ChargeOpportunityTask;
 import com.jalvadex.netty.client.common.charge.ChargeTask;
 import com.jalvadex.netty.client.common.dispatch.DStarAdapter;
+import com.jalvadex.netty.client.common.enumpool.Ports;
 import com.jalvadex.netty.client.common.seer.SeerASync;
 import com.jalvadex.netty.client.common.seer.SeerProtoType;
 import com.jalvadex.netty.client.common.seer.template.NavigationTemplate;
@@ -291,7 +292,7 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
             // Each block below schedules a polling task on this channel's event loop, chosen by
             // the remote port, and cancels it when the channel closes. robotName is captured once
             // here.
-            if (port == 30104) {
+            if (port == Ports.SLAM_NAV_PORT) {
                 ScheduledFuture<?> poll = ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
                     public void run() {
                         try {
@@ -314,7 +315,7 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
 
             }
 
-            if (port == 19206) {
+            if (port == Ports.SEER_NAV_PORT) {
                 ScheduledFuture<?> poll = ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
                     public void run() {
                         try {
@@ -339,7 +340,7 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                 }, 0, 1, TimeUnit.SECONDS);
                 ctx.channel().closeFuture().addListener(f -> poll.cancel(false));
             }
-            if (port == 19206 ) {
+            if (port == Ports.SEER_NAV_PORT ) {
                 ScheduledFuture<?> poll = ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
                     public void run() {
                         try {
@@ -367,7 +368,7 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                 }, 0, 5, TimeUnit.MINUTES);
                 ctx.channel().closeFuture().addListener(f -> poll.cancel(false));
             }
-            if (port == 1206) {
+            if (port == Ports.SEER_PROj_PORT) {
                 ScheduledFuture<?> poll = ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
                     public void run() {
 
@@ -425,7 +426,7 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                 ctx.channel().closeFuture().addListener(f -> poll.cancel(false));
             }
 
-            if (port == 29999) {
+            if (port == Ports.SLAM_PROj_PORT) {
                 ScheduledFuture<?> poll = ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
                     public void run() {
                         SysRobot sysRobot = new SysRobot();
@@ -460,7 +461,7 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                 ctx.channel().closeFuture().addListener(f -> poll.cancel(false));
             }
 
-            if (port == 19205 ) {
+            if (port == SeerUtil.PORT_CONTROL ) {
                 ScheduledFuture<?> poll = ctx.channel().eventLoop().scheduleAtFixedRate(new Runnable() {
                     public void run() {
                         try {

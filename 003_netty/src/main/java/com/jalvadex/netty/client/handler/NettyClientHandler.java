@@ -8,6 +8,7 @@ import com.jalvadex.common.utils.BeanProvider;
 import com.jalvadex.common.utils.jackson.JacksonHelper;
 import com.jalvadex.netty.client.NettyClient;
 import com.jalvadex.netty.client.common.RouteUtils;
+import com.jalvadex.netty.client.common.enumpool.Ports;
 import com.jalvadex.netty.client.common.enumpool.RobotType;
 import com.jalvadex.netty.client.common.runInfo.RunInfo;
 import com.jalvadex.netty.client.common.task.TaskPublisher;
@@ -127,7 +128,7 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<Object> {
         robotName = nettyClientHandler.sysRobotMapper.getSysRobotName(host);
 
 
-        if (port == 19301) {
+        if (port == Ports.SEER_RUN_INFO_PORT) {
 
             JSONObject obj = JSON.parseObject(msg);
 

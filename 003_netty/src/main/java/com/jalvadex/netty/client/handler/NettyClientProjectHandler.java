@@ -17,6 +17,7 @@ import com.jalvadex.netty.client.common.charge.ChargeTask;
 import com.jalvadex.netty.client.common.ctx.RobotContext;
 import com.jalvadex.netty.client.common.dispatch.DStarAdapter;
 import com.jalvadex.netty.client.common.dispatch.RoutePlanHelper;
+import com.jalvadex.netty.client.common.enumpool.Ports;
 import com.jalvadex.netty.client.common.seer.SeerASync;
 import com.jalvadex.netty.client.common.seer.SeerProtoType;
 import com.jalvadex.netty.client.common.seer.template.NavigationTemplate;
@@ -193,7 +194,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
             sysTaskRunningMap = NettyClientProjectHandler.instance.nettyClientActiveHandler.getSysTaskRunningMap();
         }
         // 导航模块
-        if (port == 29999) {
+        if (port == Ports.SLAM_PROj_PORT) {
             // Once the program has loaded, "play" starts it, and the task status then records
             // which project began.
             if (msg.contains("Loading installation") || msg.contains("Loading program")) {
@@ -556,7 +557,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
         }
 
         // seer模块
-        if (port == 1206) {
+        if (port == Ports.SEER_PROj_PORT) {
             if (msg.contains("Loading project is complete")) {
                 // Frames here are text: DATA_HEAD, an eight-digit count, the JSON body, then
                 // DATA_TAIL. The count equals the JSON length plus the nine characters of

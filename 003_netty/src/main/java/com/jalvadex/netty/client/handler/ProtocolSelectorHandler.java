@@ -1,5 +1,7 @@
 package com.jalvadex.netty.client.handler;
 
+import com.jalvadex.netty.client.common.enumpool.Ports;
+
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelPipeline;
@@ -26,7 +28,7 @@ public class ProtocolSelectorHandler extends ByteToMessageDecoder {
 
     @Override
     protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) throws Exception {
-        if (isSeerResponse(in) && ((InetSocketAddress) ctx.channel().remoteAddress()).getPort() == 19206)
+        if (isSeerResponse(in) && ((InetSocketAddress) ctx.channel().remoteAddress()).getPort() == Ports.SEER_NAV_PORT)
             addSeerResponse(ctx.pipeline());
 
         else if (isPushSocket(in)) {

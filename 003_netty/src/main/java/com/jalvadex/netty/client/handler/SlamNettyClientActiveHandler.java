@@ -8,6 +8,7 @@ import com.jalvadex.netty.client.ChannelManager;
 import com.jalvadex.netty.client.NettyClient;
 import com.jalvadex.netty.client.common.JspritSolution;
 import com.jalvadex.netty.client.common.NavigationUtils;
+import com.jalvadex.netty.client.common.enumpool.Ports;
 import com.jalvadex.system.domain.SysCrossing;
 import com.jalvadex.system.domain.SysRobot;
 import com.jalvadex.system.domain.SysTask;
@@ -90,7 +91,7 @@ public class SlamNettyClientActiveHandler extends ChannelInboundHandlerAdapter {
             ipSocket.getHostString();
 
             String robotName = (String) NettyClient.getEmulateMap().get(localPort);
-            if(port == 30104) {
+            if(port == Ports.SLAM_NAV_PORT) {
                 String finalRobotName = robotName;
                 // Runs every second on the channel's own event loop, starting at once. Each run
                 // catches its own exceptions, because a run that throws would stop all later runs
