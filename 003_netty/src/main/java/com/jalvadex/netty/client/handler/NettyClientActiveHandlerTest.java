@@ -702,7 +702,7 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
         String json = obj.toString();
         // The serial number ties the response recorded below to this request.
         char requestNo = SeerUtil.getSerialNo();
-        byte[] message = SeerUtil.getMessage(json, requestNo, (char) 3066);
+        byte[] message = SeerUtil.getMessage(json, requestNo, SeerUtil.robot_task_gotargetlist_req);
         String host = sysRobot.getRobotIp();
         String address = new InetSocketAddress(host, SeerUtil.PORT_GOTARGET).toString();
         Channel seerChannel = ChannelManager.getChannel(address);

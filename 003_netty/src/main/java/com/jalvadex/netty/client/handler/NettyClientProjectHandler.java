@@ -1187,7 +1187,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
         String json = obj.toString();
         // The request number links the reply to the handler recorded below.
         char requestNo = SeerUtil.getSerialNo();
-        byte[] message = SeerUtil.getMessage(json, requestNo, (char) 3066);
+        byte[] message = SeerUtil.getMessage(json, requestNo, SeerUtil.robot_task_gotargetlist_req);
         //控制机器人运动
         // ip
         String host = sysRobot.getRobotIp();
