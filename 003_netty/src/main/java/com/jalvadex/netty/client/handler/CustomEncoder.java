@@ -18,7 +18,6 @@ public class CustomEncoder extends MessageToByteEncoder {
             byteArray = msg.getBytes();
             byteBuf.writeBytes(byteArray);
         } else if(msg.contains("5A")){
-            int[] msgBytes = new int [16];
             msg = msg.replace(" ","");
             int [] baKeyword = new int [msg.length()/2];
             for (int i = 0; i < baKeyword.length; i++)

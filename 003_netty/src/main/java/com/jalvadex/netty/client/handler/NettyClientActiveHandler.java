@@ -348,7 +348,6 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
     public void channelInactive(ChannelHandlerContext ctx) throws Exception {
         try {
             super.channelInactive(ctx);
-            Bootstrap bootstrap = new Bootstrap();
             InetSocketAddress ipSocket = (InetSocketAddress)ctx.channel().remoteAddress();
             int port = ipSocket.getPort();
             String host = ipSocket.getHostString();
@@ -374,7 +373,7 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
                 .channel(NioSocketChannel.class)
                 .handler(nettyClientinitializer);
 
-        ChannelFuture future = bootstrap
+        bootstrap
                 .connect(host, port)
                 .addListener(
                         (ChannelFuture futureListener) -> {
@@ -732,7 +731,6 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
         }
         String projectName = pendingTask.getTaskMsg();
         String msg = ProjectUtils.loadProject(projectName);
-        String startmsg = "DATA_HEAD00000036{\"program control\":\"start\"}DATA_TAIL";
         ctx.writeAndFlush(msg);
         System.out.println("发送加载工程指令"+msg + host);
         sysRobot.setRobotIdle(0);
@@ -783,7 +781,6 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
         }else{
             String taskMsg = pendingTask.getTaskMsg();
             JSONObject task = JSONObject.parseObject(taskMsg);
-            String station = task.getString("station");
             String projectName = task.getString("project");
             String msg = ProjectUtils.loadARCSProject(projectName);
             String playMsg = "play";

@@ -48,7 +48,6 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
-import io.netty.channel.EventLoop;
 import io.netty.channel.group.ChannelGroup;
 import io.netty.channel.group.DefaultChannelGroup;
 import io.netty.util.concurrent.GlobalEventExecutor;
@@ -452,7 +451,6 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                             // every tick while the robot stays at the station.
                             if (StringUtils.equals(station, taskStation)) {
                                 String msg = ProjectUtils.loadARCSProject(project);
-                                String startMsg = "play";
                                 ctx.channel().writeAndFlush(msg);
                             }
                         }
@@ -478,10 +476,8 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                             String destLift = liftDest.getString("liftStation");
                             JSONObject jsonData = getRobotMsg(robotName);
                             String currentStation = jsonData.getString("station");
-                            String currentMap = jsonData.getString("currentMap");
                             String floor;
 
-                            JSONObject liftData = JSON.parseObject(sysLift.getMapFloorTable());
                             int[] liftInfo = LiftClient.getLiftInfo();
                             floor = String.valueOf(liftInfo[0]);
                             // liftInfo[0] is read as the current floor. liftInfo[4] equal to 1
@@ -491,7 +487,6 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                             } else {
                                 doorStatus = false;
                             }
-                            boolean containsFloor = liftData.containsKey(floor);
                             // The map is switched only when three things hold: the robot stands on
                             // the lift station, the lift is at destFloor, and the door is open.
                             if (currentStation.equals(destLift) && destFloor.equals(floor) && doorStatus) {
@@ -537,7 +532,6 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
             InetSocketAddress ipSocket = (InetSocketAddress) ctx.channel().remoteAddress();
             int port = ipSocket.getPort();
             String host = ipSocket.getHostString();
-            EventLoop eventLoop = ctx.channel().eventLoop();
         } catch (Exception e) {
             log.info("channelInactive: " + e.getMessage());
         }

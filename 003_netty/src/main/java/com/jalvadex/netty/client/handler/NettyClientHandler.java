@@ -210,7 +210,7 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<Object> {
                 NettyClient.getRobotMap().replace(robotName,msg);
             }
             SysRobotLog sysRobotLog1 = setSysRobotLog(robotName,locX,locY,angle,station,battery,voltage,current,taskStatus);
-            int i = nettyClientHandler.sysRobotLogMapper.insertSysRobotLog(sysRobotLog1);
+            nettyClientHandler.sysRobotLogMapper.insertSysRobotLog(sysRobotLog1);
             System.out.println("机器人推送消息" + NettyClient.getRobotMap());
         }
 
