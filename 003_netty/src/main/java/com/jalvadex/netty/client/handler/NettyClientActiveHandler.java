@@ -829,7 +829,6 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
           // Read the lower limit of the car battery level
           Double batteryLower =
               Double.valueOf(
-                  (String)
                       ObjectUtils.firstNonNull(sysRobot.getRobotBatteryLower(), "0.25"));
           // Read the current battery level of the robot
           JSONObject robotMsg = getRobotMsg(robotName);

@@ -292,7 +292,7 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<Object> {
                 chargeState = listObj.toJSONString();
 
                 // 只在SLAM运行表中的机器人在此表中没有任务, 没有发起对象位置的任务也无终点
-                SysTask runningTask = (SysTask) nettyClientHandler.nettyClientActiveHandler.getSysTaskRunningMap().get(host);
+                SysTask runningTask = nettyClientHandler.nettyClientActiveHandler.getSysTaskRunningMap().get(host);
                 if (nettyClientHandler.sysRoutePlanMapper.selectSysRoutePlanByRouteNo(Long.valueOf(1)).getPlanType().equals("2") && runningTask != null && runningTask.getPublisherLocation() != null) {
                     //获取最新规划路径
                     // 开始点
@@ -363,7 +363,7 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<Object> {
     }
 
     public static String getRobotMsg(String robotName) {
-        return (String) NettyClient.getRobotMap().get(robotName);
+        return NettyClient.getRobotMap().get(robotName);
     }
 
     public static void updateRobotLog(SysRobotLog sysRobotLog) {

@@ -90,7 +90,7 @@ public class SlamNettyClientActiveHandler extends ChannelInboundHandlerAdapter {
             int port = ipSocket.getPort();
             ipSocket.getHostString();
 
-            String robotName = (String) NettyClient.getEmulateMap().get(localPort);
+            String robotName = NettyClient.getEmulateMap().get(localPort);
             if(port == Ports.SLAM_NAV_PORT) {
                 String finalRobotName = robotName;
                 // Runs every second on the channel's own event loop, starting at once. Each run

@@ -72,7 +72,7 @@ public class SlamRunInfoReceiver extends SimpleChannelInboundHandler<JsonNode> {
     JSONObject ex = NettyClientHandler.exMsg ( robot.getRobotIp () );
     lastMsg.setTaskNo ( ex.get ( "taskNo" ).toString () );//添加任务号
     lastMsg.setRobotPath ( ex.get ( "robotPath" ).toString () );//添加路径点
-    lastMsg.setChargeState ( (JsonNode) JacksonHelper.toJson ( ex.get ( "chargeState" ).toString ()  ).orElse ( JacksonHelper.empty () ) );
+    lastMsg.setChargeState ( JacksonHelper.toJson ( ex.get ( "chargeState" ).toString ()  ).orElse ( JacksonHelper.empty () ) );
     lastMsg.setProjStatus ( ex.get ( "projStatus" ).toString () );
 
 
@@ -85,7 +85,7 @@ public class SlamRunInfoReceiver extends SimpleChannelInboundHandler<JsonNode> {
     } else {
       if (lastMsg.getX () != null && null != lastMsg.getY ()) {
         lastStation =
-          (String) RouteUtils.lastStation (
+          RouteUtils.lastStation (
             navPath,
             new BigDecimal ( lastMsg.getX () ),
             new BigDecimal ( lastMsg.getY () ) ).orElseGet ( String::new );
