@@ -315,12 +315,11 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
                 .connect(host, port)
                 .addListener(
                         (ChannelFuture futureListener) -> {
-                            ChannelFuture f = (ChannelFuture) futureListener;
                             futureListener.channel().eventLoop();
 
                             // A successful connect marks the robot online (status 1) and idle (1)
                             // by IP.
-                            if (f.isSuccess()) {
+                            if (futureListener.isSuccess()) {
                                 SysRobot sysRobot = new SysRobot();
                                 sysRobot.setRobotIp(host);
                                 sysRobot.setRobotStatus(1);
@@ -378,10 +377,8 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
                 .addListener(
                         (ChannelFuture futureListener) -> {
 
-                            ChannelFuture f = (ChannelFuture) futureListener;
-
                             futureListener.channel().eventLoop();
-                            if (f.isSuccess()) {
+                            if (futureListener.isSuccess()) {
                                 SysRobot sysRobot = new SysRobot();
                                 sysRobot.setRobotIp(host);
                                 sysRobot.setRobotStatus(1);
@@ -524,8 +521,7 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
         // runLoop starts from the first path point. Each step sends the robot to the next point y,
         // and the callback returns goToPoint's result.
         DStarAdapter.runLoop(dStar, startName, (x, y) -> {
-            boolean stepResult = NavigationTemplate.goToPoint(y, channel, sysRobot.getRobotName(), null);
-            return stepResult;
+            return NavigationTemplate.goToPoint(y, channel, sysRobot.getRobotName(), null);
         });
     }
     /**

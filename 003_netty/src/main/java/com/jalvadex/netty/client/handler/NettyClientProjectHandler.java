@@ -244,8 +244,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                         String routeType = NettyClientProjectHandler.instance.sysRoutePlanMapper.selectSysRoutePlanByRouteNo(1L).getPlanType();
                         // 机器人的停靠点
                         String endStation = this.sysRobot.getDockingStation();
-                        String robotName1 = this.sysRobot.getRobotName();
-                        JSONObject jsonData = NettyClient.getRobotMsg(robotName1);
+                        JSONObject jsonData = NettyClient.getRobotMsg(this.sysRobot.getRobotName());
                         // The route type comes from route plan 1. Type 3 is tested after this
                         // else-if chain, not inside it, and any other value leaves the task
                         // untouched.
@@ -1103,8 +1102,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
         String startName = passingPointName.get(0);
         // Each step sends the next point y and returns whether that command succeeded.
         DStarAdapter.runLoop(dStar, startName, (x, y) -> {
-            boolean stepResult = NavigationTemplate.goToPoint(y, channel, sysRobot.getRobotName(), null);
-            return stepResult;
+            return NavigationTemplate.goToPoint(y, channel, sysRobot.getRobotName(), null);
         });
 
         return;

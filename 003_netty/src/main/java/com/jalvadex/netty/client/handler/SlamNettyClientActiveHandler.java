@@ -92,7 +92,6 @@ public class SlamNettyClientActiveHandler extends ChannelInboundHandlerAdapter {
 
             String robotName = NettyClient.getEmulateMap().get(localPort);
             if(port == Ports.SLAM_NAV_PORT) {
-                String finalRobotName = robotName;
                 // Runs every second on the channel's own event loop, starting at once. Each run
                 // catches its own exceptions, because a run that throws would stop all later runs
                 // of a fixed-rate task. It is cancelled when this channel closes, as a reconnect
@@ -105,11 +104,11 @@ public class SlamNettyClientActiveHandler extends ChannelInboundHandlerAdapter {
                         {
                             // A closed channel (robot deleted or reconnected) claims no crossing.
                             if(!ctx.channel().isActive()) return;
-                            JSONObject jsonData = getRobotMsg(finalRobotName);
+                            JSONObject jsonData = getRobotMsg(robotName);
                             // Each channel's timer queries its own robot, so timers of other robots
                             // running on other event loops cannot swap it before navigation control.
                             SysRobot sysRobot = new SysRobot();
-                            sysRobot.setRobotName(finalRobotName);
+                            sysRobot.setRobotName(robotName);
                             sysRobot=instance.sysRobotMapper.getSysRobotEmulateInfo(sysRobot);//获取机器人信息
                             if(jsonData!=null)
                             {
@@ -119,7 +118,7 @@ public class SlamNettyClientActiveHandler extends ChannelInboundHandlerAdapter {
                                 if(StringUtils.isNotBlank(station)&& StringUtils.isNotBlank(angle)){
                                     long dir=get_station_dir(angle);//按角度划分方向
                                     System.out.println(station+"站点"+",角度"+dir);
-                                    int ret=crossingControl(station, dir,finalRobotName);
+                                    int ret=crossingControl(station, dir,robotName);
                                     // Zero means no crossing rule applies here. A result of 1
                                     // (released) or -1 (occupied) is handed to navigation control.
                                     if(ret!=0)
