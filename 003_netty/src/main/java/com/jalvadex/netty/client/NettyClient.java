@@ -119,11 +119,11 @@ public class NettyClient {
                 }
 
                 robotEnableEventListener=new RobotEnableEventListener();
-                SysRobot sysRobot1=robotEnableEventListener.getEnableRobot();
+                SysRobot enableRobot=robotEnableEventListener.getEnableRobot();
 
                 // 每 5 秒轮询一次
                 Thread.sleep(5000);
-                if (sysRobot1==null){
+                if (enableRobot==null){
                     System.out.println("null");
                 }else {
                     System.out.println("enable robot is true");
@@ -132,47 +132,47 @@ public class NettyClient {
                     Integer enableChange = robotEnableEventListener.getRobotEnable();
                     // A null robot type throws NullPointerException when compared. Types other
                     // than 1, 2 and 3 are ignored.
-                    Long robotType=sysRobot1.getRobotType();
+                    Long robotType=enableRobot.getRobotType();
                     if(enableChange==1){
                         // The enable state is reset before connecting, so it is already reset if a
                         // connect below throws.
                         robotEnableEventListener.putEnableRobot(0);
                         robotEnableEventListener.setEnableRobot();
                         if (robotType==1L){
-                            seerConnect(sysRobot1,bootstrap);
+                            seerConnect(enableRobot,bootstrap);
                         }
                         if (robotType==2L){
-                            slamConnect(sysRobot1,bootstrap);
+                            slamConnect(enableRobot,bootstrap);
                         }
                         if (robotType == 3L) {
-                            slamFakeConnect(sysRobot1);
+                            slamFakeConnect(enableRobot);
                         }
                     }else {
-                            ChannelManager.unLink(sysRobot1);
+                            ChannelManager.unLink(enableRobot);
 
                     }
                 }
 
                 addRobotEventListener=new AddRobotEventListener();
-                SysRobot sysRobot2=addRobotEventListener.getAddRobot();
-                if (sysRobot2==null){
+                SysRobot addRobot=addRobotEventListener.getAddRobot();
+                if (addRobot==null){
                     System.out.println("null");
                 }else {
                     System.out.println("add robot is true");
-                    Long robotType=sysRobot2.getRobotType();
-                    Integer robotEnable=sysRobot2.getRobotEnable();
+                    Long robotType=addRobot.getRobotType();
+                    Integer robotEnable=addRobot.getRobotEnable();
                     // A null enable flag throws NullPointerException. A disabled robot is neither
                     // connected nor passed to setAddRobot.
                     if (robotEnable==1){
                         addRobotEventListener.setAddRobot();
                         if (robotType==1L){
-                            seerConnect(sysRobot2, bootstrap);
+                            seerConnect(addRobot, bootstrap);
                         }
                         if (robotType==2L){
-                            slamConnect(sysRobot2,bootstrap);
+                            slamConnect(addRobot,bootstrap);
                         }
                         if (robotType == 3L) {
-                            slamFakeConnect(sysRobot2);
+                            slamFakeConnect(addRobot);
                         }
                     }
                 }
@@ -295,10 +295,10 @@ public class NettyClient {
         String host = isFake ? SlamServerManager.LOCAL_HOST : robot.getRobotIp();
         // Reuses the shared eventExecutors group. runSlam builds a new NioEventLoopGroup for each
         // connection instead.
-        Bootstrap slamBS = new Bootstrap()
+        Bootstrap arcsClient = new Bootstrap()
                 .group(eventExecutors)
                 .channel(NioSocketChannel.class).handler(new NettyClientArcsInitializer());
-        ChannelFuture future = slamBS.connect(host, Ports.SLAM_PROj_PORT).await();
+        ChannelFuture future = arcsClient.connect(host, Ports.SLAM_PROj_PORT).await();
         if (future.isSuccess()) {
 
             sysRobotMapper.updateStatus(robot.getRobotIp(),1);

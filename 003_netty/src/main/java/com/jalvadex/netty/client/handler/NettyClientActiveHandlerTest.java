@@ -770,8 +770,8 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
 
         for (SysRobot robot : sysRobot) {
             if (!sysTaskMap.containsKey(robot)) {
-                boolean isSubscribedRobot = (robot.getRobotIdle() == 1);
-                if (isSubscribedRobot && sysTask.getOrderPublisher().equals(robot.getRobotLine())) {
+                boolean isIdleRobot = (robot.getRobotIdle() == 1);
+                if (isIdleRobot && sysTask.getOrderPublisher().equals(robot.getRobotLine())) {
                     sysTaskMap.put(robot, sysTask);
                     break;
 

@@ -187,12 +187,12 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<Object> {
                 System.out.println("loadmap_status: " + obj.getString("loadmap_status"));
             }
 
-            JSONObject JSONObject = exMsg(host);
-            robotPath = JSONObject.get("robotPath").toString();
-            taskNo = JSONObject.get("taskNo").toString();
+            JSONObject ex = exMsg(host);
+            robotPath = ex.get("robotPath").toString();
+            taskNo = ex.get("taskNo").toString();
             if(taskNo.isEmpty()) taskNo = "0";
-            projStatus = JSONObject.get("projStatus").toString();
-            chargeState = JSONObject.get("chargeState").toString();
+            projStatus = ex.get("projStatus").toString();
+            chargeState = ex.get("chargeState").toString();
 
             if(robotPath!=null&& robotPath.length()>=3&&robotPath.contains("[")){
                 robotPath = robotPath.substring(1,robotPath.length()-1);

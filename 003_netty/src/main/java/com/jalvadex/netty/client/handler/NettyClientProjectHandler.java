@@ -584,7 +584,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                 this.sysTask = new SysTask();
                 for (String robotHost : sysTaskRunningMap.keySet()) {
                     // 根据 robotHost通过ip 取到robotName，再根据robotName取到任务
-                    SysRobot sysRobot2 = new SysRobot();
+                    SysRobot mapRobot = new SysRobot();
                     if (robotHost.equals(host)) {
                         SysRobot sysRobot = new SysRobot();
                         sysRobot.setRobotIp(host);
@@ -596,8 +596,8 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                         String routeType = NettyClientProjectHandler.instance.sysRoutePlanMapper.selectSysRoutePlanByRouteNo(1L).getPlanType();
                         // 取出了task数据复制到string上
                         String taskMsg = this.sysTask.getTaskMsg();
-                        sysRobot2.setRobotIp(robotHost);
-                        sysRobot2 = NettyClientProjectHandler.instance.sysRobotMapper.getSysRobotInfo(sysRobot2);
+                        mapRobot.setRobotIp(robotHost);
+                        mapRobot = NettyClientProjectHandler.instance.sysRobotMapper.getSysRobotInfo(mapRobot);
                         // 解析任务
                         JSONObject.parseObject(taskMsg);
                         JSONObject jsonObject = JSONObject.parseObject(taskMsg);
@@ -611,7 +611,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                         JSONObject liftObject = JSONObject.parseObject(liftMsg);
                         String robotName = sysRobot.getRobotName();
                         // 机器人的停靠点
-                        String endStation = sysRobot2.getDockingStation();
+                        String endStation = mapRobot.getDockingStation();
                         // 获取机器人实时数据
                         JSONObject jsonData = NettyClient.getRobotMsg(robotName);
                         // In seer_separate this module moves status 10 to 11. Status 13 sends the
@@ -621,7 +621,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                 long taskStatus = this.sysTask.getTaskStatus();
                                 if (taskStatus == 10L) {
                                     this.sysTask.setTaskStatus(11L);
-                                    this.sysTask.setRobotName(sysRobot2.getRobotName());
+                                    this.sysTask.setRobotName(mapRobot.getRobotName());
                                     NettyClientProjectHandler.instance.sysTaskMapper.updateSysTask(this.sysTask);
                                 } else if (taskStatus == 13L) {
                                     SysRoutePlan plan = NettyClientProjectHandler.instance.sysRoutePlanMapper.selectSysRoutePlanByRouteNo(1L);
@@ -737,7 +737,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                 long taskStatus = this.sysTask.getTaskStatus();
                                 if (taskStatus == 10L) {
                                     this.sysTask.setTaskStatus(11L);
-                                    this.sysTask.setRobotName(sysRobot2.getRobotName());
+                                    this.sysTask.setRobotName(mapRobot.getRobotName());
                                     NettyClientProjectHandler.instance.sysTaskMapper.updateSysTask(this.sysTask);
                                 }
                                 // In this module the lift branches react to status 13, not 19,
@@ -861,7 +861,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                 long taskStatus = this.sysTask.getTaskStatus();
                                 if (taskStatus == 10L) {
                                     this.sysTask.setTaskStatus(11L);
-                                    this.sysTask.setRobotName(sysRobot2.getRobotName());
+                                    this.sysTask.setRobotName(mapRobot.getRobotName());
                                     NettyClientProjectHandler.instance.sysTaskMapper.updateSysTask(this.sysTask);
                                 }
                                 // 启用电梯模式
@@ -982,7 +982,7 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                         if (AuboConfig.getDoTaskType().equals("seer_combine")) {
                             if (routeType.equals("3")) {
                                 // 从任务的startStation沿规划路径导航到停靠点
-                                tryRun(sysRobot2, endStation, startStation);
+                                tryRun(mapRobot, endStation, startStation);
                                 this.sysTask.setTaskStatus(3L);
                                 NettyClientProjectHandler.instance.sysTaskMapper.updateSysTask(this.sysTask);
                                 // 添加log任务的信息
