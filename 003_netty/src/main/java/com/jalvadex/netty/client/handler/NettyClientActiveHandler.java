@@ -403,7 +403,7 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
         robot.setRobotIdle(0);
         nettyClientActiveHandler.sysRobotMapper.updateSysRobotIdle(robot);
         task.setStartTime(new Date());
-        task.setTaskStatus(2L);
+        task.setTaskStatus(Pool.TASK_STATUS_RUNNING);
         task.setRobotName(robot.getRobotName());
         nettyClientActiveHandler.sysTaskMapper.updateSysTask(task);
         // Both puts hit the same map when this is the Spring instance. For any other instance, the
@@ -732,7 +732,7 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
         sysRobot.setRobotIdle(0);
         nettyClientActiveHandler.sysRobotMapper.updateSysRobotIdle(sysRobot);
         pendingTask.setStartTime(new Date());
-        pendingTask.setTaskStatus(2L);
+        pendingTask.setTaskStatus(Pool.TASK_STATUS_RUNNING);
         pendingTask.setRobotName(sysRobot.getRobotName());
         nettyClientActiveHandler.sysTaskMapper.updateSysTask(pendingTask);
         // This records the task twice, the same way updateState does.
@@ -786,7 +786,7 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
             System.out.println("发送加载工程指令"+msg + host);
             sysRobot.setRobotIdle(0);
             nettyClientActiveHandler.sysRobotMapper.updateSysRobotIdle(sysRobot);
-            pendingTask.setTaskStatus(2L);
+            pendingTask.setTaskStatus(Pool.TASK_STATUS_RUNNING);
             pendingTask.setRobotName(sysRobot.getRobotName());
             nettyClientActiveHandler.sysTaskMapper.updateSysTask(pendingTask);
             this.sysTaskMap.remove(mapRobot,pendingTask);
@@ -825,7 +825,7 @@ public class NettyClientActiveHandler extends ChannelInboundHandlerAdapter
           // Read the lower limit of the car battery level
           Double batteryLower =
               Double.valueOf(
-                      ObjectUtils.firstNonNull(sysRobot.getRobotBatteryLower(), "0.25"));
+                      ObjectUtils.firstNonNull(sysRobot.getRobotBatteryLower(), Pool.DEFAULT_BATTERY_LOWER));
           // Read the current battery level of the robot
           JSONObject robotMsg = getRobotMsg(robotName);
           // Missing push data or a missing battery field ends the run. When the robot has no lower

@@ -8,6 +8,7 @@ import com.jalvadex.netty.client.ChannelManager;
 import com.jalvadex.netty.client.NettyClient;
 import com.jalvadex.netty.client.common.DStar;
 import com.jalvadex.netty.client.common.NavigationUtils;
+import com.jalvadex.netty.client.common.Pool;
 import com.jalvadex.netty.client.common.SeerUtil;
 import com.jalvadex.netty.client.common.async.Event;
 import com.jalvadex.netty.client.common.async.EventType;
@@ -296,9 +297,9 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                     // string; if the field is missing, parseDouble throws. Each
                                     // threshold falls back to 0.25 when the robot has none set.
                                     double battery = Double.parseDouble(jsonData.getString("battery"));
-                                    double batteryLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getRobotBatteryLower(), "0.25"));
-                                    double batteryBusyLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getBatteryBusyLower(), "0.25"));
-                                    double batteryFreeLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getBatteryFreeLower(), "0.25"));
+                                    double batteryLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getRobotBatteryLower(), Pool.DEFAULT_BATTERY_LOWER));
+                                    double batteryBusyLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getBatteryBusyLower(), Pool.DEFAULT_BATTERY_LOWER));
+                                    double batteryFreeLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getBatteryFreeLower(), Pool.DEFAULT_BATTERY_LOWER));
                                     this.sysTaskList = NettyClientProjectHandler.instance.sysTaskMapper.selectIncompleteSysTaskByPriority();
                                     SysChargeStrategies sysChargeStrategies = new SysChargeStrategies();
                                     sysChargeStrategies.setChargeType(1L);
@@ -414,9 +415,9 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                     if (this.sysTask.getTaskStatus() == 3L) {
                                         System.out.println(jsonData);
                                         double battery = Double.parseDouble(jsonData.getString("battery"));
-                                        double batteryLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getRobotBatteryLower(), "0.25"));
-                                        double batteryBusyLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getBatteryBusyLower(), "0.25"));
-                                        double batteryFreeLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getBatteryFreeLower(), "0.25"));
+                                        double batteryLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getRobotBatteryLower(), Pool.DEFAULT_BATTERY_LOWER));
+                                        double batteryBusyLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getBatteryBusyLower(), Pool.DEFAULT_BATTERY_LOWER));
+                                        double batteryFreeLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getBatteryFreeLower(), Pool.DEFAULT_BATTERY_LOWER));
                                         this.sysTaskList = NettyClientProjectHandler.instance.sysTaskMapper.selectIncompleteSysTaskByPriority();
                                         SysChargeStrategies sysChargeStrategies = new SysChargeStrategies();
                                         sysChargeStrategies.setChargeType(1L);
@@ -506,9 +507,9 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                     if (this.sysTask.getTaskStatus() == 3L) {
                                         System.out.println(jsonData);
                                         double battery = Double.parseDouble(jsonData.getString("battery"));
-                                        double batteryLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getRobotBatteryLower(), "0.25"));
-                                        double batteryBusyLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getBatteryBusyLower(), "0.25"));
-                                        double batteryFreeLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getBatteryFreeLower(), "0.25"));
+                                        double batteryLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getRobotBatteryLower(), Pool.DEFAULT_BATTERY_LOWER));
+                                        double batteryBusyLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getBatteryBusyLower(), Pool.DEFAULT_BATTERY_LOWER));
+                                        double batteryFreeLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getBatteryFreeLower(), Pool.DEFAULT_BATTERY_LOWER));
                                         this.sysTaskList = NettyClientProjectHandler.instance.sysTaskMapper.selectIncompleteSysTaskByPriority();
                                         SysChargeStrategies sysChargeStrategies = new SysChargeStrategies();
                                         sysChargeStrategies.setChargeType(1L);
@@ -679,9 +680,9 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                                 JSONObject jsonData1 = NettyClient.getRobotMsg(robotName);
                                                 System.out.println(jsonData1);
                                                 double battery = Double.parseDouble(jsonData1.getString("battery"));
-                                                double batteryLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getRobotBatteryLower(), "0.25"));
-                                                double batteryBusyLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getBatteryBusyLower(), "0.25"));
-                                                double batteryFreeLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getBatteryFreeLower(), "0.25"));
+                                                double batteryLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getRobotBatteryLower(), Pool.DEFAULT_BATTERY_LOWER));
+                                                double batteryBusyLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getBatteryBusyLower(), Pool.DEFAULT_BATTERY_LOWER));
+                                                double batteryFreeLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getBatteryFreeLower(), Pool.DEFAULT_BATTERY_LOWER));
                                                 NettyClientProjectHandler.this.sysTaskList = NettyClientProjectHandler.instance.sysTaskMapper.selectIncompleteSysTaskByPriority();
                                                 SysChargeStrategies sysChargeStrategies = new SysChargeStrategies();
                                                 sysChargeStrategies.setChargeType(1L);
@@ -805,9 +806,9 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                                     JSONObject jsonData1 = NettyClient.getRobotMsg(robotName);
                                                     System.out.println(jsonData1);
                                                     double battery = Double.parseDouble(jsonData1.getString("battery"));
-                                                    double batteryLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getRobotBatteryLower(), "0.25"));
-                                                    double batteryBusyLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getBatteryBusyLower(), "0.25"));
-                                                    double batteryFreeLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getBatteryFreeLower(), "0.25"));
+                                                    double batteryLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getRobotBatteryLower(), Pool.DEFAULT_BATTERY_LOWER));
+                                                    double batteryBusyLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getBatteryBusyLower(), Pool.DEFAULT_BATTERY_LOWER));
+                                                    double batteryFreeLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getBatteryFreeLower(), Pool.DEFAULT_BATTERY_LOWER));
                                                     NettyClientProjectHandler.this.sysTaskList = NettyClientProjectHandler.instance.sysTaskMapper.selectIncompleteSysTaskByPriority();
                                                     SysChargeStrategies sysChargeStrategies = new SysChargeStrategies();
                                                     sysChargeStrategies.setChargeType(1L);
@@ -925,9 +926,9 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                                     JSONObject jsonData1 = NettyClient.getRobotMsg(robotName);
                                                     System.out.println(jsonData1);
                                                     double battery = Double.parseDouble(jsonData1.getString("battery"));
-                                                    double batteryLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getRobotBatteryLower(), "0.25"));
-                                                    double batteryBusyLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getBatteryBusyLower(), "0.25"));
-                                                    double batteryFreeLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getBatteryFreeLower(), "0.25"));
+                                                    double batteryLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getRobotBatteryLower(), Pool.DEFAULT_BATTERY_LOWER));
+                                                    double batteryBusyLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getBatteryBusyLower(), Pool.DEFAULT_BATTERY_LOWER));
+                                                    double batteryFreeLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getBatteryFreeLower(), Pool.DEFAULT_BATTERY_LOWER));
                                                     NettyClientProjectHandler.this.sysTaskList = NettyClientProjectHandler.instance.sysTaskMapper.selectIncompleteSysTaskByPriority();
                                                     SysChargeStrategies sysChargeStrategies = new SysChargeStrategies();
                                                     sysChargeStrategies.setChargeType(1L);
@@ -1010,9 +1011,9 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                     JSONObject jsonData = NettyClient.getRobotMsg(robotName);
                     System.out.println(jsonData);
                     double battery = Double.parseDouble(jsonData.getString("battery"));
-                    double batteryLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getRobotBatteryLower(), "0.25"));
-                    double batteryBusyLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getBatteryBusyLower(), "0.25"));
-                    double batteryFreeLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getBatteryFreeLower(), "0.25"));
+                    double batteryLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getRobotBatteryLower(), Pool.DEFAULT_BATTERY_LOWER));
+                    double batteryBusyLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getBatteryBusyLower(), Pool.DEFAULT_BATTERY_LOWER));
+                    double batteryFreeLower = Double.parseDouble(ObjectUtils.firstNonNull(this.sysRobot.getBatteryFreeLower(), Pool.DEFAULT_BATTERY_LOWER));
                     this.sysTaskList = NettyClientProjectHandler.instance.sysTaskMapper.selectIncompleteSysTaskByPriority();
                     SysChargeStrategies sysChargeStrategies = new SysChargeStrategies();
                     sysChargeStrategies.setChargeType(1L);
