@@ -943,9 +943,9 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                 ctx.writeAndFlush(sendMsg);
             } else if (taskType.equals(2)) {
                 String msg = ProjectUtils.loadARCSProject(projectName);
-                String startmsg1 = "play";
+                String playMsg = "play";
                 ctx.channel().writeAndFlush(msg);
-                ctx.writeAndFlush(startmsg1);
+                ctx.writeAndFlush(playMsg);
 
             }
         }

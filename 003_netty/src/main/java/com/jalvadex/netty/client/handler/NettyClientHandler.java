@@ -209,8 +209,8 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<Object> {
             }else{
                 NettyClient.getRobotMap().replace(robotName,msg);
             }
-            SysRobotLog sysRobotLog1 = setSysRobotLog(robotName,locX,locY,angle,station,battery,voltage,current,taskStatus);
-            nettyClientHandler.sysRobotLogMapper.insertSysRobotLog(sysRobotLog1);
+            SysRobotLog robotLog = setSysRobotLog(robotName,locX,locY,angle,station,battery,voltage,current,taskStatus);
+            nettyClientHandler.sysRobotLogMapper.insertSysRobotLog(robotLog);
             System.out.println("机器人推送消息" + NettyClient.getRobotMap());
         }
 

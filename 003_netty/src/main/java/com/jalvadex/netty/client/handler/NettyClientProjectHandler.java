@@ -677,9 +677,9 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                                 sysRobot.setRobotIp(host);
                                                 sysRobot = NettyClientProjectHandler.instance.sysRobotMapper.getSysRobotInfo(sysRobot);
                                                 String robotName = sysRobot.getRobotName();
-                                                JSONObject jsonData1 = NettyClient.getRobotMsg(robotName);
-                                                System.out.println(jsonData1);
-                                                double battery = Double.parseDouble(jsonData1.getString("battery"));
+                                                JSONObject robotMsg = NettyClient.getRobotMsg(robotName);
+                                                System.out.println(robotMsg);
+                                                double battery = Double.parseDouble(robotMsg.getString("battery"));
                                                 double batteryLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getRobotBatteryLower(), Pool.DEFAULT_BATTERY_LOWER));
                                                 double batteryBusyLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getBatteryBusyLower(), Pool.DEFAULT_BATTERY_LOWER));
                                                 double batteryFreeLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getBatteryFreeLower(), Pool.DEFAULT_BATTERY_LOWER));
@@ -803,9 +803,9 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                                     sysRobot.setRobotIp(host);
                                                     sysRobot = NettyClientProjectHandler.instance.sysRobotMapper.getSysRobotInfo(sysRobot);
                                                     String robotName = sysRobot.getRobotName();
-                                                    JSONObject jsonData1 = NettyClient.getRobotMsg(robotName);
-                                                    System.out.println(jsonData1);
-                                                    double battery = Double.parseDouble(jsonData1.getString("battery"));
+                                                    JSONObject robotMsg = NettyClient.getRobotMsg(robotName);
+                                                    System.out.println(robotMsg);
+                                                    double battery = Double.parseDouble(robotMsg.getString("battery"));
                                                     double batteryLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getRobotBatteryLower(), Pool.DEFAULT_BATTERY_LOWER));
                                                     double batteryBusyLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getBatteryBusyLower(), Pool.DEFAULT_BATTERY_LOWER));
                                                     double batteryFreeLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getBatteryFreeLower(), Pool.DEFAULT_BATTERY_LOWER));
@@ -923,9 +923,9 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                                                     sysRobot.setRobotIp(host);
                                                     sysRobot = NettyClientProjectHandler.instance.sysRobotMapper.getSysRobotInfo(sysRobot);
                                                     String robotName = sysRobot.getRobotName();
-                                                    JSONObject jsonData1 = NettyClient.getRobotMsg(robotName);
-                                                    System.out.println(jsonData1);
-                                                    double battery = Double.parseDouble(jsonData1.getString("battery"));
+                                                    JSONObject robotMsg = NettyClient.getRobotMsg(robotName);
+                                                    System.out.println(robotMsg);
+                                                    double battery = Double.parseDouble(robotMsg.getString("battery"));
                                                     double batteryLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getRobotBatteryLower(), Pool.DEFAULT_BATTERY_LOWER));
                                                     double batteryBusyLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getBatteryBusyLower(), Pool.DEFAULT_BATTERY_LOWER));
                                                     double batteryFreeLower = Double.parseDouble(ObjectUtils.firstNonNull(sysRobot.getBatteryFreeLower(), Pool.DEFAULT_BATTERY_LOWER));
