@@ -96,11 +96,9 @@ public class ChannelProjectActiveHandler extends SimpleChannelInboundHandler<Obj
             String taskMsg = sysTask.getTaskMsg();
             JSONObject task = JSONObject.parseObject(taskMsg);
             JSONObject jsonStart = task.getJSONObject("start");
-            String startStation = jsonStart.getString("station");
             String startProject = jsonStart.getString("project");
 
             JSONObject jsonDestination = task.getJSONObject("destination");
-            String destStation = jsonDestination.getString("station");
             String destProject = jsonDestination.getString("project");
 
             //获取目标站点工程名

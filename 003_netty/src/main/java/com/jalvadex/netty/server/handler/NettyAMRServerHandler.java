@@ -15,7 +15,6 @@ import io.netty.util.CharsetUtil;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 
 /**
  * channel and group are static, so every instance shares the ones set by the latest sendUdpData
@@ -33,7 +32,6 @@ public class NettyAMRServerHandler  extends SimpleChannelInboundHandler<Datagram
         ByteBuf byteBuf = msg.content();
         // Payload is decoded as GBK for printing.
         String correctMessage = byteBuf.toString(Charset.forName("GBK"));             //udp接收到的字节转换汉字
-        String oddText = byteBuf.toString(StandardCharsets.UTF_8);                    //udp接收到的字节转成字符串
         System.out.println(correctMessage);
 
     }

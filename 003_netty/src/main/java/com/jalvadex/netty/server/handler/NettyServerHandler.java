@@ -3,7 +3,6 @@ package com.jalvadex.netty.server.handler;
 import com.alibaba.fastjson2.JSONObject;
 import com.jalvadex.netty.client.NettyClient;
 
-import io.netty.buffer.ByteBuf;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelHandlerContext;
@@ -11,7 +10,6 @@ import io.netty.channel.ChannelId;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.group.ChannelGroup;
 import io.netty.channel.group.DefaultChannelGroup;
-import io.netty.util.CharsetUtil;
 import io.netty.util.concurrent.Future;
 import io.netty.util.concurrent.GlobalEventExecutor;
 
@@ -39,18 +37,10 @@ public class NettyServerHandler extends SimpleChannelInboundHandler<Object> {
 	protected void channelRead0(ChannelHandlerContext ctx, Object msg) throws Exception {
 		// With no decoder ahead, msg is a ByteBuf; SimpleChannelInboundHandler releases it after
 		// channelRead0 returns.
-		ByteBuf buf = (ByteBuf) msg;
-		String messageString = buf.toString(CharsetUtil.UTF_8);
-
-		String clientIP = ctx.channel().remoteAddress().toString();
-		ChannelId channelId = ctx.channel().id();
 		// Builds a JSON snapshot of the robot map on each read; it is only printed, nothing is
 		// sent back.
 		JSONObject data = new JSONObject(NettyClient.getRobotMap());
 		System.out.println(data);
-		JSONObject message = new JSONObject();
-
-			data.toString();
 	}
 	
 	// 覆盖handleAdded 当有新的连接加入就执行
