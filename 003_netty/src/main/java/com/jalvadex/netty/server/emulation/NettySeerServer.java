@@ -1,5 +1,7 @@
 package com.jalvadex.netty.server.emulation;
 
+import com.jalvadex.netty.client.common.enumpool.Ports;
+import com.jalvadex.netty.client.common.seer.SeerProtoType;
 import com.jalvadex.netty.server.initializer.NettyServerInitializer;
 
 import io.netty.bootstrap.ServerBootstrap;
@@ -33,15 +35,15 @@ public class NettySeerServer {
 
             // Only this channel is kept. The close future waits on it alone, so closing it ends
             // serverRun, and finally then shuts down the groups behind the other listeners too.
-            ChannelFuture f = bootstrap.bind(19301).sync(); // 设置端口并绑定
+            ChannelFuture f = bootstrap.bind(Ports.SEER_RUN_INFO_PORT).sync(); // 设置端口并绑定
             Channel channel = f.channel();
             // All ports share the same initializer and groups. A failed bind makes sync throw,
             // which is not caught here, but finally still shuts both groups down.
-            bootstrap.bind(19204).sync(); // 设置端口并绑定
-            bootstrap.bind(19205).sync(); // 设置端口并绑定
-            bootstrap.bind(19206).sync(); // 设置端口并绑定
+            bootstrap.bind(SeerProtoType.Status.port).sync(); // 设置端口并绑定
+            bootstrap.bind(SeerProtoType.Control.port).sync(); // 设置端口并绑定
+            bootstrap.bind(Ports.SEER_NAV_PORT).sync(); // 设置端口并绑定
             bootstrap.bind(19207).sync(); // 设置端口并绑定
-            bootstrap.bind(1206).sync(); // 设置端口并绑定
+            bootstrap.bind(Ports.SEER_PROj_PORT).sync(); // 设置端口并绑定
 
             channel.closeFuture().sync();// 监听服务器关闭监听
 

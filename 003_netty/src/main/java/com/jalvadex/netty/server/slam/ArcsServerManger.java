@@ -1,5 +1,6 @@
 package com.jalvadex.netty.server.slam;
 
+import com.jalvadex.netty.client.common.enumpool.Ports;
 import com.jalvadex.netty.server.initializer.NettyServerInitializer;
 import com.jalvadex.netty.server.slam.RPCService.RPCService;
 
@@ -76,6 +77,6 @@ public class ArcsServerManger
      */
     private static int getAvailablePort(){
         // Fixed port, so at most one fake server can bind per host.
-        return 29999;
+        return Ports.SLAM_PROj_PORT;
     }
 }

@@ -3,6 +3,7 @@ package com.jalvadex.netty.server.slam;
 import com.jalvadex.common.config.AuboConfig;
 import com.jalvadex.common.utils.BeanProvider;
 import com.jalvadex.common.utils.StringUtils;
+import com.jalvadex.netty.client.common.enumpool.Ports;
 import com.jalvadex.netty.server.slam.RPCService.RPCService;
 import com.jalvadex.netty.server.slam.handler.FakeSlamNavInitializer;
 import com.jalvadex.netty.server.slam.handler.runInfo.FakeSlamRunInfoInitializer;
@@ -88,7 +89,7 @@ public class SlamServerManager
     }
 
     private static void runInfoServerRun(){
-        int port = 30110;
+        int port = Ports.SLAM_RUN_INFO_PORT;
         // The flag is set before binding and never reset, so a failed start is not retried.
         if(RUN_INFO_SERVER_RUNNING.compareAndSet(false, true)){
             final NioEventLoopGroup work = new NioEventLoopGroup();
@@ -117,7 +118,7 @@ public class SlamServerManager
 
     private static void navServerRun() throws Exception
     {
-        int port = 30104;
+        int port = Ports.SLAM_NAV_PORT;
         if(NAV_SERVER_RUNNING.compareAndSet(false, true)){
             try {
                 final NioEventLoopGroup work = new NioEventLoopGroup();
