@@ -54,11 +54,10 @@ class SlamProtocolTest {
 
     // A channel that looks like a TCP link from local port 40001 to a robot port.
     private static EmbeddedChannel tcpChannel(int remotePort) {
-        EmbeddedChannel ch = new EmbeddedChannel() {
+        return new EmbeddedChannel() {
             @Override public SocketAddress remoteAddress() { return new InetSocketAddress("127.0.0.1", remotePort); }
             @Override public SocketAddress localAddress() { return new InetSocketAddress("127.0.0.1", 40001); }
         };
-        return ch;
     }
 
     @Test

@@ -161,7 +161,7 @@ class ProjectHandlerTest {
         when(ctx.pipeline()).thenReturn(pipeline);
         try {
             h.channelRead0(ctx, "{\"x\":1.5,\"y\":2.5,\"angle\":0.1,\"current_station\":\"A\",\"battery_level\":0.9,\"task_status\":4}");
-            JSONObject status = JSON.parseObject((String) NettyClient.getRobotMap().get("R60"));
+            JSONObject status = JSON.parseObject(NettyClient.getRobotMap().get("R60"));
             assertEquals(1.5, status.getDoubleValue("x"));
             assertNull(status.get("brake"));
             verify(ctx).fireChannelRead(any(RunInfo.class));
