@@ -37,8 +37,8 @@ public class AuboApplication
     }
 
     @Autowired
-    private void setThreadAMRClient(ThreadAMRServer threadModbusServer){
-        AuboApplication.threadAMRServer = threadModbusServer;
+    private void setThreadAMRServer(ThreadAMRServer threadAMRServer){
+        AuboApplication.threadAMRServer = threadAMRServer;
     }
     public static void main(String[] args)
     {
