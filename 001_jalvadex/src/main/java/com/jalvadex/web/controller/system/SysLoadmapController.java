@@ -17,9 +17,7 @@ import io.swagger.annotations.ApiOperation;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -89,7 +87,6 @@ public class SysLoadmapController extends BaseController
     @PreAuthorize("@ss.hasPermi('system:loadmap:getFileName')")
     @GetMapping(value = "/getFileName")
     public List<String> getFileName(){
-        Map<String,String> stringMap = new HashMap<>();
         List<String> data = new ArrayList<>();
         List<String> png = new ArrayList<>();
         List<String> map1 = new ArrayList<>();
@@ -123,8 +120,7 @@ public class SysLoadmapController extends BaseController
             map.add(mapObj);
         }
         System.out.println(map);
-        List<String> mapD = map.toList(String.class);
-        return mapD;
+        return map.toList(String.class);
     }
 
     /**
@@ -146,8 +142,7 @@ public class SysLoadmapController extends BaseController
     @PutMapping
     public AjaxResult edit(@RequestBody SysLoadmap sysLoadmap)
     {
-        AjaxResult r = toAjax(sysLoadmapService.updateSysLoadmap(sysLoadmap));
-        return r;
+        return toAjax(sysLoadmapService.updateSysLoadmap(sysLoadmap));
     }
 
     /**
