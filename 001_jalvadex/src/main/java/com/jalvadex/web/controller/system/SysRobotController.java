@@ -171,7 +171,6 @@ public class SysRobotController extends BaseController
     @PostMapping("/odo")
     public String getOdo() {
         List<SysRobot> sysRobotList = sysRobotMapper.getSysRobotEnable();
-        JSONObject odoInfo = new JSONObject();
         JSONArray odoArray = new JSONArray();
         for (SysRobot robot : sysRobotList) {
             String robotName = robot.getRobotName();
@@ -192,7 +191,6 @@ public class SysRobotController extends BaseController
                     subObj.put("totalDist",odo);
                     subObj.put("currentDist",todayOdo);
                     odoArray.add(subObj);
-                    odoInfo.put("info",odoArray);
                     break;
                 case SLAM:
                 case EMULATE:
@@ -206,7 +204,6 @@ public class SysRobotController extends BaseController
                     subObj.put("totalDist",String.format("%.2f",Double.parseDouble(totalDist)));
                     subObj.put("currentDist",String.format("%.2f",Double.parseDouble(currentDist)));
                     odoArray.add(subObj);
-                    odoInfo.put(robotName,odoArray);
                     break;
             }
         }
