@@ -145,7 +145,7 @@ public class SysEmulateController extends BaseController {
         sysRobot.setRobotIdle(1);
         sysRobot.setRobotEnable(1);
 
-        sysRobot.setRobotType((long) 3);
+        sysRobot.setRobotType(3L);
 
         sysRobot.setRobotStatus(1);
         sysRobot.setRobotBatteryLower("0.8");
