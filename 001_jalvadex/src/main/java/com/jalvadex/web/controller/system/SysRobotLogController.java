@@ -239,10 +239,8 @@ public class SysRobotLogController extends BaseController {
             String[] data = param[0].trim().split("\\s");
             String time = data[0].trim() + " " + data[1].trim();
             String robotName = data[2].trim();
-            String locX = "0";
-            String locY = "0";
-            locX = param[1].trim();
-            locY = param[2].trim();
+            String locX = param[1].trim();
+            String locY = param[2].trim();
             String voltage = param[6].trim();
             String current = param[7].trim();
             listWorkingTime.add(time);
