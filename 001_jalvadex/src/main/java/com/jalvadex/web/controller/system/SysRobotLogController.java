@@ -159,29 +159,29 @@ public class SysRobotLogController extends BaseController {
             robotMeanChargePowerDataDay[i] = 0.0;
             robotWorkTimeDataDay[i] = 0.0;
             int number = 0;
-            int dif = -1;
-            String d1 = "";
-            String d2 = "";
-            // Starts at 0, so line 0 is attributed to its robot like any other line; dif is -1
+            int prev = -1;
+            String firstTime = "";
+            String lastTime = "";
+            // Starts at 0, so line 0 is attributed to its robot like any other line; prev is -1
             // until the robot's first point.
             for (int j = 0; j < listX.size(); j++) {
                 //根据机器人名称计算里程，机器人名称相同时候，计算里程
                 if (newRobotList.get(i).equals(listRobotName.get(j))) {
                     number++;
-                    // dif is this robot's previous point used as distance origin; at its first
+                    // prev is this robot's previous point used as distance origin; at its first
                     // point, or when either end has an empty coordinate, the segment is skipped and
                     // the origin moves to j.
-                    if (j - dif > 0) {
-                        if (dif < 0 || listX.get(dif).equals("") || listY.get(dif).equals("")
+                    if (j - prev > 0) {
+                        if (prev < 0 || listX.get(prev).equals("") || listY.get(prev).equals("")
                                 || listX.get(j).equals("") || listY.get(j).equals("")) {
-                            dif = j;
+                            prev = j;
                         } else {
                             // Straight-line distance between consecutive points, e.g. from (0,0)
                             // to (3,4) adds 5.
-                            robotDistance[j] = Math.sqrt(Math.pow((Double.parseDouble(listX.get(j)) - Double.parseDouble(listX.get(dif))), 2)
-                                    + Math.pow((Double.parseDouble(listY.get(j)) - Double.parseDouble(listY.get(dif))), 2));
+                            robotDistance[j] = Math.sqrt(Math.pow((Double.parseDouble(listX.get(j)) - Double.parseDouble(listX.get(prev))), 2)
+                                    + Math.pow((Double.parseDouble(listY.get(j)) - Double.parseDouble(listY.get(prev))), 2));
                             robotDistanceDataDay[i] = robotDistanceDataDay[i] + robotDistance[j];
-                            dif = j;
+                            prev = j;
                         }
                         // Power is voltage times current; positive samples go to the mean-power
                         // sum, and zero or negative ones go to the charge sum.
@@ -192,16 +192,16 @@ public class SysRobotLogController extends BaseController {
                             robotMeanChargePowerDataDay[i] += robotPower[j];
                         }
                     }
-                    // d1 keeps this robot's first matching timestamp, and d2 ends as its last one.
+                    // firstTime keeps this robot's first matching timestamp, and lastTime ends as its last one.
                     if (number == 1) {
-                        d1 = listWorkingTime.get(j);
+                        firstTime = listWorkingTime.get(j);
                     }
-                    d2 = listWorkingTime.get(j);
+                    lastTime = listWorkingTime.get(j);
                 }
             }
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date start = sdf.parse(d1);
-            Date end = sdf.parse(d2);
+            Date start = sdf.parse(firstTime);
+            Date end = sdf.parse(lastTime);
             // Milliseconds to hours, e.g. 08:00:00 to 10:30:00 is 9,000,000 ms, giving 2.50.
             robotWorkTimeDataDay[i] = (end.getTime() - start.getTime()) / (1000 * 60 * 60.0);
             robotLogQueryDTO.setRobotName(newRobotList.get(i));
