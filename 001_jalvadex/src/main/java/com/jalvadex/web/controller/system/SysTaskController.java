@@ -86,12 +86,12 @@ public class SysTaskController extends BaseController {
     @ApiOperation("历史任务信息列表")
     @PreAuthorize("@ss.hasPermi('system:task:list')")
     @GetMapping("/hisList")
-    public TableDataInfo hisList(TaskListQueryDTO sysTask) {
+    public TableDataInfo hisList(TaskListQueryDTO query) {
         System.out.println(Thread.currentThread().getName());
         // History listing checks the same 'system:task:list' permission as list, so anyone who may
         // list tasks may also list history. Paging is set right before the query, as in list.
         startPage();
-        List<SysTask> list = sysTaskService.queryTaskList(sysTask);
+        List<SysTask> list = sysTaskService.queryTaskList(query);
         return getDataTable(list);
     }
 
