@@ -478,6 +478,7 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                             String currentStation = jsonData.getString("station");
                             String floor;
 
+                            JSONObject liftData = JSON.parseObject(sysLift.getMapFloorTable());
                             int[] liftInfo = LiftClient.getLiftInfo();
                             floor = String.valueOf(liftInfo[0]);
                             // liftInfo[0] is read as the current floor. liftInfo[4] equal to 1
@@ -487,6 +488,7 @@ public class NettyClientActiveHandlerTest extends ChannelInboundHandlerAdapter {
                             } else {
                                 doorStatus = false;
                             }
+                            boolean containsFloor = liftData.containsKey(floor);
                             // The map is switched only when three things hold: the robot stands on
                             // the lift station, the lift is at destFloor, and the door is open.
                             if (currentStation.equals(destLift) && destFloor.equals(floor) && doorStatus) {

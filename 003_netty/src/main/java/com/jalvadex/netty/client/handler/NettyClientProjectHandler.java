@@ -615,6 +615,8 @@ public class NettyClientProjectHandler extends SimpleChannelInboundHandler<Objec
                         String endStation = mapRobot.getDockingStation();
                         // 获取机器人实时数据
                         JSONObject jsonData = NettyClient.getRobotMsg(robotName);
+                        String currentStation = jsonData.getString("station");
+                        String currentMap = jsonData.getString("currentMap");
                         // In seer_separate this module moves status 10 to 11. Status 13 sends the
                         // robot to its docking station with a callback that completes the task.
                         if (AuboConfig.getDoTaskType().equals("seer_separate")) {
