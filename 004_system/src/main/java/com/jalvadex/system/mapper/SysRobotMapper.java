@@ -192,7 +192,7 @@ public interface SysRobotMapper {
     /**
      * 根据机器人编号查询机器人名称
      *
-     * @param robotIp 机器人编号
+     * @param robotIp 机器人IP
      */
     String getSysRobotName(String robotIp);
 

@@ -170,7 +170,7 @@ public interface SysTaskMapper {
     /**
      * 获取任务数量
      * 
-     * @param taskStatus 任务类型
+     * @param taskStatus 任务状态
      * @return 结果 任务数量
      */
     public int selectSysTaskCount(Long taskStatus);
@@ -178,7 +178,7 @@ public interface SysTaskMapper {
     /**
      * 获取当月任务数量
      * 
-     * @param taskStatus 任务类型
+     * @param taskStatus 任务状态
      * @return 结果 任务数量
      */
     public int selectSysTaskCountMonth(Long taskStatus);
